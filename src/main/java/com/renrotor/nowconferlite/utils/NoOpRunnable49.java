@@ -1,0 +1,11 @@
+package com.renrotor.nowconferlite.utils;
+
+/**
+ * A Runnable whose run does nothing.
+ */
+final class NoOpRunnable49
+  implements Runnable
+{
+  @Override
+  public void run() {}
+}

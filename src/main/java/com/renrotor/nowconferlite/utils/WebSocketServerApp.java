@@ -1,0 +1,11 @@
+package com.renrotor.nowconferlite.utils;
+
+/**
+ * Holds no state; its constructor does nothing.
+ */
+public class WebSocketServerApp {
+
+    public WebSocketServerApp(){
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrotor.nowconferlite.wallet;
+
+public enum Plans {
+    Trial,
+    Premium,
+    Standard
+}
