@@ -16,7 +16,7 @@ import com.renrotor.nowconferlite.entities.SafeToast;
 import com.renrotor.nowconferlite.objects.Conferences;
 import com.renrotor.nowconferlite.ui.AudioConference;
 import com.renrotor.nowconferlite.uinew.ConferenceDetailsActivity;
-import com.renrotor.nowconferlite.utilsnew.Config;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.utilsnew.Utility;
 
 import java.util.ArrayList;

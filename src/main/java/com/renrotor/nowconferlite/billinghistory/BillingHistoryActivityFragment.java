@@ -212,9 +212,9 @@ public class BillingHistoryActivityFragment extends Fragment {
 
             String startDateTime = Utility.convertCalendarToStringYYYYMMDD_HHMM(startCalendarFinal);
             String endDateTime = Utility.convertCalendarToStringYYYYMMDD_HHMM(endCalendarFinal);
-            String startMonth = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, startCalendarFinal.getTime()),
+            String startMonth = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, startCalendarFinal.getTime()),
                     startDayStr = "", startYearStr = "", startDateStr = "",
-                    endMonth = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, endCalendarFinal.getTime()),
+                    endMonth = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, endCalendarFinal.getTime()),
                     endDayStr = "", endYearStr = "", endDateStr = "";
 
             // Pads the day to two digits, so 5 becomes "05" and 12 stays "12".
@@ -794,7 +794,7 @@ public class BillingHistoryActivityFragment extends Fragment {
                         cal.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 
                         // show the selected date in the text view
-                        String dateInString = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateEndDisplayFormat, cal.getTime());
+                        String dateInString = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateEndDisplayFormat, cal.getTime());
                         txtView.setText(dateInString);
 
                     }

@@ -70,7 +70,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHistoryAd
         Calendar calendar = Utility.getStringToCalendar(key + " 00:00:00");
         // Field 7 is DAY_OF_WEEK. The day name is cut to its first three characters.
         String format = Config.getDayName(calendar.get(7)).substring(0, 3);
-        String monthName = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, calendar.getTime());
+        String monthName = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, calendar.getTime());
         // Field 5 is DAY_OF_MONTH, padded to two digits: 7 becomes "07" and 12 stays "12". Field 1
         // is YEAR, giving "day month, year".
         String string = calendar.get(5) > 9 ? calendar.get(5) + "" : "0" + calendar.get(5);

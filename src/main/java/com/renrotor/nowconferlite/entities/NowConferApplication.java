@@ -624,12 +624,28 @@ public class NowConferApplication extends MultiDexApplication {
 	}
 
 	/**
+	 * The one setting that points the server addresses the code names at another machine: the JVM system
+	 * property "nowconfer.server" (a base address such as http://127.0.0.1:8080, where the stand-in servers
+	 * listen). Unset, as on a device, every address stays as the code names it.
+	 */
+	public static final HurlStack.UrlRewriter SERVER_SETTING = new HurlStack.UrlRewriter() {
+		@Override
+		public String rewriteUrl(String originalUrl) {
+			String server = System.getProperty("nowconfer.server");
+			if (server == null || server.trim().isEmpty()) {
+				return originalUrl;
+			}
+			return originalUrl.replaceFirst("^[a-zA-Z]+://[^/]+", server.trim());
+		}
+	};
+
+	/**
 	 * @return: Returns common RequestQueue
 	 * 
 	 */
 	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(SERVER_SETTING));
 		}
 		return mRequestQueue;
 	}
@@ -722,7 +738,7 @@ public class NowConferApplication extends MultiDexApplication {
 	public RequestQueue getRequestQueueHttp() {
 
 		// Replaces mRequestQueue on every call.
-		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(SERVER_SETTING));
 		return mRequestQueue;
 	}
 
@@ -733,9 +749,9 @@ public class NowConferApplication extends MultiDexApplication {
 		// factory.
 		sslSocketFactory = loadCertificates();
 		if(sslSocketFactory!=null){
-			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactory));
+			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING, sslSocketFactory));
 		}else{
-			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null,pinnedSSLSocketFactory()));
+			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING,pinnedSSLSocketFactory()));
 		}
 		return mRequestQueue;
 	}

@@ -118,7 +118,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 					// An empty date is replaced with today's date followed by the padded time
 					// built above.
 					if (startDate.trim().equalsIgnoreCase(""))
-						startDate = com.renrotor.nowconferlite.utilsnew.Config.getDateStringYYYYMMDD(c) + " " + time;
+						startDate = com.renrotor.nowconferlite.entities.Config.getDateStringYYYYMMDD(c) + " " + time;
 
 					// This default offset is sent if reading the system time zone name throws.
 					String conversionOffset = "GMT+05:30";

@@ -107,7 +107,7 @@ public class JoinConferences extends Fragment {
 
                             // The device's current date is sent as start_datetime, in the format
                             // produced by getDateStringYYYYMMDD.
-                            String refreshDateTime = com.renrotor.nowconferlite.utilsnew.Config.getDateStringYYYYMMDD(Calendar.getInstance());
+                            String refreshDateTime = com.renrotor.nowconferlite.entities.Config.getDateStringYYYYMMDD(Calendar.getInstance());
 
                             // Used only if the system time zone name cannot be read. A successful
                             // read overwrites it.
@@ -219,7 +219,7 @@ public class JoinConferences extends Fragment {
                                         SecuredSharedPreferences pref = NowConferApplication.getSecuredSharedPreferences();
                                         String sessionid = pref.getString("session_id", "");
                                         String mobile_number = pref.getString("employee_id", "");
-                                        NowConferService mService = NowConferService.getSocketInstance();
+                                        io.socket.client.Socket mService = NowConferService.getSocketInstance();
                                         recyclerView.setVisibility(View.VISIBLE);
                                         no_conf_layout.setVisibility(View.GONE);
                                         // using a linear layout manager

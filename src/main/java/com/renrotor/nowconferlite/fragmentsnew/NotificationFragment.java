@@ -15,7 +15,7 @@ import com.renrotor.nowconferlite.adapters.NotfAdapter;
 import com.renrotor.nowconferlite.entities.Notification;
 import com.renrotor.nowconferlite.objects.NotificationModal;
 import com.renrotor.nowconferlite.persistance.DatabaseBackend;
-import com.renrotor.nowconferlite.utilsnew.Config;
+import com.renrotor.nowconferlite.entities.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -114,7 +114,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
 
                     String timezone = "";
                     String strCurrDate = "";
-                    strCurrDate = com.renrotor.nowconferlite.utilsnew.Config.getDateStringYYYYMMDD(Calendar.getInstance());
+                    strCurrDate = com.renrotor.nowconferlite.entities.Config.getDateStringYYYYMMDD(Calendar.getInstance());
                     // If the system zone name cannot be read, "GMT+05:30" is sent instead.
                     try {
                         timezone = Config.getSystemTimeZoneName();

@@ -30,7 +30,7 @@ import com.renrotor.nowconferlite.uinew.NowConferHome;
 import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
-import com.renrotor.nowconferlite.utilsnew.Config;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
 import com.renrotor.nowconferlite.utilsnew.Utility;
 

@@ -104,9 +104,7 @@ public class UpcomingFragments extends Fragment {
                             }
 
                             Calendar current_cal = Calendar.getInstance();
-                            // This is fully qualified because the imported Config is a different
-                            // class from the utilsnew Config that formats the date.
-                            String currentDateTimeString = com.renrotor.nowconferlite.utilsnew.Config.getDateStringYYYYMMDD(current_cal);
+                            String currentDateTimeString = com.renrotor.nowconferlite.entities.Config.getDateStringYYYYMMDD(current_cal);
                             int hour_24 = current_cal.get(Calendar.HOUR_OF_DAY); // Current hour
                             int minute = current_cal.get(Calendar.MINUTE); // Current minute
 

@@ -1,6 +1,6 @@
 package com.renrotor.nowconferlite.interfaces;
 
-import com.renrotor.nowconferlite.utilsnew.ModelConferenceParams;
+import com.renrotor.nowconferlite.entities.ModelConferenceParams;
 
 /**
  * Hands the current conference parameters to the implementer through getTime.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.priceformat.PriceFormat;
-import com.renrotor.nowconferlite.utilsnew.Config;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.utilsnew.Utility;
 import com.renrotor.nowconferlite.walletmodel.Plan;
 

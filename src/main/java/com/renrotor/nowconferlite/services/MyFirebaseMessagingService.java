@@ -510,8 +510,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         TimeZone timeZone3 = TimeZone.getDefault();
                                         newCal.setTimeZone(timeZone3);
 
-                                        String month = com.renrotor.nowconferlite.utilsnew.Config.getDateString(
-                                                com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, newCal.getTime());
+                                        String month = com.renrotor.nowconferlite.entities.Config.getDateString(
+                                                com.renrotor.nowconferlite.entities.Config.dateFormatMonth, newCal.getTime());
                                         String dd, hh, mm;
                                         // Day, hour and minute are padded to two digits: 5 becomes
                                         // "05" and 12 stays "12".

@@ -53,9 +53,9 @@ import com.renrotor.nowconferlite.ui.XmppActivity;
 import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
-import com.renrotor.nowconferlite.utilsnew.Config;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
-import com.renrotor.nowconferlite.utilsnew.ModelConferenceParams;
+import com.renrotor.nowconferlite.entities.ModelConferenceParams;
 import com.renrotor.nowconferlite.utilsnew.SekizbitSwitch;
 import com.renrotor.nowconferlite.utilsnew.Utility;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -2351,7 +2351,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
      */
     private void selectDuration() {
         Utility util = new Utility();
-        util.selectDuration(ScheduleConferenceActivity.this, new com.renrotor.nowconferlite.interfaces.ApiResultCallback() {
+        util.selectDuration(ScheduleConferenceActivity.this, new com.renrotor.nowconferlite.utils.ApiResultCallback() {
             @Override
             public void getResult_Callback(String durtation, int minute) {
                 String duration = durtation;

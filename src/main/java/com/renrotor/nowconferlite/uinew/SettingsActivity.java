@@ -229,7 +229,7 @@ public class SettingsActivity extends XmppActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.blockedUserLayout: {
-			startActivity(new Intent(SettingsActivity.this, AddToBlockListActivity.class));
+			startActivity(new Intent(SettingsActivity.this, ViewBlockdListActivity.class));
 			break;
 		}
 		case R.id.linear_notification: {

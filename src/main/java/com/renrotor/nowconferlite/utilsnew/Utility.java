@@ -40,7 +40,9 @@ import android.widget.Toast;
 
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
-import com.renrotor.nowconferlite.interfaces.ApiResultCallback;
+import com.renrotor.nowconferlite.entities.Config;
+import com.renrotor.nowconferlite.entities.ModelConferenceParams;
+import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.interfaces.TimerCallback;
 
 import java.io.BufferedReader;

@@ -341,7 +341,7 @@ public class MyPlanFragment extends Fragment {
                     // match is the one Utility.getStringToCalendar expects.
                     Calendar validCal = Utility.getStringToCalendar(pstn_minutes_valid_till + ":00");
 
-                    String month = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, validCal.getTime());
+                    String month = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, validCal.getTime());
 
                     // The day is zero-padded to two digits, so 5 becomes "05" and 12 stays "12".
                     // The result reads "05 <month>, <year>".
@@ -391,7 +391,7 @@ public class MyPlanFragment extends Fragment {
                 try {
                     Calendar validCal = Utility.getStringToCalendar(pstn_minutes_valid_till + ":00");
 
-                    String month = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, validCal.getTime());
+                    String month = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, validCal.getTime());
 
                     String day = (validCal.get(Calendar.DAY_OF_MONTH) > 9 ? (validCal.get(Calendar.DAY_OF_MONTH) + "") : ("0" + validCal.get(Calendar.DAY_OF_MONTH))) + "";
                     String year = "" + validCal.get(Calendar.YEAR);
@@ -475,7 +475,7 @@ public class MyPlanFragment extends Fragment {
             try {
                 Calendar validCal = Utility.getStringToCalendar(data_minutes_valid_till + ":00");
 
-                String month = com.renrotor.nowconferlite.utilsnew.Config.getDateString(com.renrotor.nowconferlite.utilsnew.Config.dateFormatMonth, validCal.getTime());
+                String month = com.renrotor.nowconferlite.entities.Config.getDateString(com.renrotor.nowconferlite.entities.Config.dateFormatMonth, validCal.getTime());
 
                 String day = (validCal.get(Calendar.DAY_OF_MONTH) > 9 ? (validCal.get(Calendar.DAY_OF_MONTH) + "") : ("0" + validCal.get(Calendar.DAY_OF_MONTH))) + "";
                 String year = "" + validCal.get(Calendar.YEAR);

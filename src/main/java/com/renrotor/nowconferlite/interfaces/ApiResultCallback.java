@@ -1,8 +1,0 @@
-package com.renrotor.nowconferlite.interfaces;
-
-/**
- * Delivers a JSON result string together with the code of the request it answers.
- */
-public interface ApiResultCallback {
-    void getResult_Callback(String jsonResult, int requestCode);
-}

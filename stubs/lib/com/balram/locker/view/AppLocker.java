@@ -1,0 +1,32 @@
+// Stand-in for the app lock library (com.balram.locker): the process-wide locker. enableAppLock
+// makes the app's lock, which getAppLock then returns (null until the lock is enabled).
+package com.balram.locker.view;
+
+import android.app.Application;
+
+public class AppLocker {
+
+    private static AppLocker instance = null;
+
+    private AppLock appLock = null;
+
+    private AppLocker() {
+    }
+
+    public static synchronized AppLocker getInstance() {
+        if (instance == null) {
+            instance = new AppLocker();
+        }
+        return instance;
+    }
+
+    public synchronized void enableAppLock(Application app) {
+        if (appLock == null) {
+            appLock = new AppLock(app);
+        }
+    }
+
+    public synchronized AppLock getAppLock() {
+        return appLock;
+    }
+}

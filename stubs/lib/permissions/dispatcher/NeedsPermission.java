@@ -1,0 +1,14 @@
+// Stand-in for the PermissionsDispatcher library (permissions.dispatcher): marks a method that needs the listed permissions.
+// The app's own dispatcher class does the checks; nothing reads this mark at run time.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface NeedsPermission {
+    String[] value();
+}
