@@ -71,6 +71,7 @@ public class RestServer {
 
     public final State state = new State();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> stores = new ConcurrentHashMap<>();
     private HttpServer http;
 
     /** Starts a server with every area of the API on a free port of 127.0.0.1. */
@@ -93,6 +94,18 @@ public class RestServer {
     /** The base address that the "nowconfer.server" setting takes, e.g. http://127.0.0.1:41234 */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The state that one area of the API keeps (one instance of the class per server, made on first use). */
+    @SuppressWarnings("unchecked")
+    public <T> T store(Class<T> type) {
+        return (T) stores.computeIfAbsent(type, t -> {
+            try {
+                return t.getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Registers a handler for a path such as "/v1/user/requestOtp". */

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,9 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
+    public boolean allowPermissions = true;
+    private final List<Object> answeredRequests = new ArrayList<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -109,6 +113,7 @@ public class AppHost {
                     start(next);
                 }
             }
+            answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
                     service(next);
@@ -122,6 +127,53 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /** Answers the top activity's pending runtime permission request as the user would. */
+    private void answerPermissionRequest() {
+        Activity top = current();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        for (Object answered : answeredRequests) {
+            if (answered == request) {
+                return;
+            }
+        }
+        if (request == null) {
+            return;
+        }
+        answeredRequests.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allowPermissions) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app()).denyPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allowPermissions ? 0 : -1;
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Signs in from a fresh install as a user does: intro, phone number, the OTP that the stand-in server issued,
+     * and the profile's name when the server has none; returns the screen reached (the home screen).
+     */
+    public Activity signIn(standin.StandIns standIns, String countryCode, String number, String name) {
+        launch();
+        pump(1000);
+        tap("btnLogin");
+        type("countryCodeTextView", countryCode);
+        type("mobilenumberTextView", number);
+        tap("sendOtpBtn");
+        pump(1500);
+        type("pin_hidden_edittext", standIns.rest.state.otps.get(countryCode + number));
+        tap("verifyOtpBtn");
+        Activity top = pump(2500);
+        if (top instanceof com.renrotor.nowconferlite.uinew.ProfileActivity) {
+            type("name_et", name);
+            tap("btnDone");
+        }
+        return pumpUntil(com.renrotor.nowconferlite.uinew.NowConferHome.class, 8000);
     }
 
     /** Pumps until the named activity is on top, or the time runs out. */
