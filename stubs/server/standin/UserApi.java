@@ -5,8 +5,12 @@
  */
 package standin;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class UserApi {
@@ -18,11 +22,15 @@ public class UserApi {
 
         server.route("/v1/user/requestOtp", call -> {
             String mobile = digits(call.param("mobile_number"));
-            if (mobile.length() < 7) {
+            if (!validNumber(mobile)) {
                 return RestServer.failure("Invalid mobile number").put("status", "error");
             }
-            String otp = String.format("%04d", RANDOM.nextInt(10000));
+            String otp;
             synchronized (state) {
+                // a resend issues a new code, and the one sent before no longer counts
+                do {
+                    otp = String.format("%04d", RANDOM.nextInt(10000));
+                } while (otp.equals(state.otps.get(mobile)));
                 state.otps.put(mobile, otp);
             }
             System.out.println("[stand-in server] OTP for +" + mobile + ": " + otp);
@@ -72,10 +80,10 @@ public class UserApi {
             if (user == null) {
                 return RestServer.expired();
             }
-            if (call.raw.length == 0) {
+            if (imagePart(call.raw) < 0) {
                 return RestServer.failure("No image");
             }
-            user.profileImage = "/v1/user/profileImage/" + user.userId + "-" + call.raw.length + ".jpg";
+            user.profileImage = "/v1/user/profileImage/" + user.userId + "-" + state.nextId() + ".png";
             return RestServer.success(new JSONObject().put("user_data", userData(user)));
         });
 
@@ -132,6 +140,28 @@ public class UserApi {
             }
             return RestServer.success(null).put("status_text", "Account deleted");
         });
+    }
+
+    /** A number the numbering plan knows, given as country code and number in digits. */
+    static boolean validNumber(String mobile) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            return util.isValidNumber(util.parse("+" + mobile, "ZZ"));
+        } catch (NumberParseException e) {
+            return false;
+        }
+    }
+
+    /** Where the image begins in a multipart upload's part named "file" (a PNG or JPEG), else -1. */
+    static int imagePart(byte[] raw) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"file\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        if (start < 0) {
+            return -1;
+        }
+        start += 4;
+        return text.startsWith("\u0089PNG", start) || text.startsWith("\u00ff\u00d8", start) ? start : -1;
     }
 
     static String digits(String text) {

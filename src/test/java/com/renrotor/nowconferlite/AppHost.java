@@ -156,7 +156,8 @@ public class AppHost {
 
     /**
      * Signs in from a fresh install as a user does: intro, phone number, the OTP that the stand-in server issued,
-     * and the profile's name when the server has none; returns the screen reached (the home screen).
+     * and the profile's name when the server has none; returns the screen reached (the home screen, or the profile
+     * screen when name is null).
      */
     public Activity signIn(standin.StandIns standIns, String countryCode, String number, String name) {
         launch();
@@ -165,15 +166,32 @@ public class AppHost {
         type("countryCodeTextView", countryCode);
         type("mobilenumberTextView", number);
         tap("sendOtpBtn");
-        pump(1500);
+        pumpUntil(com.renrotor.nowconferlite.uinew.VerifyOTPActivity.class, 5000);
         type("pin_hidden_edittext", standIns.rest.state.otps.get(countryCode + number));
         tap("verifyOtpBtn");
-        Activity top = pump(2500);
+        Activity top = pump(1000);
+        for (int i = 0; i < 30 && top instanceof com.renrotor.nowconferlite.uinew.VerifyOTPActivity; i++) {
+            top = pump(250);
+        }
         if (top instanceof com.renrotor.nowconferlite.uinew.ProfileActivity) {
+            if (name == null) {
+                return top;
+            }
             type("name_et", name);
             tap("btnDone");
         }
         return pumpUntil(com.renrotor.nowconferlite.uinew.NowConferHome.class, 8000);
+    }
+
+    /** The user leaves the app: every activity is closed (the process, its services and its data stay). */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        pump(100);
     }
 
     /** Pumps until the named activity is on top, or the time runs out. */
@@ -232,8 +250,17 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
+    /** The text of the latest toast, whether plain or with the app's own view (its first text). */
     public String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View view = toast.getView();
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     /** What the screen shows: each view with an id or a text, indented by depth. */

@@ -11,9 +11,11 @@ public class AppLock {
 
     public static final String PASSWORD_PREFERENCE_KEY = "APPLOCK";
 
+    final Application app;
     private final SharedPreferences settings;
 
     AppLock(Application app) {
+        this.app = app;
         this.settings = PreferenceManager.getDefaultSharedPreferences(app);
     }
 

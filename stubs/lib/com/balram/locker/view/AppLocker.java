@@ -1,5 +1,6 @@
 // Stand-in for the app lock library (com.balram.locker): the process-wide locker. enableAppLock
-// makes the app's lock, which getAppLock then returns (null until the lock is enabled).
+// makes the app's lock, which getAppLock then returns (null until the lock is enabled); a host that
+// makes a new application in the same process (a test runner) gets a lock for the new one.
 package com.balram.locker.view;
 
 import android.app.Application;
@@ -21,7 +22,7 @@ public class AppLocker {
     }
 
     public synchronized void enableAppLock(Application app) {
-        if (appLock == null) {
+        if (appLock == null || appLock.app != app) {
             appLock = new AppLock(app);
         }
     }

@@ -35,6 +35,7 @@ import com.renrotor.nowconferlite.entities.Log;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.entities.SafeToast;
 import com.renrotor.nowconferlite.services.MyFirebaseInstanceIDService;
+import com.renrotor.nowconferlite.services.MyFirebaseMessagingService;
 import com.renrotor.nowconferlite.services.NowConferService;
 import com.renrotor.nowconferlite.services.XmppConnectionService;
 import com.renrotor.nowconferlite.ui.MainActivityPermissionDispatcher;
@@ -43,7 +44,6 @@ import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
 import com.renrotor.nowconferlite.utilsnew.AsteriskPasswordTransformationMethod;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -300,14 +300,14 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
             @Override
             public void afterTextChanged(Editable s) {
                 if (sb.length() == 2) {
-                    otp2TextView.requestFocus();
+                    otp3TextView.requestFocus();
                 }
             }
         });
         otp4TextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(sb.length()==3 & otp3TextView.length()==1)   {
+                if(sb.length()==3 & otp4TextView.length()==1)   {
                     sb.append(s);
                     if (sb.length() < 4) {
                         return;
@@ -545,7 +545,7 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
         super.onResume();
         try {
             // Failures here are only printed so the screen still resumes.
-            Intent i = new Intent(VerifyOTPActivity.this, FirebaseMessagingService.class);
+            Intent i = new Intent(VerifyOTPActivity.this, MyFirebaseMessagingService.class);
             startService(i);
         } catch (Exception e) {
             e.printStackTrace();
