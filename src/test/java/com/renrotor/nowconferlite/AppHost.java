@@ -42,6 +42,8 @@ public class AppHost {
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
+    /** Each started activity with the activity that started it, until its result is handed back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -110,9 +112,11 @@ public class AppHost {
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
-                    start(next);
+                    Activity caller = current();
+                    callers.put(start(next), caller);
                 }
             }
+            deliverResults();
             answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
@@ -127,6 +131,25 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /** Hands the result of each finished activity to the activity that started it for a result. */
+    private void deliverResults() {
+        for (Activity child : new ArrayList<>(callers.keySet())) {
+            Activity caller = callers.get(child);
+            if (child.isFinishing() || child.isDestroyed()) {
+                callers.remove(child);
+                if (caller == null) {
+                    continue;
+                }
+                try {
+                    shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                            shadowOf(child).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: nothing to hand back
+                }
+            }
+        }
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */
@@ -232,7 +255,25 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
+    /** Picks the item of the popup menu that shows, as the user's tap on it does. */
+    public void menu(String idName) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        pump(300);
+    }
+
+    /** The text of the latest toast, also of one that shows its own view (the first text in it). */
     public String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && ShadowToast.getTextOfLatestToast() == null && toast.getView() instanceof ViewGroup) {
+            ViewGroup view = (ViewGroup) toast.getView();
+            for (int i = 0; i < view.getChildCount(); i++) {
+                if (view.getChildAt(i) instanceof TextView) {
+                    return ((TextView) view.getChildAt(i)).getText().toString();
+                }
+            }
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app lock library (com.balram.locker): the process-wide locker. enableAppLock
-// makes the app's lock, which getAppLock then returns (null until the lock is enabled).
+// makes the app's lock, which getAppLock then returns (null until the lock is enabled); a new
+// Application (a host that starts the app afresh in the same process) gets a lock of its own.
 package com.balram.locker.view;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ public class AppLocker {
     private static AppLocker instance = null;
 
     private AppLock appLock = null;
+    private Application app = null;
 
     private AppLocker() {
     }
@@ -21,8 +23,9 @@ public class AppLocker {
     }
 
     public synchronized void enableAppLock(Application app) {
-        if (appLock == null) {
+        if (appLock == null || this.app != app) {
             appLock = new AppLock(app);
+            this.app = app;
         }
     }
 

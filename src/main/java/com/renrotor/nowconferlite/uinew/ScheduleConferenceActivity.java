@@ -1760,7 +1760,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
                         Calendar curCal = Calendar.getInstance();
                         long curtime = curCal.getTimeInMillis();
                         if (curtime > cal.getTimeInMillis()) {
-                            Toast.makeText(ScheduleConferenceActivity.this, "Error Future Date", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ScheduleConferenceActivity.this, getString(R.string.select_future_date), Toast.LENGTH_SHORT).show();
                         } else {
                             String temp = cal.get(Calendar.YEAR) > 9 ? "" + cal.get(Calendar.YEAR) : "0" + cal.get(Calendar.YEAR);
                             String temp1 = cal.get(Calendar.MONTH) + 1 > 9 ? "" + (cal.get(Calendar.MONTH) + 1) : "0" + (cal.get(Calendar.MONTH) + 1);
