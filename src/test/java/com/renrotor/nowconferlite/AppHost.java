@@ -42,6 +42,8 @@ public class AppHost {
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
+    /** Each started activity with the activity that started it, until its result is handed back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -110,9 +112,11 @@ public class AppHost {
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
-                    start(next);
+                    Activity caller = current();
+                    callers.put(start(next), caller);
                 }
             }
+            deliverResults();
             answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
@@ -127,6 +131,25 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /** Hands the result of each finished activity to the activity that started it for a result. */
+    private void deliverResults() {
+        for (Activity child : new ArrayList<>(callers.keySet())) {
+            Activity caller = callers.get(child);
+            if (child.isFinishing() || child.isDestroyed()) {
+                callers.remove(child);
+                if (caller == null) {
+                    continue;
+                }
+                try {
+                    shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                            shadowOf(child).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: nothing to hand back
+                }
+            }
+        }
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */
@@ -250,17 +273,37 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
-    /** The text of the latest toast, whether plain or with the app's own view (its first text). */
+    /** Picks the item of the popup menu that shows, as the user's tap on it does. */
+    public void menu(String idName) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        pump(300);
+    }
+
+    /** The text of the latest toast, whether plain or with the app's own view (the first text in it). */
     public String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast == null || toast.getView() == null) {
             return ShadowToast.getTextOfLatestToast();
         }
-        View view = toast.getView();
-        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
-            view = ((ViewGroup) view).getChildAt(0);
+        TextView text = firstText(toast.getView());
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
         }
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the screen shows: each view with an id or a text, indented by depth. */
