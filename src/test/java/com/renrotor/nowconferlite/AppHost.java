@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +46,37 @@ public class AppHost {
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
+
+    /**
+     * Each host is a new process of the app on the same device: Robolectric keeps the app's static fields from one test
+     * to the next, so those that hold an earlier test's application or session (the app lock, the secured preferences,
+     * the database, the request headers, the SIP manager, core and service) are cleared; the app lock is enabled again for this
+     * application, as its onCreate does. The device's active network has link properties (DNS servers), as a real
+     * one does (Robolectric gives none).
+     */
+    public AppHost() {
+        com.renrotor.nowconferlite.linphone.LinphoneManager.destroy();
+        com.renrotor.nowconferlite.linphone.LinphoneRegistrationAsyncTask.lc = null;
+        clearStatic(com.renrotor.nowconferlite.linphone.LinphoneService.class, "instance");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
+        com.renrotor.nowconferlite.utils.VolleyRequest.SESSION_ID_INIT = "";
+        com.renrotor.nowconferlite.utils.VolleyRequest.HEXA_ID_INIT = "";
+        clearStatic(com.renrotor.nowconferlite.entities.NowConferApplication.class, "preferences");
+        clearStatic(com.renrotor.nowconferlite.persistance.DatabaseBackend.class, "instance");
+        clearStatic(com.balram.locker.view.AppLocker.class, "instance");
+        com.balram.locker.view.AppLocker.getInstance().enableAppLock(app());
+    }
+
+    private static void clearStatic(Class<?> cls, String field) {
+        try {
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -127,6 +162,23 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /**
+     * Sends a broadcast as the system does: to the receivers that the app registered and to those that its manifest
+     * declares for the intent (Robolectric delivers to the first only); then lets the app run.
+     */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent);
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        pump(300);
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */

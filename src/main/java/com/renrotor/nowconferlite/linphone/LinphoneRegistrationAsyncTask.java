@@ -61,9 +61,9 @@ public class LinphoneRegistrationAsyncTask extends AsyncTask<JSONObject, JSONObj
                         MyFirebaseInstanceIDService.getInstance().generateDeviceToken();
                     else {
                         // c is assigned only inside startLinphone on API 23 and later, so it is
-                        // null on a first run.
+                        // null on a first run. The service makes and stores the token when it starts.
                         if (c != null) {
-                            MyFirebaseInstanceIDService.getInstance().onCreate();
+                            c.startService(new Intent(c, MyFirebaseInstanceIDService.class));
                             if (MyFirebaseInstanceIDService.getInstance() != null)
                                 MyFirebaseInstanceIDService.getInstance().generateDeviceToken();
                         }

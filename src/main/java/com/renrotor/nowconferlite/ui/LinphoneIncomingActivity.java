@@ -29,6 +29,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Ringing screen for an incoming Linphone conference call. It shows over the lock screen. Accept
@@ -355,9 +356,13 @@ public class LinphoneIncomingActivity extends XmppActivity implements ActivityCo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 4 is handled; it goes straight to showMicroPhone.
+            // Only request code 4 is handled: answered only once the microphone is granted.
             case 4:
-                showMicroPhone();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    showMicroPhone();
+                } else {
+                    onMicroPhoneDenied();
+                }
         }
     }
 
