@@ -39,6 +39,8 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Every intent the app has asked to start an activity with, in order (also those for other apps). */
+    public final List<Intent> startedIntents = new ArrayList<>();
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
@@ -53,11 +55,42 @@ public class AppHost {
      * only one the app binds) to Robolectric first, created at launch.
      */
     public Activity launch() {
+        freshProcess();
         ComponentName bound = new ComponentName(app(), "com.renrotor.nowconferlite.services.XmppConnectionService");
         Service service = service(new Intent().setComponent(bound));
         shadowOf(app()).setComponentNameAndServiceForBindService(bound, service.onBind(new Intent().setComponent(bound)));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * A device starts the app in a new process, but Robolectric keeps the app's classes (and so their static
+     * fields) from one test to the next: the caches that the app holds across a process's life are emptied here.
+     */
+    private void freshProcess() {
+        String[][] caches = {
+                {"com.renrotor.nowconferlite.entities.NowConferApplication", "preferences"},
+                {"com.renrotor.nowconferlite.persistance.DatabaseBackend", "instance"},
+                {"com.renrotor.nowconferlite.services.XmppConnectionService", "xmppConnectionService"},
+                {"com.renrotor.nowconferlite.services.NowConferService", "instance"},
+        };
+        try {
+            for (String[] cache : caches) {
+                java.lang.reflect.Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Class<?> volley = Class.forName("com.renrotor.nowconferlite.utils.VolleyRequest");
+            volley.getField("SESSION_ID_INIT").set(null, "");
+            volley.getField("HEXA_ID_INIT").set(null, "");
+            // the app lock that the application enabled at its start, not an earlier test's
+            java.lang.reflect.Field locker = com.balram.locker.view.AppLocker.class.getDeclaredField("instance");
+            locker.setAccessible(true);
+            locker.set(null, null);
+            com.balram.locker.view.AppLocker.getInstance().enableAppLock(app());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The running service that the intent names, created on first use as the device does. */
@@ -109,6 +142,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                startedIntents.add(next);
                 if (next.getComponent() != null) {
                     start(next);
                 }
@@ -174,6 +208,26 @@ public class AppHost {
             tap("btnDone");
         }
         return pumpUntil(com.renrotor.nowconferlite.uinew.NowConferHome.class, 8000);
+    }
+
+    /**
+     * Presses back on the top activity as the user does; when it finishes, the activity beneath comes to the front
+     * again (it is paused and stopped, then restarted and resumed).
+     */
+    public Activity back() {
+        Activity top = current();
+        top.onBackPressed();
+        pump(300);
+        if (top.isFinishing()) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity below = stack.get(i).get();
+                if (below != top && !below.isFinishing() && !below.isDestroyed()) {
+                    stack.get(i).pause().stop().restart().start().resume();
+                    break;
+                }
+            }
+        }
+        return pump(300);
     }
 
     /** Pumps until the named activity is on top, or the time runs out. */

@@ -234,7 +234,7 @@ public class DatabaseBackend extends SQLiteOpenHelper {
         net.sqlcipher.database.SQLiteDatabase db = this.getReadableDatabase();
 
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
 
@@ -261,7 +261,7 @@ public class DatabaseBackend extends SQLiteOpenHelper {
             net.sqlcipher.database.SQLiteDatabase db = this.getReadableDatabase();
 
             Calendar today = Calendar.getInstance();
-            today.set(Calendar.HOUR, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
             today.set(Calendar.MINUTE, 0);
             today.set(Calendar.SECOND, 0);
 
