@@ -237,9 +237,10 @@ public class AdapterMeetingsRenew extends BaseAdapter {
             holder.header.setVisibility(View.GONE);
         holder.txtOngoing.setText("");
 
-        // Status "4" shows Join and hides the participant count. End appears only when the
-        // organizer id matches this user's employee id.
+        // Status "4" shows Join instead of View and hides the participant count. End appears only
+        // when the organizer id matches this user's employee id.
         if (conf.getStatusId() != null && conf.getStatusId().equalsIgnoreCase("4")) {
+            holder.btnViewConf.setVisibility(View.GONE);
             holder.btnJoinConf.setVisibility(View.VISIBLE);
             holder.participants_count.setVisibility(View.GONE);
             holder.circle.setBackgroundResource(R.drawable.round_orange);

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -323,6 +324,17 @@ public class CalendarConferences extends BaseFragment {
                                                 }
                                             }
                                         }
+                                        // Each meeting is one row: its name, then its time and duration.
+                                        listView.setAdapter(new ArrayAdapter<ModelConferenceParams>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, listMeetings) {
+                                            @Override
+                                            public View getView(int position, View convertView, ViewGroup parent) {
+                                                View row = super.getView(position, convertView, parent);
+                                                ModelConferenceParams meeting = getItem(position);
+                                                ((TextView) row.findViewById(android.R.id.text1)).setText(meeting.conference_name);
+                                                ((TextView) row.findViewById(android.R.id.text2)).setText(meeting.start_time + " - " + meeting.end_time + " (" + meeting.duration + ")");
+                                                return row;
+                                            }
+                                        });
                                         ((XmppActivity) getActivity()).displayData(listView, progressLayout);
                                     } else {
                                         ((XmppActivity) getActivity()).showNoDataAvailable_Calendar(listView, progressLayout, getString(R.string.strNoData));

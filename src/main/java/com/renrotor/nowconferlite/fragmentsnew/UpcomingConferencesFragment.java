@@ -628,11 +628,11 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                             if (obj.has("timezone"))
                                 org_time_zone = obj.getString("timezone");
 
-                            // One leading "+" is removed from the calling number before it is
-                            // compared with organizer_mobile, which is compared as received. A
-                            // non-empty calling number that differs forces dial type "4". For
-                            // example, "+447000000000" against "447000000000" matches after
-                            // stripping, so the server's dial type is kept.
+                            // One leading "+" is removed from the calling number, and from
+                            // organizer_mobile for the comparison. A non-empty calling number that
+                            // differs forces dial type "4". For example, "+447000000000" against
+                            // "+447000000000" matches after stripping, so the server's dial type
+                            // is kept.
                             if (organizer_calling_number.startsWith("+"))
                             {
                                 organizer_calling_number = organizer_calling_number.substring(1);
@@ -640,7 +640,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                             if ((organizer_calling_number != null
                                     && !organizer_calling_number.trim().equals(""))
                                     && (!organizer_calling_number.trim()
-                                    .equals(organizer_mobile.trim())))
+                                    .equals(organizer_mobile.trim().replaceFirst("^\\+", ""))))
                             {
                                 org_dial_type_id = "4";
                             }
@@ -676,11 +676,15 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
 
                                     // The same rule applies to participants. A non-empty calling
                                     // number that differs from mobile_number forces dial type "4".
-                                    // The comparison uses mobile_number before its own leading "+"
-                                    // is removed below.
+                                    // Both are compared without their leading "+", and participant
+                                    // numbers are stored that way.
                                     if (calling_number.startsWith("+"))
                                     {
                                         calling_number = calling_number.substring(1);
+                                    }
+                                    if (mobile_number.startsWith("+"))
+                                    {
+                                        mobile_number = mobile_number.substring(1);
                                     }
                                     if ((calling_number != null
                                             && !calling_number.trim().equals(""))
@@ -688,13 +692,8 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                     {
                                         dial_type_id = "4";
                                     }
-                                    // Participant numbers are stored without one leading "+". The
-                                    // second strip of calling_number removes another "+" if one
+                                    // The second strip of calling_number removes another "+" if one
                                     // remains, so "++12" ends as "12".
-                                    if (mobile_number.startsWith("+"))
-                                    {
-                                        mobile_number = mobile_number.substring(1);
-                                    }
                                     if (calling_number.startsWith("+"))
                                     {
                                         calling_number = calling_number.substring(1);

@@ -397,15 +397,15 @@ public class UpcomingFragments extends Fragment {
                                     timezone = jsonObject.getString("timezone");
                                 }
 
-                                // Only the calling number loses its leading "+". The comparison
-                                // below is against organizer_mobile exactly as received.
+                                // Only the calling number loses its leading "+"; the organizer's
+                                // mobile is compared without its own leading "+".
                                 if (organizer_calling_number.startsWith("+")) {
                                     organizer_calling_number = organizer_calling_number.substring(1);
                                 }
                                 // A non-empty calling number that differs from the organizer's
                                 // mobile forces the dial type to "4", overriding any value from
                                 // the server.
-                                if (organizer_calling_number != null && !organizer_calling_number.trim().equals("") && !organizer_calling_number.trim().equals(organizer_mobile.trim())) {
+                                if (organizer_calling_number != null && !organizer_calling_number.trim().equals("") && !organizer_calling_number.trim().equals(organizer_mobile.trim().replaceFirst("^\\+", ""))) {
                                     organizer_dial_type_id = "4";
                                 }
 
@@ -455,17 +455,15 @@ public class UpcomingFragments extends Fragment {
                                         if (calling_number.startsWith("+")) {
                                             calling_number = calling_number.substring(1);
                                         }
-                                        // This comparison runs before mobile_number loses its "+".
-                                        // For example, a mobile of "+123" and a calling number of
-                                        // "+123" become "+123" and "123", count as different, and
-                                        // get dial type "4".
+                                        if (mobile_number.startsWith("+")) {
+                                            mobile_number = mobile_number.substring(1);
+                                        }
+                                        // Both numbers have lost their "+" here, so a mobile of
+                                        // "+123" and a calling number of "+123" count as the same.
                                         if (calling_number != null && !calling_number.trim().equals("") && !calling_number.trim().equals(mobile_number.trim())) {
                                             dial_type_id = "4";
                                         }
 
-                                        if (mobile_number.startsWith("+")) {
-                                            mobile_number = mobile_number.substring(1);
-                                        }
                                         if (calling_number.startsWith("+")) {
                                             calling_number = calling_number.substring(1);
                                         }

@@ -186,4 +186,22 @@ public class NowConferHomeTest {
         assertTrue(home instanceof NowConferHome);
         assertEquals(View.GONE, host.find("badge").getVisibility());
     }
+
+    @Test
+    public void firstHomeStartSyncsTheLoginContactsIntoTheRoster() {
+        host.signIn(standIns, "1", "2025550126", "Dave");
+        // the contacts that reach the home screen with the "contacts" extra (nothing in the app sends it yet)
+        java.util.ArrayList<com.renrotor.nowconferlite.entities.Contacts> contacts = new java.util.ArrayList<>();
+        com.renrotor.nowconferlite.entities.Contacts colleague =
+                new com.renrotor.nowconferlite.entities.Contacts("5001", "", "Erin Example", "+12025550199");
+        colleague.email_id = "erin@example.com";
+        contacts.add(colleague);
+        host.start(new Intent(host.app(), NowConferHome.class).putExtra("contacts", contacts));
+        host.pump(3000);
+        com.renrotor.nowconferlite.entities.Contact synced = com.renrotor.nowconferlite.services.XmppConnectionService
+                .getInstance().getAccounts().get(0).getRoster().getContact("5001@" + Config.getChatServer());
+        assertNotNull(synced);
+        assertEquals("Erin Example", synced.getDisplayName());
+        assertEquals("+12025550199", synced.getMobile());
+    }
 }
