@@ -79,6 +79,7 @@ public class RestServer {
         RestServer server = new RestServer();
         UserApi.register(server);
         WalletApi.register(server);
+        ConferenceApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());

@@ -3,7 +3,6 @@ package com.renrotor.nowconferlite.uinew;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.R;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
 
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowConferHomeTest {
@@ -86,11 +83,10 @@ public class NowConferHomeTest {
         assertEquals("My Plan", host.text("header_tv"));
         assertEquals(View.GONE, host.find("add_fab").getVisibility());
         host.tap("imgOverflowmenu");
-        PopupMenu overflow = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(overflow).getOnMenuItemClickListener().onMenuItemClick(overflow.getMenu().findItem(R.id.billing_history));
+        host.menu("billing_history");
         assertTrue(host.pump(500) instanceof BillingHistoryActivity);
         host.current().finish();
-        shadowOf(overflow).getOnMenuItemClickListener().onMenuItemClick(overflow.getMenu().findItem(R.id.recharge_history));
+        host.menu("recharge_history");
         assertTrue(host.pump(500) instanceof RechargeHistoryActivity);
         host.current().finish();
         host.pump(300);
