@@ -17,6 +17,7 @@ import java.net.Socket;
 public class StandIns {
 
     public final RestServer rest;
+    public ConferenceSocketServer sockets;
     private final ServerSocket front;
     private int socketPort = -1;
 
@@ -31,6 +32,8 @@ public class StandIns {
     /** Starts the servers and sets the app's setting to their address. */
     public static StandIns start() throws IOException {
         StandIns standIns = new StandIns(RestServer.start());
+        standIns.sockets = ConferenceSocketServer.start(standIns.rest);
+        standIns.setSocketPort(standIns.sockets.port());
         System.setProperty("nowconfer.server", standIns.baseUrl());
         return standIns;
     }
@@ -47,6 +50,7 @@ public class StandIns {
     public void stop() {
         System.clearProperty("nowconfer.server");
         rest.stop();
+        sockets.stop();
         try {
             front.close();
         } catch (IOException ignored) {

@@ -39,6 +39,8 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each activity that the app started, with the activity on top when it started and the intent it came with. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
@@ -80,8 +82,12 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity caller = current();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            if (caller != null) {
+                callers.put(controller.get(), new Object[]{caller, intent});
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -114,6 +120,7 @@ public class AppHost {
                 }
             }
             answerPermissionRequest();
+            deliverResults();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
                     service(next);
@@ -127,6 +134,23 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /** Hands the result of each finished activity to the one that started it for a result, as the device does. */
+    private void deliverResults() {
+        for (java.util.Iterator<Map.Entry<Activity, Object[]>> it = callers.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Activity, Object[]> started = it.next();
+            if (started.getKey().isFinishing()) {
+                it.remove();
+                Activity caller = (Activity) started.getValue()[0];
+                try {
+                    shadowOf(caller).receiveResult((Intent) started.getValue()[1],
+                            shadowOf(started.getKey()).getResultCode(), shadowOf(started.getKey()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: there is no result to hand back
+                }
+            }
+        }
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */
@@ -232,7 +256,16 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
+    /** The text of the latest toast, also of one that shows its text in a view of its own (the app's SafeToast). */
     public String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) {
+            View text = toast.getView().findViewById(
+                    app().getResources().getIdentifier("msgView", "id", app().getPackageName()));
+            if (text instanceof TextView) {
+                return ((TextView) text).getText().toString();
+            }
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 

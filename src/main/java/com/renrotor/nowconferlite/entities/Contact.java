@@ -92,12 +92,14 @@ public class Contact {
 
     /**
      * A participant of a conference snapshot or event: number, name, call uuid (kept as the
-     * avatar) and how many participants the connection carries.
+     * avatar and as the employee id, which the conference screen's row hang-up sends) and how many
+     * participants the connection carries.
      */
     public Contact(String mobile, String displayName, String uuid, int participantsSize) {
         this.mobile = mobile;
         this.systemName = displayName;
         this.avatar = uuid;
+        this.emp_id = uuid;
         this.participantsSize = participantsSize;
     }
 

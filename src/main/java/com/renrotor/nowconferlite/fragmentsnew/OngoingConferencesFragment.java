@@ -70,6 +70,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
     List<String> instanceIdList = new ArrayList<>();
     String instanceIdSelected = "";
     BroadcastReceiver mBroadcastReceiverFilter = null;
+    Emitter.Listener hangupOnConfInfo = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -974,9 +975,12 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                                         // sent only when a confInfo reply carries the instance id
                                         // stored in instanceIdSelected and the fragment is still
                                         // marked visible. A reply for any other conference is
-                                        // ignored. The listener stays on the shared socket after
-                                        // it fires, and every confirmed hangup adds one more.
-                                        mSocket.on("confInfo", new Emitter.Listener() {
+                                        // ignored. Each confirmed hangup replaces the listener
+                                        // that the one before left on the shared socket.
+                                        if (hangupOnConfInfo != null) {
+                                            mSocket.off("confInfo", hangupOnConfInfo);
+                                        }
+                                        hangupOnConfInfo = new Emitter.Listener() {
                                             @Override
                                             public void call(Object... args) {
                                                 try {
@@ -1011,7 +1015,8 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        });
+                                        };
+                                        mSocket.on("confInfo", hangupOnConfInfo);
                                     }
                                 }
 

@@ -46,6 +46,7 @@ public class NowConferService extends Service {
 
     private static NowConferService instance = null;
     private static Socket mSocket = null;
+    private static String socketAddress = null;
 
     /**
      * Plivo endpoint session: the username it is logged in with, blank while logged out.
@@ -72,8 +73,13 @@ public class NowConferService extends Service {
      */
     public static synchronized Socket getSocketInstance() {
         try {
-            if (mSocket == null) {
-                mSocket = IO.socket(getServerAddress());
+            // A new socket is made when the setting names another server than the current one.
+            if (mSocket == null || !getServerAddress().equals(socketAddress)) {
+                if (mSocket != null) {
+                    mSocket.close();
+                }
+                socketAddress = getServerAddress();
+                mSocket = IO.socket(socketAddress);
             }
             listen(Socket.EVENT_CONNECT, onConnect);
             listen(Socket.EVENT_DISCONNECT, onDisconnect);

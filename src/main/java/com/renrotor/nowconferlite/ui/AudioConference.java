@@ -1522,7 +1522,9 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
                                 try {
 
-                                    showProgressDialog();
+                                    // This runs on a worker thread, so the spinner is posted to
+                                    // the UI thread.
+                                    showProgressDialog_background();
 
                                     JSONObject jsonObject = new JSONObject();
 
@@ -1537,7 +1539,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
                                     }
                                 } catch (Exception e) {
-                                    hideProgressDialog();
+                                    hideProgressDialog_background();
                                     e.printStackTrace();
                                 }
 
@@ -1659,7 +1661,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         updatedContacts.putAll(contactsMap);
                         arrayList = participantInfoList;
                     }
-                    hideProgressDialog();
+                    hideProgressDialog_background();
                 }
                 String enterprise_id = sp.getString("enterprise_id", "");
                 Intent intent = null;
@@ -2096,9 +2098,23 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
     }
 
     /**
-     * Registers the five socket listeners that drive this screen. The emitter keeps every listener
-     * registered for an event, so each call adds another full set, and calling this twice makes
-     * every event run its handler twice. Handlers run on the socket client's thread, not the main
+     * The socket listeners this screen has registered, by event. Registering an event again
+     * replaces this screen's earlier listener for it, and onDestroy removes them all.
+     */
+    private final HashMap<String, Emitter.Listener> socketListeners = new HashMap<>();
+
+    private void onSocket(String event, Emitter.Listener listener) {
+        Emitter.Listener previous = socketListeners.put(event, listener);
+        if (previous != null) {
+            mSocket.off(event, previous);
+        }
+        mSocket.on(event, listener);
+    }
+
+    /**
+     * Registers the five socket listeners that drive this screen. Each replaces the one this screen
+     * registered for its event before, so calling this again on a resume or reconnect leaves one
+     * handler per event. Handlers run on the socket client's thread, not the main
      * thread, which is why the list swaps are posted with runOnUiThread.
      */
     private void makeSocketConnectionsOn() {
@@ -2118,7 +2134,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             // instanceIdInit, with surrounding spaces ignored on both sides, triggers getConfInfo
             // for that id. Anything else is dropped, including a payload whose cast to String
             // fails.
-            mSocket.on("confDisconnected", new Emitter.Listener() {
+            onSocket("confDisconnected", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     final String confId;
@@ -2151,7 +2167,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             // to three keys, and the one found is placed in the off-call list with status
             // "trying". The on-call map is not searched, so a participant only present there is
             // not affected.
-            mSocket.on("dialParticipantDialling", new Emitter.Listener() {
+            onSocket("dialParticipantDialling", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     try {
@@ -2363,7 +2379,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             // Full conference snapshot. It is applied on top of copies of the current maps. Every
             // entry in details is added or moved, but a participant already in a map and absent
             // from details stays where it was. A snapshot therefore never shrinks either list.
-            mSocket.on("confInfo", new Emitter.Listener() {
+            onSocket("confInfo", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     // This stays true when details is absent or empty, or when parsing throws.
@@ -2444,15 +2460,13 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                                                                             } catch (Exception ex) {
                                                                                 ex.printStackTrace();
                                                                             }
+                                                                            // The timer stop and flag reset run on the UI
+                                                                            // thread after the toast, before onBackPressed.
+                                                                            NowConferApplication.stopDataCallTimer();
+                                                                            isTimerRunning = false;
+                                                                            onBackPressed();
                                                                         }
                                                                     });
-                                                                    // The timer stop and flag reset run on the socket
-                                                                    // thread right after the toast is posted. They do
-                                                                    // not wait for the toast, and they come before
-                                                                    // onBackPressed.
-                                                                    NowConferApplication.stopDataCallTimer();
-                                                                    isTimerRunning = false;
-                                                                    onBackPressed();
                                                                 }
                                                             }
                                                         } catch (Exception ex) {
@@ -2870,7 +2884,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             });
             // Status change for one participant. Unlike confInfo, it never closes the screen. A
             // completed status only moves the entry or, for the login user, clears stored state.
-            mSocket.on("callEvents", new Emitter.Listener() {
+            onSocket("callEvents", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     try {
@@ -3293,7 +3307,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             });
             // Mute state change for one participant. type "1" mutes and any other value unmutes.
             // With no type field, the event is treated as a mute.
-            mSocket.on("muteEvents", new Emitter.Listener() {
+            onSocket("muteEvents", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     try {
@@ -6329,6 +6343,9 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
             mSocket.off("confInfo");
             mSocket.off("callEvents");
             mSocket.off("muteEvents");
+            for (String event : socketListeners.keySet()) {
+                mSocket.off(event, socketListeners.get(event));
+            }
             try {
                 sendBroadcast(new Intent("com.renrotor.nowconferlite.services.NowConferService.hangUp"));
             } catch (Exception e) {
@@ -6381,7 +6398,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                     }
                 }
 
-                mSocket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {     //socket disconnected
+                onSocket(Socket.EVENT_DISCONNECT, new Emitter.Listener() {     //socket disconnected
 
                     @Override
                     public void call(Object... args) {
@@ -6412,7 +6429,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         }
                     }
                 });
-                mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {   //socket connected
+                onSocket(Socket.EVENT_CONNECT, new Emitter.Listener() {   //socket connected
 
                     @Override
                     public void call(Object... args) {
@@ -6442,7 +6459,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
                     }
                 });
-                mSocket.on("ping", new Emitter.Listener() {
+                onSocket("ping", new Emitter.Listener() {
 
                     @Override
                     public void call(Object... arg0) {
