@@ -39,11 +39,11 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Each activity that the app started, with the activity on top when it started and the intent it came with. */
-    private final Map<Activity, Object[]> callers = new HashMap<>();
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
+    /** Each started activity with the activity that started it, until its result is handed back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -82,12 +82,8 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity caller = current();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
-            if (caller != null) {
-                callers.put(controller.get(), new Object[]{caller, intent});
-            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -116,11 +112,12 @@ public class AppHost {
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
-                    start(next);
+                    Activity caller = current();
+                    callers.put(start(next), caller);
                 }
             }
-            answerPermissionRequest();
             deliverResults();
+            answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
                     service(next);
@@ -136,18 +133,20 @@ public class AppHost {
         return current();
     }
 
-    /** Hands the result of each finished activity to the one that started it for a result, as the device does. */
+    /** Hands the result of each finished activity to the activity that started it for a result. */
     private void deliverResults() {
-        for (java.util.Iterator<Map.Entry<Activity, Object[]>> it = callers.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<Activity, Object[]> started = it.next();
-            if (started.getKey().isFinishing()) {
-                it.remove();
-                Activity caller = (Activity) started.getValue()[0];
+        for (Activity child : new ArrayList<>(callers.keySet())) {
+            Activity caller = callers.get(child);
+            if (child.isFinishing() || child.isDestroyed()) {
+                callers.remove(child);
+                if (caller == null) {
+                    continue;
+                }
                 try {
-                    shadowOf(caller).receiveResult((Intent) started.getValue()[1],
-                            shadowOf(started.getKey()).getResultCode(), shadowOf(started.getKey()).getResultIntent());
+                    shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                            shadowOf(child).getResultIntent());
                 } catch (RuntimeException notForResult) {
-                    // started with startActivity: there is no result to hand back
+                    // started with startActivity: nothing to hand back
                 }
             }
         }
@@ -256,14 +255,23 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
-    /** The text of the latest toast, also of one that shows its text in a view of its own (the app's SafeToast). */
+    /** Picks the item of the popup menu that shows, as the user's tap on it does. */
+    public void menu(String idName) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        pump(300);
+    }
+
+    /** The text of the latest toast, also of one that shows its own view (the first text in it). */
     public String latestToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast.getView() != null) {
-            View text = toast.getView().findViewById(
-                    app().getResources().getIdentifier("msgView", "id", app().getPackageName()));
-            if (text instanceof TextView) {
-                return ((TextView) text).getText().toString();
+        if (toast != null && ShadowToast.getTextOfLatestToast() == null && toast.getView() instanceof ViewGroup) {
+            ViewGroup view = (ViewGroup) toast.getView();
+            for (int i = 0; i < view.getChildCount(); i++) {
+                if (view.getChildAt(i) instanceof TextView) {
+                    return ((TextView) view.getChildAt(i)).getText().toString();
+                }
             }
         }
         return ShadowToast.getTextOfLatestToast();
