@@ -81,6 +81,7 @@ public class RestServer {
         WalletApi.register(server);
         ConferenceApi.register(server);
         CallApi.register(server);
+        LiveApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
