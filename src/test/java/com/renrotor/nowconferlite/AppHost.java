@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -188,17 +194,56 @@ public class AppHost {
         return current();
     }
 
-    /** The latest dialog that shows over the top activity, or null. */
+    /**
+     * Sends a broadcast as the device does: to the receivers that the running app registered, and to each receiver
+     * that the manifest declares for the intent (Robolectric delivers only to the former).
+     */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent);
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Delivers a push data message (keys and values in turn) as the push service does: to the service that the
+     * manifest declares for com.google.firebase.MESSAGING_EVENT; then runs the app a little.
+     */
+    public void push(String... keysAndValues) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().queryIntentServices(event, 0).get(0);
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        FirebaseMessagingService service =
+                (FirebaseMessagingService) service(new Intent().setClassName(app(), info.serviceInfo.name));
+        service.onMessageReceived(new RemoteMessage(data));
+        pump(500);
+    }
+
+    /** The latest dialog that shows over the top activity, or null (one that another activity shows is passed over). */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!dialog.isShowing() || dialog.getWindow() == null) {
+                continue;
+            }
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == current()) {
+                return dialog;
+            }
         }
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == current() ? dialog : null;
+        return null;
     }
 
     /** The root view that takes input now: the dialog over the top activity, else the activity's window. */
@@ -232,7 +277,13 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
+    /** The text of the latest toast, also of one that shows its own view (the app's SafeToast). */
     public String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && ShadowToast.getTextOfLatestToast() == null && toast.getView() != null) {
+            TextView text = toast.getView().findViewById(R.id.msgView);
+            return text == null ? null : text.getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -9,6 +9,7 @@ public class AppLocker {
     private static AppLocker instance = null;
 
     private AppLock appLock = null;
+    private Application app = null;
 
     private AppLocker() {
     }
@@ -20,9 +21,14 @@ public class AppLocker {
         return instance;
     }
 
+    /**
+     * One lock per application: an application that was not the last one enabled (under a host
+     * that runs several in one process, one after the other) gets a lock of its own.
+     */
     public synchronized void enableAppLock(Application app) {
-        if (appLock == null) {
+        if (appLock == null || this.app != app) {
             appLock = new AppLock(app);
+            this.app = app;
         }
     }
 

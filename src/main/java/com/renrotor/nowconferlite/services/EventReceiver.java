@@ -315,6 +315,9 @@ public class EventReceiver extends BroadcastReceiver {
                             } else if (securedSharedPreferences.getString(Config.LastConnectedNetword, "") != null) {
                                 securedSharedPreferences.putString(Config.LastConnectedNetword, currentNetwork);
                             }
+                            // A network change may leave the Plivo endpoint stale: getEndPoint checks it and
+                            // the endpoint logs in again when the server no longer holds it.
+                            callEndpointValidRequest(context);
 
 
                         }

@@ -1331,7 +1331,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent,
+            // The notification id is the request code, so each shown notification keeps its own
+            // extras (with one shared request code, a newer notification to the same screen would
+            // overwrite the instance id that an older one opens with).
+            PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | Intent.FILL_IN_DATA);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel-01")

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,6 +46,7 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 	Socket mSocket=null;
 	String  qrCodeData="";
 	BroadcastReceiver scanResult=null;
+	NetworkStateReceiverRenew networkStateReceiver=null;
 
 	String previousQRcode="";
 	String previousSocketId="";
@@ -175,6 +177,11 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 		} else {
 			registerReceiver(scanResult, filter);
 		}
+		// Tells this screen when the network comes back or is lost (onNetworkAvailable /
+		// onNetworkUnavailable).
+		networkStateReceiver = new NetworkStateReceiverRenew();
+		networkStateReceiver.addListener(this);
+		registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 	}
 
@@ -192,6 +199,10 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 		mScannerView.setResultHandler(null);
 		if (scanResult != null) {
 			unregisterReceiver(scanResult);
+		}
+		if (networkStateReceiver != null) {
+			unregisterReceiver(networkStateReceiver);
+			networkStateReceiver = null;
 		}
 		// Removes this screen's "userInfo" and "qrCodeScan" listeners from the shared socket
 		// instance.
