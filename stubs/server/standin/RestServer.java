@@ -82,6 +82,7 @@ public class RestServer {
         ConferenceApi.register(server);
         CallApi.register(server);
         LiveApi.register(server);
+        LegacyApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());

@@ -17,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,34 +56,39 @@ public class AppHost {
     private final Map<Activity, Activity> callers = new HashMap<>();
 
     /**
-     * Each host is a new process of the app on the same device: Robolectric keeps the app's static fields from one test
-     * to the next, so those that hold an earlier test's application or session (the app lock, the secured preferences,
-     * the database, the request headers, the SIP manager, core and service) are cleared; the app lock is enabled again for this
+     * Each host is a new process of the app on the same device: Robolectric keeps the app's classes (and so their
+     * static fields) from one test to the next, so those that hold an earlier test's application, session or state
+     * (the app lock, the secured preferences, the database, the request headers, the services' instances, the SIP
+     * manager, core and service, a session refresh under way) are cleared; the app lock is enabled again for this
      * application, as its onCreate does. The device's active network has link properties (DNS servers), as a real
      * one does (Robolectric gives none).
      */
     public AppHost() {
         com.renrotor.nowconferlite.linphone.LinphoneManager.destroy();
         com.renrotor.nowconferlite.linphone.LinphoneRegistrationAsyncTask.lc = null;
-        clearStatic(com.renrotor.nowconferlite.linphone.LinphoneService.class, "instance");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
         com.renrotor.nowconferlite.utils.VolleyRequest.SESSION_ID_INIT = "";
         com.renrotor.nowconferlite.utils.VolleyRequest.HEXA_ID_INIT = "";
-        clearStatic(com.renrotor.nowconferlite.entities.NowConferApplication.class, "preferences");
-        clearStatic(com.renrotor.nowconferlite.persistance.DatabaseBackend.class, "instance");
-        clearStatic(com.balram.locker.view.AppLocker.class, "instance");
-        com.balram.locker.view.AppLocker.getInstance().enableAppLock(app());
-    }
-
-    private static void clearStatic(Class<?> cls, String field) {
+        String[][] statics = {
+                {"com.renrotor.nowconferlite.linphone.LinphoneService", "instance"},
+                {"com.renrotor.nowconferlite.entities.NowConferApplication", "preferences"},
+                {"com.renrotor.nowconferlite.persistance.DatabaseBackend", "instance"},
+                {"com.renrotor.nowconferlite.services.XmppConnectionService", "xmppConnectionService"},
+                {"com.renrotor.nowconferlite.services.XmppConnectionService", "isReloginInProcess"},
+                {"com.renrotor.nowconferlite.services.NowConferService", "instance"},
+                {"com.balram.locker.view.AppLocker", "instance"},
+        };
         try {
-            java.lang.reflect.Field f = cls.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
+            for (String[] entry : statics) {
+                java.lang.reflect.Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        com.balram.locker.view.AppLocker.getInstance().enableAppLock(app());
     }
 
     public Application app() {
@@ -92,37 +101,11 @@ public class AppHost {
      * only one the app binds) to Robolectric first, created at launch.
      */
     public Activity launch() {
-        freshProcess();
         ComponentName bound = new ComponentName(app(), "com.renrotor.nowconferlite.services.XmppConnectionService");
         Service service = service(new Intent().setComponent(bound));
         shadowOf(app()).setComponentNameAndServiceForBindService(bound, service.onBind(new Intent().setComponent(bound)));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
-    }
-
-    /**
-     * A device starts the app in a new process, but Robolectric keeps the app's classes (and so their static
-     * fields) from one test to the next: the caches that the app holds across a process's life are emptied here.
-     */
-    private static void freshProcess() {
-        String[][] caches = {
-                {"com.renrotor.nowconferlite.entities.NowConferApplication", "preferences"},
-                {"com.renrotor.nowconferlite.persistance.DatabaseBackend", "instance"},
-                {"com.renrotor.nowconferlite.services.XmppConnectionService", "xmppConnectionService"},
-                {"com.renrotor.nowconferlite.services.NowConferService", "instance"},
-        };
-        try {
-            for (String[] cache : caches) {
-                java.lang.reflect.Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            Class<?> volley = Class.forName("com.renrotor.nowconferlite.utils.VolleyRequest");
-            volley.getField("SESSION_ID_INIT").set(null, "");
-            volley.getField("HEXA_ID_INIT").set(null, "");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The running service that the intent names, created on first use as the device does. */
@@ -330,17 +313,40 @@ public class AppHost {
         return current();
     }
 
-    /** The latest dialog that shows over the top activity, or null. */
+    /**
+     * Delivers a push data message (keys and values in turn) as the push service does: to the service that the
+     * manifest declares for com.google.firebase.MESSAGING_EVENT; then runs the app a little.
+     */
+    public void push(String... keysAndValues) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().queryIntentServices(event, 0).get(0);
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        FirebaseMessagingService service =
+                (FirebaseMessagingService) service(new Intent().setClassName(app(), info.serviceInfo.name));
+        service.onMessageReceived(new RemoteMessage(data));
+        pump(500);
+    }
+
+    /** The latest dialog that shows over the top activity, or null (one that another activity shows is passed over). */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!dialog.isShowing() || dialog.getWindow() == null) {
+                continue;
+            }
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == current()) {
+                return dialog;
+            }
         }
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == current() ? dialog : null;
+        return null;
     }
 
     /** The root view that takes input now: the dialog over the top activity, else the activity's window. */
