@@ -49,6 +49,8 @@ public class AppHost {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Every intent the app has asked to start an activity with, in order (also those for other apps). */
     public final List<Intent> startedIntents = new ArrayList<>();
+    /** Every intent the app has started a service with, in order. */
+    public final List<Intent> startedServices = new ArrayList<>();
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
@@ -166,6 +168,7 @@ public class AppHost {
             deliverResults();
             answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
+                startedServices.add(next);
                 if (next.getComponent() != null) {
                     service(next);
                     services.get(next.getComponent().getClassName()).withIntent(next).startCommand(0, 1);

@@ -70,11 +70,13 @@ public class ReceiversTest {
 
     /** Whether the app asked for this service with this action since the host last started services. */
     private boolean started(Class<?> service, String action) {
+        host.pump(100);
         boolean found = false;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent intent : host.startedServices) {
             found |= intent.getComponent().getClassName().equals(service.getName())
                     && String.valueOf(action).equals(String.valueOf(intent.getAction()));
         }
+        host.startedServices.clear();
         return found;
     }
 
