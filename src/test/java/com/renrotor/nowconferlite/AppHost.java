@@ -249,6 +249,8 @@ public class AppHost {
         }
         stack.clear();
         pump(100);
+    }
+
     /**
      * Presses back on the top activity as the user does; when it finishes, the activity beneath comes to the front
      * again (it is paused and stopped, then restarted and resumed).
