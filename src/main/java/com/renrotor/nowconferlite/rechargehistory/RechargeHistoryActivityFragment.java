@@ -78,7 +78,7 @@ public class RechargeHistoryActivityFragment extends Fragment {
         recycler_pstn_recharge.setLayoutManager(mLayoutManager1);
         recycler_pstn_recharge.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration itemDecoration1 = new DividerItemDecoration(recycler_pstn_recharge.getContext());
-        recycler_pstn_recharge.addItemDecoration(itemDecoration);
+        recycler_pstn_recharge.addItemDecoration(itemDecoration1);
         recycler_pstn_recharge.setHasFixedSize(true);
         try {
             // The content stays hidden behind the progress view until the final block of

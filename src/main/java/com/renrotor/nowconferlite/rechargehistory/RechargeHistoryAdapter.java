@@ -42,7 +42,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
     @Override
     public void onBindViewHolder(RechargeHistoryHolder holder, int position) {
 
-        if (planList == null || planList.size() < position) { return; }
+        if (planList == null || planList.size() <= position) { return; }
 
         final Plan plan = planList.get(position);
         if (plan != null) {

@@ -285,9 +285,6 @@ public class MyPlanFragment extends Fragment {
                 total = Utility.convertStringToInteger(pstn_credit_balance);
                 remaining = Utility.convertStringToInteger(pstn_credit_balance);
 
-                total = 1;
-                remaining= 1;
-
 
                 circleSeekBar.setValue(remaining);
                 circleSeekBar.setMaxValue(total);
@@ -441,9 +438,6 @@ public class MyPlanFragment extends Fragment {
 
             total = Utility.convertStringToInteger(plan_data_minutes);
             remaining = Utility.convertStringToInteger(data_minutes_balance);
-
-            total = 1;
-            remaining= 1;
 
 
             circleSeekBar.setValue(remaining);

@@ -119,7 +119,7 @@ public class RechargeActivity extends AppCompatActivity {
                 new VolleyRequest().makeJsonObjectRequestOTP(
                         RechargeActivity.this,
                         jo,
-                        "generateTransactionId ",
+                        "generateTransactionId",
                         "payment/",
                         TAG,
                         new ApiResultCallback() {
