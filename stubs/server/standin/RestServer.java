@@ -78,6 +78,7 @@ public class RestServer {
     public static RestServer start() throws IOException {
         RestServer server = new RestServer();
         UserApi.register(server);
+        EnterpriseApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());

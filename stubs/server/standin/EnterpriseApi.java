@@ -1,0 +1,158 @@
+/*
+ * Stand-in back end, enterprise area (part of the REST stand-in, see RestServer): the enterprise directory and each
+ * user's recent contacts. The directory is the data file enterprise-directory.json beside this class (people with
+ * their enterprise_id) plus the app's users who belong to an enterprise; a user sees the people of his own
+ * enterprise, by name, paged with offset/limit and searched with searchWord. Recent contacts are the directory
+ * people that the user had in his conferences, newest first: the conference area reports each conference it adds
+ * through recordConference.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class EnterpriseApi {
+
+    /** What this area keeps (one per server): the directory file's people and each user's recent contacts. */
+    public static class Store {
+        final List<JSONObject> people = new ArrayList<>();
+        final Map<String, LinkedList<JSONObject>> recent = new HashMap<>();
+        /** How long each answer of this area is held back, as on a slow network (0: none). */
+        public volatile long delayMs;
+
+        public Store() {
+            try {
+                JSONArray rows = new JSONArray(new String(Files.readAllBytes(
+                        Paths.get("stubs/server/standin/enterprise-directory.json")), StandardCharsets.UTF_8));
+                for (int i = 0; i < rows.length(); i++) {
+                    people.add(rows.getJSONObject(i));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("enterprise directory not readable", e);
+            }
+        }
+    }
+
+    static void register(final RestServer server) {
+        server.route("/v1/enterprise/getEnterpriseContacts", call -> {
+            Thread.sleep(server.store(Store.class).delayMs);
+            State.User user = call.user();
+            if (user == null) {
+                return RestServer.expired();
+            }
+            if (user.enterpriseId.isEmpty()) {
+                return RestServer.failure("Not an enterprise user");
+            }
+            String word = call.param("searchWord").trim().toLowerCase(Locale.US);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject person : directory(server, user.enterpriseId)) {
+                if (word.isEmpty() || person.getString("first_name").toLowerCase(Locale.US).contains(word)
+                        || person.getString("official_email_id").toLowerCase(Locale.US).contains(word)
+                        || person.getString("mobile_number").contains(word)) {
+                    found.add(person);
+                }
+            }
+            int offset = number(call.param("offset"), 0);
+            int limit = number(call.param("limit"), 50);
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < found.size() && i < offset + limit; i++) {
+                page.put(found.get(i));
+            }
+            return RestServer.success(new JSONObject().put("contactsList", page).put("total", found.size()));
+        });
+
+        server.route("/v1/enterprise/getRecentContacts", call -> {
+            Thread.sleep(server.store(Store.class).delayMs);
+            State.User user = call.user();
+            if (user == null) {
+                return RestServer.expired();
+            }
+            int limit = number(call.param("limit"), 10);
+            JSONArray list = new JSONArray();
+            Store store = server.store(Store.class);
+            synchronized (store) {
+                LinkedList<JSONObject> mine = store.recent.get(user.userId);
+                for (int i = 0; mine != null && i < mine.size() && i < limit; i++) {
+                    list.put(mine.get(i));
+                }
+            }
+            return RestServer.success(new JSONObject().put("contactsList", list));
+        });
+    }
+
+    /**
+     * Records a conference that the user scheduled (its participant_info as the app sends it): each participant
+     * who is in the user's enterprise directory, found by enterprise_user_id, mobile number or e-mail, becomes his
+     * most recent contact.
+     */
+    public static void recordConference(RestServer server, State.User user, JSONArray participants) throws Exception {
+        if (user.enterpriseId.isEmpty() || participants == null) {
+            return;
+        }
+        List<JSONObject> directory = directory(server, user.enterpriseId);
+        Store store = server.store(Store.class);
+        synchronized (store) {
+            LinkedList<JSONObject> mine = store.recent.computeIfAbsent(user.userId, k -> new LinkedList<>());
+            for (int i = 0; i < participants.length(); i++) {
+                JSONObject p = participants.getJSONObject(i);
+                String mobile = UserApi.digits(p.optString("mobile_number"));
+                String email = p.optString("email_id");
+                for (JSONObject person : directory) {
+                    if (person.getString("user_id").equals(p.optString("enterprise_user_id"))
+                            || (!mobile.isEmpty() && mobile.equals(person.getString("mobile_number")))
+                            || (!email.isEmpty() && email.equalsIgnoreCase(person.getString("official_email_id")))) {
+                        for (JSONObject old : new ArrayList<>(mine)) {
+                            if (old.getString("user_id").equals(person.getString("user_id"))) {
+                                mine.remove(old);
+                            }
+                        }
+                        mine.addFirst(person);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The people of one enterprise, by name: the data file's and the app's users who belong to it. */
+    static List<JSONObject> directory(RestServer server, String enterpriseId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject person : server.store(Store.class).people) {
+            if (enterpriseId.equals(person.getString("enterprise_id"))) {
+                list.add(person);
+            }
+        }
+        synchronized (server.state) {
+            for (State.User user : server.state.usersByMobile.values()) {
+                if (enterpriseId.equals(user.enterpriseId)) {
+                    list.add(new JSONObject().put("user_id", user.userId)
+                            .put("first_name", (user.firstName + " " + user.lastName).trim())
+                            .put("mobile_number", user.mobileNumber)
+                            .put("official_email_id", user.officialEmailId)
+                            .put("enterprise_id", enterpriseId)
+                            .put("department_id", ""));
+                }
+            }
+        }
+        list.sort((a, b) -> a.optString("first_name").compareToIgnoreCase(b.optString("first_name")));
+        return list;
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
