@@ -67,6 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -1031,10 +1032,19 @@ public class EnterpriseDirectoryFragment extends Fragment {
 			try {
 				searchAllContactsBR = new BroadcastReceiver() {
 
-					public void onReceive(Context context, Intent intent) {
-						// The loop spins until no network call is running, and only then clears
-						// the lists and starts a new load.
-						while(isNetworkCallRunning){}
+					public void onReceive(final Context context, final Intent intent) {
+						// While a network call is running the search is handed back to the main
+						// looper (which must stay free to deliver that call's reply) and tried again
+						// 100 ms later; only then are the lists cleared and a new load started.
+						if(isNetworkCallRunning){
+							final BroadcastReceiver receiver = this;
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									receiver.onReceive(context, intent);
+								}
+							}, 100);
+							return;
+						}
 						contactIdList.clear();
 						list_searchedContacts.clear();
 						listContacts.clear();
@@ -1918,8 +1928,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
                 offset = list_searchedContacts.size();
             }
             JSONObject jsonObject = new JSONObject();
-            // The search word is appended to the query exactly as given.
-            String url = "?offset=" + offset + "&limit=" + limit + "&searchWord=" + searchWord;
+            // The search word is URL-encoded, so "kate p" is sent as "kate+p".
+            String url = "?offset=" + offset + "&limit=" + limit + "&searchWord=" + URLEncoder.encode(searchWord, "UTF-8");
             new VolleyRequest().makeJsonObjectRequestOTPGetRevisitWithoutProgress(getActivity(), jsonObject, "getEnterpriseContacts", "enterprise/", TAG, url, new ApiResultCallback() {
                 @Override
                 public void getResult_Callback(String res, int responseCode) {
