@@ -5060,6 +5060,17 @@ public class MyContactsFragmentEnterprise extends Fragment {
 	}
 
     /**
+     * Gives EnterpriseDirectoryFragment this fragment's current selection before a chip is removed
+     * through it or after one is removed here. Its own copy is renewed only on a change of tab, and
+     * after each change it hands its selection back to this fragment (updateList), so an older copy
+     * would drop the picks made here since, or bring back the one removed.
+     */
+    private static void shareSelection() {
+        EnterpriseDirectoryFragment.setSelectedContactsRenew(new ArrayList<Contact>(listSelectedContacts));
+        EnterpriseDirectoryFragment.setSelectedListContactsRenew(new LinkedHashMap<String, Contact>(selectedListContacts));
+    }
+
+    /**
      * Reads the static listSelectedContacts directly, so any change to that list must be followed
      * by a notify for rows and count to stay in step.
      */
@@ -5111,6 +5122,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
                             // EnterpriseDirectoryFragment. Everything else is removed locally
                             // below.
                             if (!c.isRecent && c.getId() > 0 && c.getEnterpriseId() != null && !c.getEnterpriseId().trim().equalsIgnoreCase("") && !c.getEnterpriseId().trim().equalsIgnoreCase("null")) {
+                                shareSelection();
                                 EnterpriseDirectoryFragment.updateSelectedContacts(c);
                             } else {
                                 if (c.getId() > 0) {
@@ -5186,6 +5198,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
                                                     }
                                                 }
                                             }
+                                            shareSelection();
                                             updateTotalParticipants();
                                             notifyChanges();
                                             break;
