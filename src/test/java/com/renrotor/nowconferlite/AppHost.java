@@ -8,17 +8,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +49,15 @@ public class AppHost {
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
+    /** Activities started for a result: the caller and the request code, until the result goes back. */
+    private final Map<Activity, Object[]> forResult = new HashMap<>();
+
+    public AppHost() {
+        // Frames come with the clock, every 16 ms as on a device, so an animation or a list's smooth scroll that
+        // runs from frame to frame ends in time instead of running all its frames at one instant, forever.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -107,12 +123,22 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (current() != null) {
+                computeScrolls(current().getWindow().getDecorView());
+            }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                Activity caller = current();
+                ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+                        : shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
                 if (next.getComponent() != null) {
-                    start(next);
+                    Activity started = start(next);
+                    if (caller != null && request != null && request.intent == next && request.requestCode >= 0) {
+                        forResult.put(started, new Object[]{caller, request.requestCode});
+                    }
                 }
             }
+            deliverResults();
             answerPermissionRequest();
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
@@ -127,6 +153,42 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /**
+     * Hands the result of each finished activity that was started for a result to its caller, as the device does:
+     * the result intent crosses as a parcel.
+     */
+    private void deliverResults() {
+        for (Activity done : new ArrayList<>(forResult.keySet())) {
+            if (done.isFinishing()) {
+                Object[] caller = forResult.remove(done);
+                Intent data = shadowOf(done).getResultIntent();
+                if (data != null) {
+                    Parcel parcel = Parcel.obtain();
+                    data.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    data = Intent.CREATOR.createFromParcel(parcel);
+                    data.setExtrasClassLoader(done.getClassLoader());
+                    parcel.recycle();
+                }
+                shadowOf((Activity) caller[0]).internalCallDispatchActivityResult(null, (Integer) caller[1],
+                        shadowOf(done).getResultCode(), data);
+            }
+        }
+    }
+
+    /**
+     * Moves on what scrolls from frame to frame (a pager's page change), as the device's display does when it draws
+     * each frame (Robolectric draws nothing).
+     */
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */
@@ -224,6 +286,80 @@ public class AppHost {
         pump(300);
     }
 
+    /**
+     * Taps the shown view whose text is exactly this, as a finger does: the nearest clickable view that holds it, or
+     * the list row that holds it.
+     */
+    public void tapText(String text) {
+        Predicate<View> hasText = v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+        View view;
+        long end = System.currentTimeMillis() + 10000;
+        while ((view = findShown(root(), hasText)) == null && System.currentTimeMillis() < end) {
+            // not on screen (yet): scroll down the list shown, as a user does to find it, and wait for it
+            View list = findShown(root(), v -> v instanceof AbsListView && v.canScrollVertically(1));
+            if (list != null) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            }
+            pump(200);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no text '" + text + "' on " + current() + "\n" + dump());
+        }
+        while (view.getParent() instanceof View && !view.isClickable()
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        pump(300);
+    }
+
+    /** The texts of the views with this id inside the container with that id (e.g. the rows of a list), in order. */
+    public List<String> texts(String containerIdName, String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        ViewGroup container = (ViewGroup) find(containerIdName);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; container.isShown() && i < container.getChildCount(); i++) {
+            View view = container.getChildAt(i).findViewById(id);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Scrolls the shown list with this id to its last row, as a user's fling does. */
+    public void scrollToEnd(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        AbsListView list = (AbsListView) findShown(root(), v -> v.getId() == id);
+        list.setSelection(list.getCount() - 1);
+        pump(300);
+    }
+
+    /** The first view on screen (shown and not scrolled or paged away) that matches. */
+    private static View findShown(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
     }
@@ -232,8 +368,16 @@ public class AppHost {
         return ((TextView) find(idName)).getText().toString();
     }
 
+    /** The text of the latest toast, also of one that shows its own view (the app's SafeToast). */
     public String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        if ((text == null || text.isEmpty()) && toast != null && toast.getView() != null) {
+            StringBuilder shown = new StringBuilder();
+            dump(toast.getView(), 0, shown);
+            text = shown.toString().replaceAll("(?m)^.*?: ", "").trim();
+        }
+        return text;
     }
 
     /** What the screen shows: each view with an id or a text, indented by depth. */

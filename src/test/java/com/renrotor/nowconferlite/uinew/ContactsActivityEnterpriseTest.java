@@ -1,0 +1,74 @@
+package com.renrotor.nowconferlite.uinew;
+
+import com.renrotor.nowconferlite.AppHost;
+import com.renrotor.nowconferlite.PhoneBook;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.EnterpriseApi;
+import standin.State;
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The participant picker of a user who belongs to an enterprise: phone book, recent contacts and directory. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ContactsActivityEnterpriseTest {
+
+    /** Fills the phone book and makes the user (+1 202 555 0123) a member of enterprise 7 before he signs in. */
+    public static State.User enterpriseUser(StandIns standIns) {
+        PhoneBook book = PhoneBook.install();
+        book.add("Bob Smith", new String[]{"+12025550144"});
+        book.add("Carol Jones", new String[]{"+12025550155", "+12025550166"}, "carol@example.com");
+        book.add("Dan Bad", new String[]{"12"});
+        State.User me = standIns.rest.state.signIn("12025550123");
+        me.enterpriseId = "7";
+        return me;
+    }
+
+    /** Signs in, and opens the picker from the schedule screen's add participants. */
+    public static AppHost openPicker(StandIns standIns) {
+        AppHost host = new AppHost();
+        host.signIn(standIns, "1", "2025550123", "Ann");
+        host.pump(1500);
+        host.tap("add_fab");
+        host.tap("add_participants_ll");
+        assertTrue(host.pumpUntil(ContactsActivityEnterprise.class, 5000) instanceof ContactsActivityEnterprise);
+        return host;
+    }
+
+    @Test
+    public void picksFromPhoneBookRecentAndDirectoryGoBackToTheSchedule() throws Exception {
+        StandIns standIns = StandIns.start();
+        try {
+            EnterpriseApi.recordConference(standIns.rest, enterpriseUser(standIns), new JSONArray()
+                    .put(new JSONObject().put("mobile_number", "12025552001")));
+            AppHost host = openPicker(standIns);
+            host.tapText("Carol Jones");      // several numbers: the row opens to pick one
+            host.tapText("+12025550155");
+            host.tapText("Ben Lee");          // a recent contact (from the user's conferences): one of its two ways
+            host.tapText("+12025552001");
+            host.tapText("Enterprise Directory");
+            host.tapText("Ann");              // the user himself
+            assertEquals("You cannot add yourself as a participant", host.latestToast());
+            host.tapText("Anna Lee");
+            host.tapText("anna.lee@acme.example");
+            assertEquals(Arrays.asList("Carol Jones", "Ben Lee", "Anna Lee"), host.texts("recycler_view", "name"));
+
+            host.tap("add_conferenceBtn");
+            assertTrue(host.pumpUntil(ScheduleConferenceActivity.class, 3000) instanceof ScheduleConferenceActivity);
+            assertEquals("3 participants added", host.text("participants_count"));
+        } finally {
+            standIns.stop();
+        }
+    }
+}
