@@ -83,6 +83,7 @@ public class RestServer {
         CallApi.register(server);
         LiveApi.register(server);
         LegacyApi.register(server);
+        EnterpriseApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());

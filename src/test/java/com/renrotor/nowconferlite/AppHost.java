@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +60,8 @@ public class AppHost {
     /** How the user answers the app's runtime permission requests: allow (true) or deny (false). */
     public boolean allowPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
-    /** Each started activity with the activity that started it, until its result is handed back. */
-    private final Map<Activity, Activity> callers = new HashMap<>();
+    /** Activities started for a result: the caller and the request code, until the result goes back. */
+    private final Map<Activity, Object[]> forResult = new HashMap<>();
 
     /**
      * Each host is a new process of the app on the same device: Robolectric keeps the app's classes (and so their
@@ -91,6 +97,10 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         com.balram.locker.view.AppLocker.getInstance().enableAppLock(app());
+        // Frames come with the clock, every 16 ms as on a device, so an animation or a list's smooth scroll that
+        // runs from frame to frame ends in time instead of running all its frames at one instant, forever.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     public Application app() {
@@ -157,12 +167,20 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (current() != null) {
+                computeScrolls(current().getWindow().getDecorView());
+            }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 startedIntents.add(next);
+                Activity caller = current();
+                ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+                        : shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
                 if (next.getComponent() != null) {
-                    Activity caller = current();
-                    callers.put(start(next), caller);
+                    Activity started = start(next);
+                    if (caller != null && request != null && request.intent == next && request.requestCode >= 0) {
+                        forResult.put(started, new Object[]{caller, request.requestCode});
+                    }
                 }
             }
             deliverResults();
@@ -183,21 +201,25 @@ public class AppHost {
         return current();
     }
 
-    /** Hands the result of each finished activity to the activity that started it for a result. */
+    /**
+     * Hands the result of each finished activity that was started for a result to its caller, as the device does:
+     * the result intent crosses as a parcel.
+     */
     private void deliverResults() {
-        for (Activity child : new ArrayList<>(callers.keySet())) {
-            Activity caller = callers.get(child);
-            if (child.isFinishing() || child.isDestroyed()) {
-                callers.remove(child);
-                if (caller == null) {
-                    continue;
+        for (Activity done : new ArrayList<>(forResult.keySet())) {
+            if (done.isFinishing()) {
+                Object[] caller = forResult.remove(done);
+                Intent data = shadowOf(done).getResultIntent();
+                if (data != null) {
+                    Parcel parcel = Parcel.obtain();
+                    data.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    data = Intent.CREATOR.createFromParcel(parcel);
+                    data.setExtrasClassLoader(done.getClassLoader());
+                    parcel.recycle();
                 }
-                try {
-                    shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                            shadowOf(child).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started with startActivity: nothing to hand back
-                }
+                shadowOf((Activity) caller[0]).internalCallDispatchActivityResult(null, (Integer) caller[1],
+                        shadowOf(done).getResultCode(), data);
             }
         }
     }
@@ -217,6 +239,19 @@ public class AppHost {
             }
         }
         pump(300);
+    }
+
+    /**
+     * Moves on what scrolls from frame to frame (a pager's page change), as the device's display does when it draws
+     * each frame (Robolectric draws nothing).
+     */
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Answers the top activity's pending runtime permission request as the user would. */
@@ -373,6 +408,80 @@ public class AppHost {
     public void tap(String idName) {
         find(idName).performClick();
         pump(300);
+    }
+
+    /**
+     * Taps the shown view whose text is exactly this, as a finger does: the nearest clickable view that holds it, or
+     * the list row that holds it.
+     */
+    public void tapText(String text) {
+        Predicate<View> hasText = v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+        View view;
+        long end = System.currentTimeMillis() + 10000;
+        while ((view = findShown(root(), hasText)) == null && System.currentTimeMillis() < end) {
+            // not on screen (yet): scroll down the list shown, as a user does to find it, and wait for it
+            View list = findShown(root(), v -> v instanceof AbsListView && v.canScrollVertically(1));
+            if (list != null) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            }
+            pump(200);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no text '" + text + "' on " + current() + "\n" + dump());
+        }
+        while (view.getParent() instanceof View && !view.isClickable()
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        pump(300);
+    }
+
+    /** The texts of the views with this id inside the container with that id (e.g. the rows of a list), in order. */
+    public List<String> texts(String containerIdName, String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        ViewGroup container = (ViewGroup) find(containerIdName);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; container.isShown() && i < container.getChildCount(); i++) {
+            View view = container.getChildAt(i).findViewById(id);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Scrolls the shown list with this id to its last row, as a user's fling does. */
+    public void scrollToEnd(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        AbsListView list = (AbsListView) findShown(root(), v -> v.getId() == id);
+        list.setSelection(list.getCount() - 1);
+        pump(300);
+    }
+
+    /** The first view on screen (shown and not scrolled or paged away) that matches. */
+    private static View findShown(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(String idName, String text) {
