@@ -1,8 +1,9 @@
 /*
  * Stand-in back end, live conference area (part of the REST stand-in, see RestServer; the socket events are
- * ConferenceSocketServer's): conference/checkConfBalance (the organiser's balances and the dial type the conference
- * needs), conference/addParticipants (participants added to a running conference, for the app to dial) and the
- * legacy /api/collectFeedback (the rating after a conference).
+ * ConferenceSocketServer's): conference/checkConfBalance (the organiser's balances from WalletApi's plan store, as
+ * user/getBalance shows them, and the dial type the conference needs), conference/addParticipants (participants
+ * added to a running conference, for the app to dial) and the legacy /api/collectFeedback (the rating after a
+ * conference).
  */
 package standin;
 
@@ -10,18 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LiveApi {
 
-    /**
-     * What this area keeps: each user's conference balances by user id ({data minutes, PSTN credit}; none until
-     * set, as the billing stand-in answers unpaid: only a test sets one) and the feedback given.
-     */
+    /** What this area keeps: the feedback given. */
     public static class Store {
-        public final Map<String, double[]> balances = new ConcurrentHashMap<>();
         public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
     }
 
@@ -43,10 +38,11 @@ public class LiveApi {
                 data |= "3".equals(p.dialTypeId);
                 pstn |= !"3".equals(p.dialTypeId);
             }
-            double[] balance = store.balances.getOrDefault(user.userId, new double[2]);
+            WalletApi.Plan plan = server.store(WalletApi.Store.class).plan(user);
             return RestServer.success(new JSONObject()
-                    .put("data_balance", String.valueOf(balance[0]))
-                    .put("pstn_balance", String.valueOf(balance[1]))
+                    .put("data_balance", String.valueOf(plan.expired() ? 0 : plan.dataMinutesBalance))
+                    .put("pstn_balance", plan.pstnMinutesBalance > 0 ? String.valueOf(plan.pstnMinutesBalance)
+                            : plan.pstnCreditBalance)
                     .put("conference_dial_type", data && pstn ? "3" : data ? "1" : "2"));
         });
 

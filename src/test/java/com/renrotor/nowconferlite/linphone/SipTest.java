@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.services.MyFirebaseMessagingService;
+import com.renrotor.nowconferlite.services.NowConferService;
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.ui.Activity_ChangeNumber;
 import com.renrotor.nowconferlite.ui.AlertDialogActivity;
@@ -27,17 +28,19 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import standin.CallApi;
+import standin.ConferenceStore;
 import standin.StandIns;
+import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,20 @@ public class SipTest {
         host.pump(1500);
     }
 
+    /** Bob's conference, running now, with the signed-in Ann among its participants: what a conference call rings for. */
+    private String bobsConference() {
+        State.User bob = standIns.rest.state.signIn("12025550124");
+        bob.firstName = "Bob";
+        State.User ann = standIns.rest.state.usersByMobile.get("12025550123");
+        ConferenceStore.Participant p = new ConferenceStore.Participant();
+        p.name = "Ann";
+        p.mobile = ann.mobileNumber;
+        p.participantId = ann.userId;
+        long now = System.currentTimeMillis();
+        return standIns.rest.store(ConferenceStore.class).add(bob, "Weekly sync", "2", now - 60000, now + 3600000,
+                "UTC", Collections.<String>emptyList(), 1, "", Collections.singletonList(p)).get(0).instanceId;
+    }
+
     private LinphoneCall ring(String instanceId) throws Exception {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-PH-confName", "Weekly sync");
@@ -101,9 +118,13 @@ public class SipTest {
         assertEquals(NowConferApplication.getSecuredSharedPreferences().getString("session_id", ""),
                 account.getCustomHeader("X-NC-Session"));
 
-        // A second run while registered keeps the registration as it is.
+        // A second run while registered keeps the registration as it is when the device's IPv4 address is the one
+        // saved at setup; a machine with loopback alone has none to save, so each run sets the account up again.
         push();
-        assertSame(account, lc.getDefaultProxyConfig());
+        boolean addressSaved = !NowConferService.getInstance().getLocalIpAddress().isEmpty();
+        assertEquals(addressSaved, account == LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig());
+        lc = LinphoneRegistrationAsyncTask.lc;
+        account = lc.getDefaultProxyConfig();
         assertTrue(account.isRegistered());
 
         // Network lost and back: the network_manager broadcast brings the registration back.
@@ -111,6 +132,7 @@ public class SipTest {
         assertFalse(account.isRegistered());
         host.broadcast(new Intent("network_manager").putExtra("connect_linphone", "true"));
         host.pump(1500);
+        account = LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig();
         assertTrue(account.isRegistered());
 
         // Shutdown unregisters; at boot (a new process, so a new service) the SIP service starts again (auto start).
@@ -126,8 +148,9 @@ public class SipTest {
     @Test
     public void incomingConferenceCallIsRejectedOrAcceptedIntoTheConference() throws Exception {
         signInAndWakeUp();
+        String instanceId = bobsConference();
 
-        LinphoneCall call = ring("42");
+        LinphoneCall call = ring(instanceId);
         assertEquals("Weekly sync", host.text("txtFrom"));
         host.tap("txtReject");
         assertEquals(LinphoneCall.State.CallReleased, call.getState());
@@ -140,7 +163,7 @@ public class SipTest {
         assertTrue(host.pumpUntil(NowConferHome.class, 3000) instanceof NowConferHome);
 
         // Microphone denied: the call still rings; allowed: answered and the conference opens.
-        call = ring("42");
+        call = ring(instanceId);
         shadowOf(host.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         host.allowPermissions = false;
         host.tap("txtAccept");
@@ -150,9 +173,9 @@ public class SipTest {
         host.tap("txtAccept");
         Activity conference = host.pumpUntil(AudioConference.class, 5000);
         assertTrue(conference instanceof AudioConference);
-        assertEquals("42", conference.getIntent().getStringExtra("instanceId"));
+        assertEquals(instanceId, conference.getIntent().getStringExtra("instanceId"));
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
-        assertEquals("42", NowConferApplication.getSecuredSharedPreferences().getString("accepted_conf_id", ""));
+        assertEquals(instanceId, NowConferApplication.getSecuredSharedPreferences().getString("accepted_conf_id", ""));
 
         // A GSM call pauses the SIP call and shortens the ringing timeout; the timeout is restored after it.
         host.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

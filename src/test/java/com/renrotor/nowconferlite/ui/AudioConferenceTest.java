@@ -32,6 +32,7 @@ import standin.ConferenceStore;
 import standin.LiveApi;
 import standin.StandIns;
 import standin.State;
+import standin.WalletApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +71,14 @@ public class AudioConferenceTest {
         assertEquals(View.VISIBLE, host.find("txtStartConference").getVisibility());
 
         // no balance: the start is refused with the low-balance banner
+        WalletApi.Plan plan = standIns.rest.store(WalletApi.Store.class).plan(me);
+        plan.dataMinutesBalance = 0;
         host.tap("txtStartConference");
         until(() -> host.find("wallet_balance_ll").isShown());
         assertTrue(host.text("wallet_balance").contains("balance is low"));
         assertEquals("0", conference.participants.get(0).callState);
 
-        standIns.rest.store(LiveApi.Store.class).balances.put(me.userId, new double[]{60, 0});
+        plan.dataMinutesBalance = 60;
         host.tap("txtStartConference");
         until(() -> host.text("radioOnCall").endsWith(" 2"));
         until(() -> host.find("txtHangup").isShown());
