@@ -30,7 +30,7 @@ import com.renrotor.nowconferlite.ui.AudioConference;
 import com.renrotor.nowconferlite.ui.XmppActivity;
 import com.renrotor.nowconferlite.uinew.ConferenceDetailsActivity;
 import com.renrotor.nowconferlite.utils.ApiResultCallback;
-import com.renrotor.nowconferlite.utils.DebouncedOnClickListener;
+import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
 import com.google.gson.Gson;
 

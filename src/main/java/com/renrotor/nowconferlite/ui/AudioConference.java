@@ -78,7 +78,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.EditText;
-import com.renrotor.nowconferlite.utils.DebouncedOnClickListener;
+import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
 import com.google.i18n.phonenumbers.NumberParseException;
 import java.net.URLEncoder;
 import android.net.wifi.WifiManager;

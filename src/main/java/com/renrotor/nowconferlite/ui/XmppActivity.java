@@ -34,7 +34,7 @@ import com.renrotor.nowconferlite.entities.SafeToast;
 import com.renrotor.nowconferlite.services.XmppConnectionService;
 import com.renrotor.nowconferlite.uinew.NowConferHome;
 import com.renrotor.nowconferlite.utils.ApiResultCallback;
-import com.renrotor.nowconferlite.utils.DebouncedOnClickListener;
+import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
 import com.scottyab.rootbeer.RootBeer;

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.entities.Log;
+import com.renrotor.nowconferlite.utilsnew.DebouncedOnClickListener;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 
 import java.lang.reflect.Field;
