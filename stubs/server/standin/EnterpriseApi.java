@@ -3,8 +3,7 @@
  * user's recent contacts. The directory is the data file enterprise-directory.json beside this class (people with
  * their enterprise_id) plus the app's users who belong to an enterprise; a user sees the people of his own
  * enterprise, by name, paged with offset/limit and searched with searchWord. Recent contacts are the directory
- * people that the user had in his conferences, newest first: the conference area reports each conference it adds
- * through recordConference.
+ * people among the participants of the user's own conferences (ConferenceStore), newest first.
  */
 package standin;
 
@@ -15,18 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class EnterpriseApi {
 
-    /** What this area keeps (one per server): the directory file's people and each user's recent contacts. */
+    /** What this area keeps (one per server): the directory file's people. */
     public static class Store {
         final List<JSONObject> people = new ArrayList<>();
-        final Map<String, LinkedList<JSONObject>> recent = new HashMap<>();
         /** How long each answer of this area is held back, as on a slow network (0: none). */
         public volatile long delayMs;
 
@@ -79,49 +74,26 @@ public class EnterpriseApi {
             }
             int limit = number(call.param("limit"), 10);
             JSONArray list = new JSONArray();
-            Store store = server.store(Store.class);
-            synchronized (store) {
-                LinkedList<JSONObject> mine = store.recent.get(user.userId);
-                for (int i = 0; mine != null && i < mine.size() && i < limit; i++) {
-                    list.put(mine.get(i));
-                }
-            }
-            return RestServer.success(new JSONObject().put("contactsList", list));
-        });
-    }
-
-    /**
-     * Records a conference that the user scheduled (its participant_info as the app sends it): each participant
-     * who is in the user's enterprise directory, found by enterprise_user_id, mobile number or e-mail, becomes his
-     * most recent contact.
-     */
-    public static void recordConference(RestServer server, State.User user, JSONArray participants) throws Exception {
-        if (user.enterpriseId.isEmpty() || participants == null) {
-            return;
-        }
-        List<JSONObject> directory = directory(server, user.enterpriseId);
-        Store store = server.store(Store.class);
-        synchronized (store) {
-            LinkedList<JSONObject> mine = store.recent.computeIfAbsent(user.userId, k -> new LinkedList<>());
-            for (int i = 0; i < participants.length(); i++) {
-                JSONObject p = participants.getJSONObject(i);
-                String mobile = UserApi.digits(p.optString("mobile_number"));
-                String email = p.optString("email_id");
+            List<JSONObject> directory = user.enterpriseId.isEmpty() ? new ArrayList<>()
+                    : directory(server, user.enterpriseId);
+            List<String> taken = new ArrayList<>();
+            for (ConferenceStore.Participant p
+                    : server.store(ConferenceStore.class).recentContacts(user.userId, Integer.MAX_VALUE)) {
+                String mobile = UserApi.digits(p.mobile);
                 for (JSONObject person : directory) {
-                    if (person.getString("user_id").equals(p.optString("enterprise_user_id"))
+                    String id = person.getString("user_id");
+                    if (list.length() < limit && !taken.contains(id)
+                            && (id.equals(p.enterpriseUserId) || id.equals(p.participantId)
                             || (!mobile.isEmpty() && mobile.equals(person.getString("mobile_number")))
-                            || (!email.isEmpty() && email.equalsIgnoreCase(person.getString("official_email_id")))) {
-                        for (JSONObject old : new ArrayList<>(mine)) {
-                            if (old.getString("user_id").equals(person.getString("user_id"))) {
-                                mine.remove(old);
-                            }
-                        }
-                        mine.addFirst(person);
+                            || (!p.email.isEmpty() && p.email.equalsIgnoreCase(person.getString("official_email_id"))))) {
+                        taken.add(id);
+                        list.put(person);
                         break;
                     }
                 }
             }
-        }
+            return RestServer.success(new JSONObject().put("contactsList", list));
+        });
     }
 
     /** The people of one enterprise, by name: the data file's and the app's users who belong to it. */

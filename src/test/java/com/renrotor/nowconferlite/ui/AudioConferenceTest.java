@@ -268,15 +268,19 @@ public class AudioConferenceTest {
         return null;
     }
 
-    /** The row of the list that shows this name. */
+    /** The row of the list that shows this name, once the list has laid it out (on the next frame). */
     private View row(String list, String name) {
-        RecyclerView recycler = (RecyclerView) host.find(list);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            if (((TextView) row.findViewById(id("contactName"))).getText().toString().startsWith(name)) {
-                return row;
+        View[] found = new View[1];
+        until(() -> {
+            RecyclerView recycler = (RecyclerView) host.find(list);
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                View row = recycler.getChildAt(i);
+                if (((TextView) row.findViewById(id("contactName"))).getText().toString().startsWith(name)) {
+                    found[0] = row;
+                }
             }
-        }
-        throw new AssertionError("no row " + name + " in " + host.dump());
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -3,16 +3,15 @@ package com.renrotor.nowconferlite.uinew;
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.PhoneBook;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
-import standin.EnterpriseApi;
+import standin.ConferenceStore;
 import standin.State;
 import standin.StandIns;
 
@@ -50,8 +49,11 @@ public class ContactsActivityEnterpriseTest {
     public void picksFromPhoneBookRecentAndDirectoryGoBackToTheSchedule() throws Exception {
         StandIns standIns = StandIns.start();
         try {
-            EnterpriseApi.recordConference(standIns.rest, enterpriseUser(standIns), new JSONArray()
-                    .put(new JSONObject().put("mobile_number", "12025552001")));
+            ConferenceStore.Participant ben = new ConferenceStore.Participant();
+            ben.mobile = "12025552001";
+            long now = System.currentTimeMillis();
+            standIns.rest.store(ConferenceStore.class).add(enterpriseUser(standIns), "Review", "2", now - 7200000,
+                    now - 3600000, "UTC", Collections.<String>emptyList(), 1, "", Collections.singletonList(ben));
             AppHost host = openPicker(standIns);
             host.tapText("Carol Jones");      // several numbers: the row opens to pick one
             host.tapText("+12025550155");
