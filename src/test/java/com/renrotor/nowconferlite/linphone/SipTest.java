@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
-import com.renrotor.nowconferlite.services.MyFirebaseMessagingService;
 import com.renrotor.nowconferlite.services.NowConferService;
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.ui.Activity_ChangeNumber;
@@ -67,12 +65,8 @@ public class SipTest {
     }
 
     private void push() {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", "1");
-        data.put("user_id", NowConferApplication.getSecuredSharedPreferences().getString("employee_id", ""));
-        ((MyFirebaseMessagingService) host.service(new Intent(host.app(), MyFirebaseMessagingService.class)))
-                .onMessageReceived(new RemoteMessage(data));
-        host.pump(1500);
+        host.push("type", "1", "user_id", NowConferApplication.getSecuredSharedPreferences().getString("employee_id", ""));
+        host.pump(1000);
     }
 
     /** Bob's conference, running now, with the signed-in Ann among its participants: what a conference call rings for. */

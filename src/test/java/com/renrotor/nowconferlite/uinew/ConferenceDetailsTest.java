@@ -2,17 +2,13 @@ package com.renrotor.nowconferlite.uinew;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.persistance.DatabaseBackend;
-import com.renrotor.nowconferlite.services.MyFirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,12 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.ConferenceStore;
 import standin.State;
@@ -211,15 +204,8 @@ public class ConferenceDetailsTest {
                 "12025550123").get(0);
         host.signIn(standIns, "1", "2025550123", "Ann");
 
-        Map<String, String> push = new HashMap<>();
-        push.put("type", "2");
-        push.put("title", "New conference");
-        push.put("message", "Carl invited you to Board call");
-        push.put("user_id", me);
-        push.put("conference_instance_id", conference.instanceId);
-        Intent service = new Intent().setComponent(new ComponentName(host.app(), MyFirebaseMessagingService.class));
-        ((MyFirebaseMessagingService) host.service(service)).onMessageReceived(new RemoteMessage(push));
-        host.pump(300);
+        host.push("type", "2", "title", "New conference", "message", "Carl invited you to Board call", "user_id", me,
+                "conference_instance_id", conference.instanceId);
         DatabaseBackend db = DatabaseBackend.getInstance(host.app());
         assertEquals(1, db.getTodaysUnreadNotificationsCount());
 

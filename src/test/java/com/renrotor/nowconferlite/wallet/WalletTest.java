@@ -1,16 +1,12 @@
 package com.renrotor.nowconferlite.wallet;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.R;
-import com.renrotor.nowconferlite.services.MyFirebaseMessagingService;
 import com.renrotor.nowconferlite.uinew.NowConferHome;
 
 import org.junit.After;
@@ -19,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.State;
 import standin.StandIns;
@@ -85,15 +79,9 @@ public class WalletTest {
 
     /** The payment gateway's result as its push message (type 8) brings it. */
     private void paymentStatus(String number, String status) {
-        Map<String, String> push = new HashMap<>();
-        push.put("type", "8");
-        push.put("title", "Payment");
-        push.put("message", "Your payment: " + status);
-        push.put("status", status);
-        push.put("user_id", standIns.rest.state.usersByMobile.get("1" + number).userId);
-        Intent service = new Intent().setComponent(new ComponentName(host.app(), MyFirebaseMessagingService.class));
-        ((MyFirebaseMessagingService) host.service(service)).onMessageReceived(new RemoteMessage(push));
-        host.pump(1000);
+        host.push("type", "8", "title", "Payment", "message", "Your payment: " + status, "status", status,
+                "user_id", standIns.rest.state.usersByMobile.get("1" + number).userId);
+        host.pump(500);
     }
 
     @Test
