@@ -21,7 +21,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -393,8 +392,13 @@ public class AppHost {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    /** The app's resource id of this id name (0 when it has none). */
+    public int id(String idName) {
+        return app().getResources().getIdentifier(idName, "id", app().getPackageName());
+    }
+
     public View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        int id = id(idName);
         View view = id == 0 ? null : root().findViewById(id);
         if (view == null && id != 0 && current() != null) {
             view = current().getWindow().getDecorView().findViewById(id);
@@ -445,7 +449,7 @@ public class AppHost {
 
     /** The texts of the views with this id inside the container with that id (e.g. the rows of a list), in order. */
     public List<String> texts(String containerIdName, String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        int id = id(idName);
         ViewGroup container = (ViewGroup) find(containerIdName);
         List<String> texts = new ArrayList<>();
         for (int i = 0; container.isShown() && i < container.getChildCount(); i++) {
@@ -459,7 +463,7 @@ public class AppHost {
 
     /** Scrolls the shown list with this id to its last row, as a user's fling does. */
     public void scrollToEnd(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        int id = id(idName);
         AbsListView list = (AbsListView) findShown(root(), v -> v.getId() == id);
         list.setSelection(list.getCount() - 1);
         pump(300);
@@ -495,8 +499,7 @@ public class AppHost {
     /** Picks the item of the popup menu that shows, as the user's tap on it does. */
     public void menu(String idName) {
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(idName)));
         pump(300);
     }
 

@@ -93,12 +93,12 @@ public class AudioConferenceTest {
         }
 
         // a row's hang-up (confirmed) moves that participant to the off-call list, redial brings them back
-        row("recyclerViewOnCall", "Carol").findViewById(id("hangup")).performClick();
+        row("recyclerViewOnCall", "Carol").findViewById(host.id("hangup")).performClick();
         host.tap("btnYes");
         until(() -> host.text("radioOffCall").endsWith(" 1"));
         assertEquals("ON CALL    1", host.text("radioOnCall"));
         host.tap("radioOffCall");
-        row("recyclerViewOffCall", "Carol").findViewById(id("txtRedial")).performClick();
+        row("recyclerViewOffCall", "Carol").findViewById(host.id("txtRedial")).performClick();
         until(() -> host.text("radioOnCall").endsWith(" 2"));
 
         // the organiser's own controls
@@ -127,7 +127,7 @@ public class AudioConferenceTest {
         // end the conference (confirmed): rating, feedback, home
         host.tap("btnEndConference");
         host.tap("btnYes");
-        until(() -> host.dialog() != null && host.dialog().findViewById(id("ratingBar")) != null);
+        until(() -> host.dialog() != null && host.dialog().findViewById(host.id("ratingBar")) != null);
         ((RatingBar) host.find("ratingBar")).setRating(4);
         host.tap("btnSubmit");
         assertTrue(host.pumpUntil(NowConferHome.class, 5000) instanceof NowConferHome);
@@ -159,8 +159,8 @@ public class AudioConferenceTest {
         assertFalse(host.find("layoutMuteHangupConference").isShown());
         assertFalse(host.find("imgAddContact").isShown());
         View organiserRow = row("recyclerViewOnCall", "Olivia");
-        assertFalse(organiserRow.findViewById(id("imgMuteUnmute")).isShown());
-        assertFalse(organiserRow.findViewById(id("hangup")).isShown());
+        assertFalse(organiserRow.findViewById(host.id("imgMuteUnmute")).isShown());
+        assertFalse(organiserRow.findViewById(host.id("hangup")).isShown());
 
         // the network drops: the slow-connection banner shows until the socket is back
         standIns.sockets.dropConnections();
@@ -242,13 +242,9 @@ public class AudioConferenceTest {
         }
     }
 
-    private int id(String name) {
-        return host.app().getResources().getIdentifier(name, "id", host.app().getPackageName());
-    }
-
     /** The view with this id that the screen shows (lists in pagers keep several). */
     private View shown(String idName) {
-        View found = find(host.current().getWindow().getDecorView(), id(idName));
+        View found = find(host.current().getWindow().getDecorView(), host.id(idName));
         assertTrue("no shown #" + idName + " in " + host.dump(), found != null);
         return found;
     }
@@ -275,7 +271,7 @@ public class AudioConferenceTest {
             RecyclerView recycler = (RecyclerView) host.find(list);
             for (int i = 0; i < recycler.getChildCount(); i++) {
                 View row = recycler.getChildAt(i);
-                if (((TextView) row.findViewById(id("contactName"))).getText().toString().startsWith(name)) {
+                if (((TextView) row.findViewById(host.id("contactName"))).getText().toString().startsWith(name)) {
                     found[0] = row;
                 }
             }
