@@ -48,8 +48,6 @@ public class PushMessagesTest {
 
     @Before
     public void signIn() throws Exception {
-        // each test starts the app afresh: no SIP core yet (one that an earlier test left in this JVM is dropped)
-        LinphoneRegistrationAsyncTask.lc = null;
         standIns = StandIns.start();
         host = new AppHost();
         host.signIn(standIns, "1", "2025550140", "Ann");
