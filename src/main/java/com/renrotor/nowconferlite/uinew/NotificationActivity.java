@@ -1,17 +1,12 @@
 package com.renrotor.nowconferlite.uinew;
 
-import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.renrotor.nowconferlite.R;
@@ -30,7 +25,7 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        setStatusBarGradiant(this);
+        ContactsActivityEnterprise.setStatusBarGradiant(this);
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
@@ -77,16 +72,6 @@ public class NotificationActivity extends AppCompatActivity {
             finish();
         } else {
             super.onBackPressed();
-        }
-    }
-
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarGradiant(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = activity.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(activity.getResources().getColor(R.color.colorPrimary));
-            window.setNavigationBarColor(activity.getResources().getColor(R.color.black));
         }
     }
 }
