@@ -56,7 +56,6 @@ public class ResideMenu extends FrameLayout {
     private boolean use3D = false;
     private float scaleValue = 0.5f;
     private boolean opened = false;
-    private int direction = DIRECTION_LEFT;
     private OnMenuListener menuListener;
     private final Rect contentRect = new Rect();
     private boolean closingByTouch = false;
@@ -118,7 +117,6 @@ public class ResideMenu extends FrameLayout {
         if (viewActivity == null) {
             return;
         }
-        this.direction = direction;
         opened = true;
         menuView.setVisibility(View.VISIBLE);
         menuView.setAlpha(0f);
