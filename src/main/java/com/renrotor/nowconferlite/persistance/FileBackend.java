@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class FileBackend {
 
-    private final Context mContext;
-
     public FileBackend(Context context) {
-        this.mContext = context;
     }
 }
