@@ -318,7 +318,7 @@ public class Config {
         if (activity.isFinishing()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return false;
         }
         return true;
@@ -493,7 +493,7 @@ public class Config {
     }
 
     public static int getNotificationIcon() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.logo_small : R.mipmap.ic_launcher;
+        return R.drawable.logo_small;
     }
 
     /**
