@@ -143,10 +143,7 @@ public final class PRNGFixes {
         @Override
         protected void engineSetSeed(byte[] seed) {
             try {
-                OutputStream out;
-                synchronized (LOCK) {
-                    out = getUrandomOutput();
-                }
+                OutputStream out = getUrandomOutput();
                 out.write(seed);
                 out.flush();
             } catch (IOException e) {
@@ -157,10 +154,7 @@ public final class PRNGFixes {
         @Override
         protected void engineNextBytes(byte[] bytes) {
             try {
-                DataInputStream in;
-                synchronized (LOCK) {
-                    in = getUrandomInput();
-                }
+                DataInputStream in = getUrandomInput();
                 synchronized (in) {
                     in.readFully(bytes);
                 }
