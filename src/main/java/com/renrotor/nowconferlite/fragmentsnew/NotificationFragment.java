@@ -147,7 +147,7 @@ public class NotificationFragment extends Fragment{
                     Collections.sort(notfModelArrayList, new Comparator<NotificationModal>() {
                         @Override
                         public int compare(NotificationModal  lhs, NotificationModal  rhs) {
-                            return lhs.getDatabaseId() > rhs.getDatabaseId() ? 1: (lhs.getDatabaseId() < rhs.getDatabaseId() ? -1 : 0);
+                            return Integer.compare(lhs.getDatabaseId(), rhs.getDatabaseId());
                         }
                     });
                     // using a linear layout manager
