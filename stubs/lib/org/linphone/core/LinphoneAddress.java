@@ -94,10 +94,6 @@ public class LinphoneAddress {
         return domain;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

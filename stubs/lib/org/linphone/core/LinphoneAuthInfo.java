@@ -6,13 +6,11 @@ public class LinphoneAuthInfo {
 
     private final String username;
     private final String password;
-    private final String realm;
     private final String domain;
 
-    LinphoneAuthInfo(String username, String password, String realm, String domain) {
+    LinphoneAuthInfo(String username, String password, String domain) {
         this.username = username;
         this.password = password;
-        this.realm = realm;
         this.domain = domain;
     }
 
@@ -22,10 +20,6 @@ public class LinphoneAuthInfo {
 
     public String getPassword() {
         return password;
-    }
-
-    public String getRealm() {
-        return realm;
     }
 
     public String getDomain() {

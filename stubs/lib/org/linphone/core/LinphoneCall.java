@@ -20,29 +20,19 @@ public class LinphoneCall {
         CallReleased
     }
 
-    private final boolean incoming;
     private final LinphoneAddress remoteAddress;
-    private LinphoneCallParams remoteParams;
+    private final LinphoneCallParams remoteParams;
     private LinphoneCallParams currentParams;
     private State state;
 
-    LinphoneCall(boolean incoming, LinphoneAddress remoteAddress, LinphoneCallParams localParams, LinphoneCallParams remoteParams) {
-        this.incoming = incoming;
+    LinphoneCall(LinphoneAddress remoteAddress, LinphoneCallParams localParams, LinphoneCallParams remoteParams) {
         this.remoteAddress = remoteAddress;
         this.currentParams = localParams;
         this.remoteParams = remoteParams;
     }
 
-    boolean isIncoming() {
-        return incoming;
-    }
-
     synchronized void setState(State newState) {
         state = newState;
-    }
-
-    synchronized void setRemoteParams(LinphoneCallParams params) {
-        remoteParams = params;
     }
 
     synchronized void setCurrentParams(LinphoneCallParams params) {
@@ -58,9 +48,9 @@ public class LinphoneCall {
     }
 
     /**
-     * What the far end sent; null for an outgoing call that the far end has not answered yet.
+     * What the far end sent; null for an outgoing call.
      */
-    public synchronized LinphoneCallParams getRemoteParams() {
+    public LinphoneCallParams getRemoteParams() {
         return remoteParams;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the SIP engine library (org.linphone.core): the parameters of one side of a call:
 // video on or off and the custom SIP headers (an incoming call carries the headers its caller
-// sent; LinphoneCore.receiveCall fills them in) and custom SDP attributes.
+// sent; LinphoneCore.receiveCall fills them in).
 package org.linphone.core;
 
 import java.util.LinkedHashMap;
@@ -8,9 +8,8 @@ import java.util.Map;
 
 public class LinphoneCallParams {
 
-    private boolean videoEnabled;
+    private final boolean videoEnabled;
     private final Map<String, String> customHeaders = new LinkedHashMap<String, String>();
-    private final Map<String, String> customSdpAttributes = new LinkedHashMap<String, String>();
 
     LinphoneCallParams(boolean videoEnabled) {
         this.videoEnabled = videoEnabled;
@@ -20,17 +19,12 @@ public class LinphoneCallParams {
         LinphoneCallParams copy = new LinphoneCallParams(videoEnabled);
         synchronized (this) {
             copy.customHeaders.putAll(customHeaders);
-            copy.customSdpAttributes.putAll(customSdpAttributes);
         }
         return copy;
     }
 
-    public synchronized boolean getVideoEnabled() {
+    public boolean getVideoEnabled() {
         return videoEnabled;
-    }
-
-    public synchronized void setVideoEnabled(boolean enabled) {
-        videoEnabled = enabled;
     }
 
     public synchronized void addCustomHeader(String name, String value) {
@@ -52,7 +46,10 @@ public class LinphoneCallParams {
         return null;
     }
 
-    public synchronized String getCustomSdpAttribute(String name) {
-        return customSdpAttributes.get(name);
+    /**
+     * The stand-in's calls carry no custom SDP attributes: always null.
+     */
+    public String getCustomSdpAttribute(String name) {
+        return null;
     }
 }

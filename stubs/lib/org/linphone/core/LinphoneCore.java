@@ -18,21 +18,17 @@
 // getIncomingTimeout() seconds ends by itself (on the main looper). Each step goes to the
 // listeners' callState, on the thread that caused it.
 //
-// Network settings (DNS servers, RTP port range, keep-alive, video multicast) are kept but used
-// by nothing, since nothing goes on the network; the user agent shows in the debug log.
+// Network settings (DNS servers, RTP port range, video multicast) are accepted and ignored, since
+// nothing goes on the network; keep-alive and the user agent show in the debug log.
 //
-// The host (standing for the far end and the SIP server) drives the other side with three public
-// methods:
+// The host (standing for the far end and the SIP server) drives the other side with one public
+// method:
 //   receiveCall(String from, Map<String, String> headers)
 //       an INVITE from the SIP address `from` reaches this device. The call rings
 //       (IncomingReceived) and its SIP headers are readable as
 //       call.getRemoteParams().getCustomHeader(name) (e.g. "X-PH-instid", "X-PH-confName").
 //       It rings only while a proxy config is registered and fewer than getMaxCalls() calls
 //       exist; otherwise nothing reaches the device and null is returned.
-//   remoteAnswer(LinphoneCall call)
-//       the far end answers an outgoing call (Connected, StreamsRunning).
-//   remoteTerminate(LinphoneCall call)
-//       the far end hangs up, or cancels a call that still rings here (CallEnd, CallReleased).
 package org.linphone.core;
 
 import android.os.Handler;
@@ -85,13 +81,8 @@ public class LinphoneCore {
     private int maxCalls = 10;
     private int incomingTimeout = 30;
     private boolean speakerEnabled;
-    private boolean keepAliveEnabled = true;
     private boolean videoEnabled;
-    private boolean videoMulticastEnabled;
-    private String[] dnsServers;
     private String userAgent = "";
-    private int audioPortMin;
-    private int audioPortMax;
     private boolean destroyed;
     private Handler handler;
 
@@ -177,8 +168,7 @@ public class LinphoneCore {
         return speakerEnabled;
     }
 
-    public synchronized void enableKeepAlive(boolean enable) {
-        keepAliveEnabled = enable;
+    public void enableKeepAlive(boolean enable) {
         log("keep-alive " + (enable ? "on" : "off"));
     }
 
@@ -186,12 +176,10 @@ public class LinphoneCore {
         videoEnabled = capture || display;
     }
 
-    public synchronized void enableVideoMulticast(boolean enable) {
-        videoMulticastEnabled = enable;
+    public void enableVideoMulticast(boolean enable) {
     }
 
-    public synchronized void setDnsServers(String[] servers) {
-        dnsServers = servers == null ? null : servers.clone();
+    public void setDnsServers(String[] servers) {
     }
 
     public synchronized void setUserAgent(String name, String version) {
@@ -201,9 +189,7 @@ public class LinphoneCore {
     /**
      * Local ports that the call audio (RTP) may use.
      */
-    public synchronized void setAudioPortRange(int min, int max) {
-        audioPortMin = min;
-        audioPortMax = max;
+    public void setAudioPortRange(int min, int max) {
     }
 
     /**
@@ -441,7 +427,7 @@ public class LinphoneCore {
         if (enabledCodecs.isEmpty()) {
             throw new LinphoneCoreException("No audio codec enabled");
         }
-        LinphoneCall call = new LinphoneCall(false, to, params != null ? params.copy() : createCallParams(null), null);
+        LinphoneCall call = new LinphoneCall(to, params != null ? params.copy() : createCallParams(null), null);
         calls.add(call);
         log("INVITE " + to.asString());
         if (advance(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call")
@@ -556,40 +542,11 @@ public class LinphoneCore {
                 remoteParams.addCustomHeader(header.getKey(), header.getValue());
             }
         }
-        final LinphoneCall call = new LinphoneCall(true, fromAddress, createCallParams(null), remoteParams);
+        final LinphoneCall call = new LinphoneCall(fromAddress, createCallParams(null), remoteParams);
         calls.add(call);
         scheduleIncomingTimeout(call);
         advance(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         return call;
-    }
-
-    /**
-     * The far end answers an outgoing call; false when the call is not waiting for an answer.
-     */
-    public synchronized boolean remoteAnswer(LinphoneCall call) {
-        if (call == null || !calls.contains(call) || call.isIncoming()) {
-            return false;
-        }
-        LinphoneCall.State state = call.getState();
-        if (state != LinphoneCall.State.OutgoingProgress && state != LinphoneCall.State.OutgoingRinging) {
-            return false;
-        }
-        call.setRemoteParams(new LinphoneCallParams(call.getCurrentParams().getVideoEnabled()));
-        if (advance(call, LinphoneCall.State.Connected, "Connected")) {
-            advance(call, LinphoneCall.State.StreamsRunning, "Streams running");
-        }
-        return true;
-    }
-
-    /**
-     * The far end hangs up or cancels; false when the call is already gone.
-     */
-    public synchronized boolean remoteTerminate(LinphoneCall call) {
-        if (call == null || !calls.contains(call) || call.isEnded()) {
-            return false;
-        }
-        end(call, call.getState() == LinphoneCall.State.IncomingReceived ? "Call cancelled by remote" : "Call terminated by remote");
-        return true;
     }
 
     private void scheduleIncomingTimeout(final LinphoneCall call) {

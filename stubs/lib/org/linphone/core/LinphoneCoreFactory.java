@@ -12,7 +12,6 @@ public class LinphoneCoreFactory {
 
     private boolean debugEnabled;
     private String debugTag = "LinphoneCore";
-    private boolean logCollectionEnabled;
 
     private LinphoneCoreFactory() {
     }
@@ -32,7 +31,7 @@ public class LinphoneCoreFactory {
     }
 
     public LinphoneAuthInfo createAuthInfo(String username, String password, String realm, String domain) {
-        return new LinphoneAuthInfo(username, password, realm, domain);
+        return new LinphoneAuthInfo(username, password, domain);
     }
 
     public LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException {
@@ -55,10 +54,9 @@ public class LinphoneCoreFactory {
 
     /**
      * Log collection (keeping the engine's log in files for upload): the stand-in keeps no log
-     * files, so only the switch is kept.
+     * files, so the switch changes nothing.
      */
-    public synchronized void enableLogCollection(boolean enable) {
-        logCollectionEnabled = enable;
+    public void enableLogCollection(boolean enable) {
     }
 
     synchronized void log(String message) {

@@ -16,10 +16,6 @@ public class PayloadType {
         return mime;
     }
 
-    public int getRate() {
-        return rate;
-    }
-
     @Override
     public String toString() {
         return mime + "/" + rate;
