@@ -1,5 +1,5 @@
 // Stand-in for the Firebase app library (com.google.firebase): the default app of the push and
-// analytics service, made once per process from the application context.
+// analytics service, made once per process.
 package com.google.firebase;
 
 import android.content.Context;
@@ -8,10 +8,7 @@ public class FirebaseApp {
 
     private static FirebaseApp defaultApp = null;
 
-    private final Context applicationContext;
-
-    private FirebaseApp(Context applicationContext) {
-        this.applicationContext = applicationContext;
+    private FirebaseApp() {
     }
 
     /**
@@ -19,8 +16,7 @@ public class FirebaseApp {
      */
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (defaultApp == null) {
-            Context appContext = context.getApplicationContext();
-            defaultApp = new FirebaseApp(appContext != null ? appContext : context);
+            defaultApp = new FirebaseApp();
         }
         return defaultApp;
     }

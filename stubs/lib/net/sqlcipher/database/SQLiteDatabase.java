@@ -41,11 +41,7 @@ public class SQLiteDatabase {
     }
 
     public void rawExecSQL(String sql) {
-        try {
-            db.execSQL(sql);
-        } catch (android.database.sqlite.SQLiteException e) {
-            throw wrap(e);
-        }
+        execSQL(sql);
     }
 
     public void execSQL(String sql) {

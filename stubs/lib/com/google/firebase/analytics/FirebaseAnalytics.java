@@ -1,5 +1,5 @@
 // Stand-in for the Firebase analytics library (com.google.firebase.analytics): one analytics
-// object per process, bound to the application context.
+// object per process.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,16 +8,12 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance = null;
 
-    private final Context applicationContext;
-
-    private FirebaseAnalytics(Context applicationContext) {
-        this.applicationContext = applicationContext;
+    private FirebaseAnalytics() {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new FirebaseAnalytics(appContext != null ? appContext : context);
+            instance = new FirebaseAnalytics();
         }
         return instance;
     }

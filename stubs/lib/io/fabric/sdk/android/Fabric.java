@@ -12,14 +12,10 @@ public class Fabric {
 
     private static Fabric singleton = null;
 
-    private final Context context;
     private final List<Kit> kits;
-    private final boolean debuggable;
 
-    private Fabric(Context context, List<Kit> kits, boolean debuggable) {
-        this.context = context;
+    private Fabric(List<Kit> kits) {
         this.kits = kits;
-        this.debuggable = debuggable;
     }
 
     public static Fabric with(Context context, Kit... kits) {
@@ -41,16 +37,12 @@ public class Fabric {
 
     public static class Builder {
 
-        private final Context context;
         private final List<Kit> kits = new ArrayList<Kit>();
-        private boolean debuggable = false;
 
         public Builder(Context context) {
             if (context == null) {
                 throw new IllegalArgumentException("Context must not be null.");
             }
-            Context appContext = context.getApplicationContext();
-            this.context = appContext != null ? appContext : context;
         }
 
         public Builder kits(Kit... kits) {
@@ -60,13 +52,15 @@ public class Fabric {
             return this;
         }
 
+        /**
+         * The stand-in has no debug output, so the switch changes nothing.
+         */
         public Builder debuggable(boolean enabled) {
-            this.debuggable = enabled;
             return this;
         }
 
         public Fabric build() {
-            return new Fabric(context, new ArrayList<Kit>(kits), debuggable);
+            return new Fabric(new ArrayList<Kit>(kits));
         }
     }
 }
