@@ -38,7 +38,7 @@ public class NowConferService extends Service {
 
     /**
      * The socket server. The "nowconfer.server" system property (for example
-     * "http://127.0.0.1:8090") replaces it when set.
+     * "http://127.0.0.1:8090") replaces it when set, as NowConferApplication.SERVER_SETTING does for REST.
      */
     private static final String SOCKET_SERVER = "https://socket.server.example:5000";
 
@@ -99,11 +99,7 @@ public class NowConferService extends Service {
     }
 
     static String getServerAddress() {
-        String server = System.getProperty("nowconfer.server");
-        if (server != null && !server.trim().equals("")) {
-            return server.trim();
-        }
-        return SOCKET_SERVER;
+        return NowConferApplication.SERVER_SETTING.rewriteUrl(SOCKET_SERVER);
     }
 
     private static void listen(String event, Emitter.Listener listener) {
