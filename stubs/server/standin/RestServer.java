@@ -10,7 +10,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +98,11 @@ public class RestServer {
 
     /** The base address that the "nowconfer.server" setting takes, e.g. http://127.0.0.1:41234 */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
+    }
+
+    int port() {
+        return http.getAddress().getPort();
     }
 
     /** The state that one area of the API keeps (one instance of the class per server, made on first use). */
@@ -206,13 +209,5 @@ public class RestServer {
             buffer.write(chunk, 0, n);
         }
         return buffer.toByteArray();
-    }
-
-    static JSONArray array(Iterable<JSONObject> items) {
-        JSONArray array = new JSONArray();
-        for (JSONObject item : items) {
-            array.put(item);
-        }
-        return array;
     }
 }

@@ -17,12 +17,12 @@ import java.net.Socket;
 public class StandIns {
 
     public final RestServer rest;
-    public ConferenceSocketServer sockets;
+    public final ConferenceSocketServer sockets;
     private final ServerSocket front;
-    private int socketPort = -1;
 
-    private StandIns(RestServer rest) throws IOException {
+    private StandIns(RestServer rest, ConferenceSocketServer sockets) throws IOException {
         this.rest = rest;
+        this.sockets = sockets;
         this.front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptLoop, "stand-in front");
         acceptor.setDaemon(true);
@@ -31,16 +31,10 @@ public class StandIns {
 
     /** Starts the servers and sets the app's setting to their address. */
     public static StandIns start() throws IOException {
-        StandIns standIns = new StandIns(RestServer.start());
-        standIns.sockets = ConferenceSocketServer.start(standIns.rest);
-        standIns.setSocketPort(standIns.sockets.port());
+        RestServer rest = RestServer.start();
+        StandIns standIns = new StandIns(rest, ConferenceSocketServer.start(rest));
         System.setProperty("nowconfer.server", standIns.baseUrl());
         return standIns;
-    }
-
-    /** Where socket.io connections go (the conference socket server's port). */
-    public void setSocketPort(int port) {
-        socketPort = port;
     }
 
     public String baseUrl() {
@@ -84,8 +78,7 @@ public class StandIns {
             String requestLine = head.toString("ISO-8859-1");
             String[] parts = requestLine.split(" ");
             boolean socketIo = parts.length > 1 && parts[1].startsWith("/socket.io/");
-            int port = socketIo && socketPort > 0 ? socketPort
-                    : Integer.parseInt(rest.baseUrl().substring(rest.baseUrl().lastIndexOf(':') + 1));
+            int port = socketIo ? sockets.port() : rest.port();
             Socket backend = new Socket("127.0.0.1", port);
             backend.getOutputStream().write(head.toByteArray());
             pump(backend.getInputStream(), client.getOutputStream(), client, backend);
