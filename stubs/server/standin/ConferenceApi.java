@@ -140,7 +140,7 @@ public class ConferenceApi {
             for (int i = 0; del != null && i < del.length(); i++) {
                 for (ConferenceStore.Participant p : edited.participants) {
                     if (p.conferenceParticipantId.equals(del.getString(i))) {
-                        removed.add(key(p));
+                        removed.add(p.key());
                     }
                 }
             }
@@ -174,9 +174,9 @@ public class ConferenceApi {
                         c.recurrence = "0";
                         c.recurrencePattern = "";
                     }
-                    c.participants.removeIf(p -> removed.contains(key(p)));
+                    c.participants.removeIf(p -> removed.contains(p.key()));
                     for (ConferenceStore.Participant p : added) {
-                        if (c.participants.stream().noneMatch(q -> key(q).equals(key(p)))) {
+                        if (c.participants.stream().noneMatch(q -> q.key().equals(p.key()))) {
                             c.participants.add(p.copy(store.nextId()));
                         }
                     }
@@ -393,10 +393,6 @@ public class ConferenceApi {
         return days(json) + "x" + occurrences(json);
     }
 
-    private static String key(ConferenceStore.Participant p) {
-        return p.mobile + "|" + p.email;
-    }
-
     /** A refusal that the app shows as the server's message. */
     static JSONObject refuse(String text) throws Exception {
         return RestServer.failure(text).put("status", "error");
@@ -433,7 +429,7 @@ public class ConferenceApi {
             p.dialTypeId = p.participantId.isEmpty() ? "2" : "3";
             boolean twice = false;
             for (ConferenceStore.Participant q : list) {
-                twice |= key(q).equals(key(p));
+                twice |= q.key().equals(p.key());
             }
             if (!twice) {
                 list.add(p);

@@ -45,6 +45,11 @@ public class ConferenceStore {
         public String callingNumber = "";
         public String callState = "0";
 
+        /** Who the participant is within one conference: number and e-mail. */
+        String key() {
+            return mobile + "|" + email;
+        }
+
         Participant copy(String newId) {
             Participant p = new Participant();
             p.conferenceParticipantId = newId;
@@ -166,9 +171,8 @@ public class ConferenceStore {
         Map<String, Participant> seen = new LinkedHashMap<>();
         for (Conference c : own) {
             for (Participant p : c.participants) {
-                String key = p.mobile + "|" + p.email;
-                if (!seen.containsKey(key) && seen.size() < limit) {
-                    seen.put(key, p);
+                if (!seen.containsKey(p.key()) && seen.size() < limit) {
+                    seen.put(p.key(), p);
                 }
             }
         }
