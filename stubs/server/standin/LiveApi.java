@@ -40,7 +40,7 @@ public class LiveApi {
             }
             WalletApi.Plan plan = server.store(WalletApi.Store.class).plan(user);
             return RestServer.success(new JSONObject()
-                    .put("data_balance", String.valueOf(plan.expired() ? 0 : plan.dataMinutesBalance))
+                    .put("data_balance", String.valueOf(plan.dataMinutesLeft()))
                     .put("pstn_balance", plan.pstnMinutesBalance > 0 ? String.valueOf(plan.pstnMinutesBalance)
                             : plan.pstnCreditBalance)
                     .put("conference_dial_type", data && pstn ? "3" : data ? "1" : "2"));

@@ -58,6 +58,11 @@ public class WalletApi {
         public boolean expired() {
             return "1".equals(planId) && dataValidTill.before(new Date());
         }
+
+        /** The data minutes left to use: none once the trial has ended. */
+        public int dataMinutesLeft() {
+            return expired() ? 0 : dataMinutesBalance;
+        }
     }
 
     /** A payment that payment/generateTransactionId started; nothing in the stand-in completes it. */
@@ -111,7 +116,7 @@ public class WalletApi {
                 return RestServer.expired();
             }
             JSONObject file = plansFile();
-            String currency = call.param("currency").trim().isEmpty() ? "USD" : call.param("currency").trim();
+            String currency = currency(call);
             if (!file.getJSONObject("rates").has(currency)) {
                 return ConferenceApi.refuse("Prices in " + currency + " are not available");
             }
@@ -157,7 +162,7 @@ public class WalletApi {
                 t.pstnPlanId = pstnPlanId;
                 t.pstnAmount = pack.getString("amount");
             }
-            t.currency = call.param("currency").trim().isEmpty() ? "USD" : call.param("currency").trim();
+            t.currency = currency(call);
             store.transactions.add(t);
             return RestServer.success(new JSONObject().put("transaction_id", t.transactionId));
         });
@@ -270,6 +275,12 @@ public class WalletApi {
         return null;
     }
 
+    /** The currency the call names, USD when none. */
+    private static String currency(RestServer.Call call) {
+        String currency = call.param("currency").trim();
+        return currency.isEmpty() ? "USD" : currency;
+    }
+
     private static String money(double amount) {
         return String.format(Locale.US, "%.2f", amount);
     }
@@ -284,7 +295,7 @@ public class WalletApi {
                 .put("data_minutes_valid_till", format.format(plan.dataValidTill))
                 .put("pstn_minutes_valid_till", format.format(plan.pstnValidTill))
                 .put("plan_data_minutes", String.valueOf(plan.planDataMinutes))
-                .put("data_minutes_balance", String.valueOf(plan.expired() ? 0 : plan.dataMinutesBalance))
+                .put("data_minutes_balance", String.valueOf(plan.dataMinutesLeft()))
                 .put("plan_pstn_minutes", String.valueOf(plan.planPstnMinutes))
                 .put("pstn_minutes_balance", String.valueOf(plan.pstnMinutesBalance))
                 .put("pstn_credit_balance", plan.pstnCreditBalance);
