@@ -10,9 +10,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,8 +24,7 @@ public class EnterpriseApi {
 
         public Store() {
             try {
-                JSONArray rows = new JSONArray(new String(Files.readAllBytes(
-                        Paths.get("stubs/server/standin/enterprise-directory.json")), StandardCharsets.UTF_8));
+                JSONArray rows = new JSONArray(RestServer.dataFile("enterprise-directory.json"));
                 for (int i = 0; i < rows.length(); i++) {
                     people.add(rows.getJSONObject(i));
                 }

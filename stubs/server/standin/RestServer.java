@@ -117,6 +117,13 @@ public class RestServer {
         });
     }
 
+    /** The text of a data file beside these classes (on the class path), e.g. "plans.json". */
+    static String dataFile(String name) throws IOException {
+        try (InputStream in = RestServer.class.getResourceAsStream(name)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Registers a handler for a path such as "/v1/user/requestOtp". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

@@ -15,8 +15,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -261,9 +259,7 @@ public class WalletApi {
 
     /** The plans data file (plans.json beside this class, on the class path). */
     static JSONObject plansFile() throws Exception {
-        try (InputStream in = WalletApi.class.getResourceAsStream("plans.json")) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(RestServer.dataFile("plans.json"));
     }
 
     private static JSONObject find(JSONArray items, String key, String value) throws Exception {
