@@ -32,11 +32,7 @@ public class CallApi {
     }
 
     static void register(final RestServer server) {
-        server.route("/api/dialNo", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/api/dialNo", (call, user) -> {
             String conferenceId = call.param("conference_id").trim();
             String number = call.param("number").trim().replaceAll("[\\s()./\\-]", "");
             if (conferenceId.isEmpty()) {

@@ -23,11 +23,7 @@ public class ConferenceApi {
         final State state = server.state;
         final ConferenceStore store = server.store(ConferenceStore.class);
 
-        server.route("/v1/conference/addConf", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/addConf", (call, user) -> {
             JSONObject body = call.body;
             String name = body.optString("conference_name", "").trim();
             if (name.isEmpty()) {
@@ -71,11 +67,7 @@ public class ConferenceApi {
 
         // occurence_type "all": the series from now on (each instance keeps its day, moved by as many days as the edited
         // one, at the new time and length; a new pattern makes the series anew); else the one instance
-        server.route("/v1/conference/editConf", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/editConf", (call, user) -> {
             JSONObject body = call.body;
             String masterId = body.optString("conference_master_id", "");
             String instanceId = body.optString("conference_instance_id", "");
@@ -185,11 +177,7 @@ public class ConferenceApi {
             return RestServer.success(null).put("status_text", "Conference updated successfully");
         });
 
-        server.route("/v1/conference/cancelConf", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/cancelConf", (call, user) -> {
             String masterId = call.param("conference_master_id");
             List<ConferenceStore.Conference> targets = new ArrayList<>();
             if (!masterId.isEmpty()) {
@@ -214,11 +202,7 @@ public class ConferenceApi {
             return RestServer.success(null).put("status_text", "Conference deleted successfully");
         });
 
-        server.route("/v1/conference/changeDialType", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/changeDialType", (call, user) -> {
             ConferenceStore.Conference c = store.instance(call.param("conference_instance_id"));
             if (c == null || c.cancelled || !c.involves(user.userId)) {
                 return refuse("This conference doesn't exist any more");
@@ -258,11 +242,7 @@ public class ConferenceApi {
             return RestServer.success(null).put("status_text", "Your call option has been updated");
         });
 
-        server.route("/v1/conference/getConfById", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/getConfById", (call, user) -> {
             ConferenceStore.Conference c = store.instance(call.param("conf_instance_id"));
             if (c == null || c.cancelled || !c.involves(user.userId)) {
                 return refuse("This conference doesn't exist any more");
@@ -270,11 +250,7 @@ public class ConferenceApi {
             return RestServer.success(json(c, call.param("timezone")));
         });
 
-        server.route("/v1/conference/recentContacts", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/recentContacts", (call, user) -> {
             JSONArray list = new JSONArray();
             for (ConferenceStore.Participant p : store.recentContacts(user.userId, 10)) {
                 list.put(new JSONObject().put("participant_id", p.participantId).put("participant_name", p.name)
@@ -284,11 +260,7 @@ public class ConferenceApi {
         });
 
         // conf_status "1" upcoming from start_datetime on, "4" ongoing, "3" completed, "" every one of that day
-        server.route("/v1/conference/getConf", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/getConf", (call, user) -> {
             String timezone = call.param("timezone");
             String status = call.param("conf_status");
             String from = call.param("start_datetime");
@@ -304,11 +276,7 @@ public class ConferenceApi {
             return RestServer.success(list);
         });
 
-        server.route("/v1/conference/getConfByMonth", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/getConfByMonth", (call, user) -> {
             String timezone = call.param("timezone");
             String status = call.param("conf_status");
             long from = time(call.param("start_datetime"), timezone);

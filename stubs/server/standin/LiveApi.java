@@ -23,11 +23,7 @@ public class LiveApi {
     static void register(RestServer server) {
         final Store store = server.store(Store.class);
 
-        server.route("/v1/conference/checkConfBalance", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/checkConfBalance", (call, user) -> {
             ConferenceStore.Conference c = server.store(ConferenceStore.class).instance(call.param("conference_instance_id"));
             if (c == null || !user.userId.equals(c.organizerId)) {
                 return RestServer.failure("Only the organiser can start this conference");
@@ -46,11 +42,7 @@ public class LiveApi {
                     .put("conference_dial_type", data && pstn ? "3" : data ? "1" : "2"));
         });
 
-        server.route("/v1/conference/addParticipants", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/conference/addParticipants", (call, user) -> {
             ConferenceStore conferences = server.store(ConferenceStore.class);
             ConferenceStore.Conference c = conferences.instance(call.param("conference_instance_id"));
             if (c == null || !user.userId.equals(c.organizerId) || c.cancelled || c.status() == 3) {
@@ -99,11 +91,7 @@ public class LiveApi {
                     .put("invalid_nums_emails", invalid);
         });
 
-        server.route("/api/collectFeedback", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/api/collectFeedback", (call, user) -> {
             store.feedback.add(new JSONObject()
                     .put("user_id", user.userId)
                     .put("instance_id", call.param("instance_id"))

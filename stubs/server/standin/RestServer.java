@@ -31,6 +31,11 @@ public class RestServer {
         JSONObject handle(Call call) throws Exception;
     }
 
+    /** A handler for a signed-in user's request; the request of an unknown session gets expired() instead. */
+    public interface UserHandler {
+        JSONObject handle(Call call, State.User user) throws Exception;
+    }
+
     /** One request: method, query parameters, JSON (or form) body, headers, and the signed-in user if any. */
     public class Call {
         public final String method;
@@ -127,6 +132,14 @@ public class RestServer {
     /** Registers a handler for a path such as "/v1/user/requestOtp". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Registers a handler for a path that only a signed-in user may call. */
+    public void userRoute(String path, UserHandler handler) {
+        route(path, call -> {
+            State.User user = call.user();
+            return user == null ? expired() : handler.handle(call, user);
+        });
     }
 
     public static JSONObject success(Object data) throws Exception {

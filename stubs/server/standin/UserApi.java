@@ -53,16 +53,10 @@ public class UserApi {
             }
         });
 
-        server.route("/v1/user/getProfile", call -> {
-            State.User user = call.user();
-            return user == null ? RestServer.expired() : RestServer.success(new JSONObject().put("user_data", userData(user)));
-        });
+        server.userRoute("/v1/user/getProfile",
+                (call, user) -> RestServer.success(new JSONObject().put("user_data", userData(user))));
 
-        server.route("/v1/user/updateProfile", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/updateProfile", (call, user) -> {
             synchronized (state) {
                 user.firstName = call.body.optString("first_name", user.firstName);
                 user.lastName = call.body.optString("last_name", user.lastName);
@@ -75,11 +69,7 @@ public class UserApi {
             return RestServer.success(new JSONObject().put("user_data", userData(user)));
         });
 
-        server.route("/v1/user/updateProfileImage", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/updateProfileImage", (call, user) -> {
             if (imagePart(call.raw) < 0) {
                 return RestServer.failure("No image");
             }
@@ -87,36 +77,22 @@ public class UserApi {
             return RestServer.success(new JSONObject().put("user_data", userData(user)));
         });
 
-        server.route("/v1/user/getUserSettings", call -> {
-            State.User user = call.user();
-            return user == null ? RestServer.expired() : RestServer.success(new JSONObject().put("settings", settings(user)));
-        });
+        server.userRoute("/v1/user/getUserSettings",
+                (call, user) -> RestServer.success(new JSONObject().put("settings", settings(user))));
 
-        server.route("/v1/user/updateSettings", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/updateSettings", (call, user) -> {
             user.emailNotification = "1".equals(call.body.optString("email_notification", user.emailNotification ? "1" : "0"));
             user.smsNotification = "1".equals(call.body.optString("sms_notification", user.smsNotification ? "1" : "0"));
             user.appNotification = "1".equals(call.body.optString("app_notification", user.appNotification ? "1" : "0"));
             return RestServer.success(new JSONObject().put("settings", settings(user))).put("status_text", "Settings updated");
         });
 
-        server.route("/v1/user/updateDeviceToken", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/updateDeviceToken", (call, user) -> {
             user.deviceToken = call.param("device_token");
             return RestServer.success(null);
         });
 
-        server.route("/v1/user/refreshToken", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/refreshToken", (call, user) -> {
             synchronized (state) {
                 return RestServer.success(loginData(state.signIn(user.mobileNumber)));
             }
@@ -130,11 +106,7 @@ public class UserApi {
             return RestServer.success(null).put("status_text", "Logged out");
         });
 
-        server.route("/v1/user/deleteUser", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/deleteUser", (call, user) -> {
             synchronized (state) {
                 state.usersByMobile.remove(user.mobileNumber);
             }

@@ -100,19 +100,12 @@ public class WalletApi {
     }
 
     static void register(final RestServer server) {
-        server.route("/v1/user/getBalance", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getBalance", (call, user) -> {
             Plan plan = server.store(Store.class).plan(user);
             return RestServer.success(new JSONObject().put("balance_info", balanceInfo(plan)));
         });
 
-        server.route("/v1/user/getAllPlans", call -> {
-            if (call.user() == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getAllPlans", (call, user) -> {
             JSONObject file = plansFile();
             String currency = currency(call);
             if (!file.getJSONObject("rates").has(currency)) {
@@ -133,11 +126,7 @@ public class WalletApi {
             return RestServer.success(new JSONObject().put("data_plans", dataPlans).put("pstn_plans", packs));
         });
 
-        server.route("/v1/payment/generateTransactionId", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/payment/generateTransactionId", (call, user) -> {
             JSONObject file = plansFile();
             String dataPlanId = call.param("data_plan_id").trim();
             String pstnPlanId = call.param("pstn_plan_id").trim();
@@ -165,11 +154,7 @@ public class WalletApi {
             return RestServer.success(new JSONObject().put("transaction_id", t.transactionId));
         });
 
-        server.route("/v1/user/getPaymentTransaction", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getPaymentTransaction", (call, user) -> {
             List<Transaction> paid = new ArrayList<>();
             for (Transaction t : server.store(Store.class).transactions) {
                 if (t.paid && t.userId.equals(user.userId)) {
@@ -193,11 +178,7 @@ public class WalletApi {
             return RestServer.success(new JSONObject().put("payment_info", info));
         });
 
-        server.route("/v1/user/getBillingHistory", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getBillingHistory", (call, user) -> {
             String timezone = call.param("timezone");
             long from = ConferenceApi.time(call.param("start_datetime"), timezone);
             long to = ConferenceApi.time(call.param("end_datetime"), timezone);
