@@ -10,7 +10,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +29,11 @@ public class RestServer {
     /** A handler answers one path; it returns the JSON body to send back. */
     public interface Handler {
         JSONObject handle(Call call) throws Exception;
+    }
+
+    /** A handler for a signed-in user's request; the request of an unknown session gets expired() instead. */
+    public interface UserHandler {
+        JSONObject handle(Call call, State.User user) throws Exception;
     }
 
     /** One request: method, query parameters, JSON (or form) body, headers, and the signed-in user if any. */
@@ -99,7 +103,11 @@ public class RestServer {
 
     /** The base address that the "nowconfer.server" setting takes, e.g. http://127.0.0.1:41234 */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
+    }
+
+    int port() {
+        return http.getAddress().getPort();
     }
 
     /** The state that one area of the API keeps (one instance of the class per server, made on first use). */
@@ -114,9 +122,24 @@ public class RestServer {
         });
     }
 
+    /** The text of a data file beside these classes (on the class path), e.g. "plans.json". */
+    static String dataFile(String name) throws IOException {
+        try (InputStream in = RestServer.class.getResourceAsStream(name)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Registers a handler for a path such as "/v1/user/requestOtp". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Registers a handler for a path that only a signed-in user may call. */
+    public void userRoute(String path, UserHandler handler) {
+        route(path, call -> {
+            State.User user = call.user();
+            return user == null ? expired() : handler.handle(call, user);
+        });
     }
 
     public static JSONObject success(Object data) throws Exception {
@@ -206,13 +229,5 @@ public class RestServer {
             buffer.write(chunk, 0, n);
         }
         return buffer.toByteArray();
-    }
-
-    static JSONArray array(Iterable<JSONObject> items) {
-        JSONArray array = new JSONArray();
-        for (JSONObject item : items) {
-            array.put(item);
-        }
-        return array;
     }
 }

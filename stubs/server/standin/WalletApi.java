@@ -15,8 +15,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,6 +56,11 @@ public class WalletApi {
         public boolean expired() {
             return "1".equals(planId) && dataValidTill.before(new Date());
         }
+
+        /** The data minutes left to use: none once the trial has ended. */
+        public int dataMinutesLeft() {
+            return expired() ? 0 : dataMinutesBalance;
+        }
     }
 
     /** A payment that payment/generateTransactionId started; nothing in the stand-in completes it. */
@@ -97,21 +100,14 @@ public class WalletApi {
     }
 
     static void register(final RestServer server) {
-        server.route("/v1/user/getBalance", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getBalance", (call, user) -> {
             Plan plan = server.store(Store.class).plan(user);
             return RestServer.success(new JSONObject().put("balance_info", balanceInfo(plan)));
         });
 
-        server.route("/v1/user/getAllPlans", call -> {
-            if (call.user() == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getAllPlans", (call, user) -> {
             JSONObject file = plansFile();
-            String currency = call.param("currency").trim().isEmpty() ? "USD" : call.param("currency").trim();
+            String currency = currency(call);
             if (!file.getJSONObject("rates").has(currency)) {
                 return ConferenceApi.refuse("Prices in " + currency + " are not available");
             }
@@ -130,11 +126,7 @@ public class WalletApi {
             return RestServer.success(new JSONObject().put("data_plans", dataPlans).put("pstn_plans", packs));
         });
 
-        server.route("/v1/payment/generateTransactionId", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/payment/generateTransactionId", (call, user) -> {
             JSONObject file = plansFile();
             String dataPlanId = call.param("data_plan_id").trim();
             String pstnPlanId = call.param("pstn_plan_id").trim();
@@ -157,16 +149,12 @@ public class WalletApi {
                 t.pstnPlanId = pstnPlanId;
                 t.pstnAmount = pack.getString("amount");
             }
-            t.currency = call.param("currency").trim().isEmpty() ? "USD" : call.param("currency").trim();
+            t.currency = currency(call);
             store.transactions.add(t);
             return RestServer.success(new JSONObject().put("transaction_id", t.transactionId));
         });
 
-        server.route("/v1/user/getPaymentTransaction", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getPaymentTransaction", (call, user) -> {
             List<Transaction> paid = new ArrayList<>();
             for (Transaction t : server.store(Store.class).transactions) {
                 if (t.paid && t.userId.equals(user.userId)) {
@@ -190,11 +178,7 @@ public class WalletApi {
             return RestServer.success(new JSONObject().put("payment_info", info));
         });
 
-        server.route("/v1/user/getBillingHistory", call -> {
-            State.User user = call.user();
-            if (user == null) {
-                return RestServer.expired();
-            }
+        server.userRoute("/v1/user/getBillingHistory", (call, user) -> {
             String timezone = call.param("timezone");
             long from = ConferenceApi.time(call.param("start_datetime"), timezone);
             long to = ConferenceApi.time(call.param("end_datetime"), timezone);
@@ -256,9 +240,7 @@ public class WalletApi {
 
     /** The plans data file (plans.json beside this class, on the class path). */
     static JSONObject plansFile() throws Exception {
-        try (InputStream in = WalletApi.class.getResourceAsStream("plans.json")) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(RestServer.dataFile("plans.json"));
     }
 
     private static JSONObject find(JSONArray items, String key, String value) throws Exception {
@@ -268,6 +250,12 @@ public class WalletApi {
             }
         }
         return null;
+    }
+
+    /** The currency the call names, USD when none. */
+    private static String currency(RestServer.Call call) {
+        String currency = call.param("currency").trim();
+        return currency.isEmpty() ? "USD" : currency;
     }
 
     private static String money(double amount) {
@@ -284,7 +272,7 @@ public class WalletApi {
                 .put("data_minutes_valid_till", format.format(plan.dataValidTill))
                 .put("pstn_minutes_valid_till", format.format(plan.pstnValidTill))
                 .put("plan_data_minutes", String.valueOf(plan.planDataMinutes))
-                .put("data_minutes_balance", String.valueOf(plan.expired() ? 0 : plan.dataMinutesBalance))
+                .put("data_minutes_balance", String.valueOf(plan.dataMinutesLeft()))
                 .put("plan_pstn_minutes", String.valueOf(plan.planPstnMinutes))
                 .put("pstn_minutes_balance", String.valueOf(plan.pstnMinutesBalance))
                 .put("pstn_credit_balance", plan.pstnCreditBalance);
