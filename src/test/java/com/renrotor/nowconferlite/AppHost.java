@@ -350,6 +350,15 @@ public class AppHost {
         return current();
     }
 
+    /** Pumps until the condition holds, or the time runs out; tells whether it holds. */
+    public boolean pumpUntil(java.util.function.BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pump(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /**
      * Delivers a push data message (keys and values in turn) as the push service does: to the service that the
      * manifest declares for com.google.firebase.MESSAGING_EVENT; then runs the app a little.

@@ -3035,7 +3035,7 @@ public class XmppConnectionService extends IntentService {
     }
 
     public void setupLinphone() {
-
+        startLinphone();
     }
 
     /**

@@ -98,6 +98,10 @@ public class SipTest {
     @Test
     public void signedInAccountRegistersAndStaysRegistered() throws Exception {
         host.signIn(standIns, "1", "2025550123", "Ann");
+        // sign-in itself registers the account, before any push or screen asks for it
+        assertTrue(host.pumpUntil(() -> LinphoneRegistrationAsyncTask.lc != null
+                && LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig() != null
+                && LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig().isRegistered(), 3000));
         host.tap("imgMenu");
         host.tap("settings_menu");
         assertTrue(host.pumpUntil(SettingsActivity.class, 3000) instanceof SettingsActivity);
@@ -112,8 +116,11 @@ public class SipTest {
         assertEquals(NowConferApplication.getSecuredSharedPreferences().getString("session_id", ""),
                 account.getCustomHeader("X-NC-Session"));
 
-        // A second run while registered keeps the registration as it is when the device's IPv4 address is the one
-        // saved at setup; a machine with loopback alone has none to save, so each run sets the account up again.
+        // A run while registered keeps the registration as it is when the device's IPv4 address is the one saved at
+        // setup. Sign-in's setup ran before the home screen started NowConferService, so it saved none and the first
+        // push sets the account up again; a machine with loopback alone has none to save, so each run does.
+        push();
+        account = LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig();
         push();
         boolean addressSaved = !NowConferService.getInstance().getLocalIpAddress().isEmpty();
         assertEquals(addressSaved, account == LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig());

@@ -172,12 +172,12 @@ public class PushMessagesTest {
         push("8", "", "status", "success");
         assertTrue(host.pumpUntil(PaymentSuccessActivity.class, 3000) instanceof PaymentSuccessActivity);
 
-        // wake-up for an audio call: the device wakes and the SIP registration runs
-        assertNull(LinphoneRegistrationAsyncTask.lc);
+        // wake-up for an audio call: the device wakes and the SIP registration runs (here after the account was dropped)
+        LinphoneRegistrationAsyncTask.lc.clearProxyConfigs();
         push("1", "");
-        host.pump(1500);
+        assertTrue(host.pumpUntil(() -> LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig() != null
+                && LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig().isRegistered(), 3000));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertNotNull(LinphoneRegistrationAsyncTask.lc);
 
         // logged out by the server: the session ends, phone entry shows, a notification tells why
         push("5", "");
@@ -189,12 +189,9 @@ public class PushMessagesTest {
 
     @Test
     public void theDeviceTokenReachesTheServer() {
-        // the server has lost the device's token; the app's next SIP registration sends it again
-        user.deviceToken = "";
-        host.tap("settings_menu");
-        host.pump(2000);
-        String token = NowConferApplication.getSecuredSharedPreferences().getString("device_token", "");
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), token);
-        assertEquals(token, user.deviceToken);
+        // sign-in's SIP registration makes the device's token and sends it to the server
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertTrue(host.pumpUntil(() -> token.equals(user.deviceToken), 3000));
+        assertEquals(token, NowConferApplication.getSecuredSharedPreferences().getString("device_token", ""));
     }
 }
