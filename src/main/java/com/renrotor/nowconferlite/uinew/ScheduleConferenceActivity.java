@@ -628,6 +628,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
             });
             readPhoneBookContacts.start();
         }
+        getRecentContacts();
         areRequiredFieldsFilled();
     }
 

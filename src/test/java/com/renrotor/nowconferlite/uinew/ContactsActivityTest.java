@@ -1,15 +1,27 @@
 package com.renrotor.nowconferlite.uinew;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.PhoneBook;
+import com.renrotor.nowconferlite.R;
+import com.renrotor.nowconferlite.contacts.Contact;
+import com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import standin.ConferenceStore;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +41,41 @@ public class ContactsActivityTest {
             book.add("Carol Jones", new String[]{"+12025550155", "+12025550166"}, "carol@example.com");
             book.add("Dan Bad", new String[]{"12"});
             book.add("Me Myself", new String[]{"+12025550123"});
+            book.add("Ravi Kumar", new String[]{"+919876543210"});
+            book.add("Priya Shah", new String[]{"+919876543211"});
+            // an earlier conference of the user's with two participants from the phone book
+            List<ConferenceStore.Participant> earlier = new ArrayList<>();
+            for (String number : new String[]{"919876543210", "919876543211"}) {
+                ConferenceStore.Participant p = new ConferenceStore.Participant();
+                p.mobile = number;
+                earlier.add(p);
+            }
+            long now = System.currentTimeMillis();
+            standIns.rest.store(ConferenceStore.class).add(standIns.rest.state.signIn("12025550123"), "Review", "2",
+                    now - 7200000, now - 3600000, "UTC", Collections.<String>emptyList(), 1, "", earlier);
             AppHost host = new AppHost();
             host.signIn(standIns, "1", "2025550123", "Ann");
             host.pump(1500);
             host.tap("add_fab");
+            host.pumpUntil(() -> !ScheduleConferenceActivity.recentContacts.isEmpty(), 5000);
             host.tap("add_participants_ll");
             assertTrue(host.pumpUntil(ContactsActivity.class, 5000) instanceof ContactsActivity);
+
+            // the Recent tab lists them
+            ((ViewPager) host.find("viewpager")).setCurrentItem(1);
+            host.pump(500);
+            List<String> recent = new ArrayList<>();
+            for (Fragment fragment : ((ContactsActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof RecentContactsFragment) {
+                    ExpandableListAdapter rows = ((ExpandableListView) fragment.getView().findViewById(R.id.expand_lv)).getExpandableListAdapter();
+                    for (int i = 0; i < rows.getGroupCount(); i++) {
+                        recent.add(((Contact) rows.getGroup(i)).getDisplayName());
+                    }
+                }
+            }
+            assertEquals(Arrays.asList("Priya Shah", "Ravi Kumar"), recent);
+            ((ViewPager) host.find("viewpager")).setCurrentItem(0);
+            host.pump(500);
 
             host.tapText("Me Myself");
             assertEquals("You cannot add yourself as a participant", host.latestToast());
