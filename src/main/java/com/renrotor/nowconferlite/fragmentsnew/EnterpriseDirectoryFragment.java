@@ -2070,13 +2070,13 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                                                     arrayList.add(p);
                                                                     contact.setPhoneNumbers(arrayList);
 
-                                                                    // Children built on this path are not given an id.
                                                                     Contact contact1 = new Contact();
                                                                     contact1.setDisplayName(first_name);
                                                                     contact1.setRegisteredMobile(mobile_number);
                                                                     contact1.setEnterpriseId(enterprise_id);
                                                                     contact1.setDepartmentId(department_id);
                                                                     contact1.setPhoneNumbers(arrayList);
+                                                                    contact1.setId(userId);
                                                                     alist.add(contact1);
                                                                 }
 
@@ -2092,6 +2092,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                                                     contact1.setEnterpriseId(enterprise_id);
                                                                     contact1.setDepartmentId(department_id);
                                                                     contact1.setEmails(arrayList);
+                                                                    contact1.setId(userId);
                                                                     alist.add(contact1);
                                                                 }
 

@@ -8,8 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.ConferenceStore;
 import standin.State;
@@ -52,23 +54,40 @@ public class ContactsActivityEnterpriseTest {
             ConferenceStore.Participant ben = new ConferenceStore.Participant();
             ben.mobile = "12025552001";
             long now = System.currentTimeMillis();
-            standIns.rest.store(ConferenceStore.class).add(enterpriseUser(standIns), "Review", "2", now - 7200000,
-                    now - 3600000, "UTC", Collections.<String>emptyList(), 1, "", Collections.singletonList(ben));
+            State.User me = enterpriseUser(standIns);
+            ConferenceStore store = standIns.rest.store(ConferenceStore.class);
+            store.add(me, "Review", "2", now - 7200000, now - 3600000, "UTC", Collections.<String>emptyList(), 1, "",
+                    Collections.singletonList(ben));
             AppHost host = openPicker(standIns);
             host.tapText("Carol Jones");      // several numbers: the row opens to pick one
             host.tapText("+12025550155");
             host.tapText("Ben Lee");          // a recent contact (from the user's conferences): one of its two ways
             host.tapText("+12025552001");
             host.tapText("Enterprise Directory");
+            host.tap("searchImageButton");    // one found by a directory search
+            host.type("search_filter", "kate p");
+            host.pumpUntil(() -> host.dump().contains("#name: Kate Park"), 5000);
+            host.tapText("Kate Park");
+            host.tapText("kate.park@acme.example");
+            host.tap("searchBackButton");
+            host.pumpUntil(() -> host.dump().contains("#name: Anna Lee"), 5000);
             host.tapText("Ann");              // the user himself
             assertEquals("You cannot add yourself as a participant", host.latestToast());
             host.tapText("Anna Lee");
             host.tapText("anna.lee@acme.example");
-            assertEquals(Arrays.asList("Carol Jones", "Ben Lee", "Anna Lee"), host.texts("recycler_view", "name"));
+            assertEquals(Arrays.asList("Carol Jones", "Ben Lee", "Kate Park", "Anna Lee"), host.texts("recycler_view", "name"));
 
             host.tap("add_conferenceBtn");
             assertTrue(host.pumpUntil(ScheduleConferenceActivity.class, 3000) instanceof ScheduleConferenceActivity);
-            assertEquals("3 participants added", host.text("participants_count"));
+            assertEquals("4 participants added", host.text("participants_count"));
+            host.type("conference_name_et", "Sync");
+            host.tap("scheduleButton");
+            host.pumpUntil(() -> store.forUser(me.userId).size() == 2, 5000);
+            List<String> names = new ArrayList<>();
+            for (ConferenceStore.Participant p : store.forUser(me.userId).get(1).participants) {
+                names.add(p.name);
+            }
+            assertTrue(names.contains("Kate Park"));
         } finally {
             standIns.stop();
         }
