@@ -359,7 +359,7 @@ public class MyPlanFragment extends Fragment {
                 txtRemaining.setText(pstn_minutes_balance);
                 txtTotal.setText(" " + plan_pstn_minutes);
 
-                total = Utility.convertStringToInteger(pstn_minutes_balance);
+                total = Utility.convertStringToInteger(plan_pstn_minutes);
                 remaining = Utility.convertStringToInteger(pstn_minutes_balance);
 
                 circleSeekBar.setValue(remaining);

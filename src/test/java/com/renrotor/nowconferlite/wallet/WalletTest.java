@@ -88,6 +88,8 @@ public class WalletTest {
     public void trialUserUpgradesWithAPackAndThePaymentFails() throws Exception {
         WalletApi.Plan plan = signInToWallet("2025550123");
         plan.dataMinutesBalance = 120;
+        plan.planPstnMinutes = 30;
+        plan.pstnMinutesBalance = 12;
         openWallet();
         assertEquals("Trial", host.text("txt_plan_value"));
         assertEquals("120", host.text("txt_remaining"));
@@ -99,7 +101,8 @@ public class WalletTest {
         assertEquals(View.GONE, host.find("btn_right").getVisibility());
         host.tap("btn_pstn");
         assertEquals("Trial", host.text("txt_plan_value"));
-        assertEquals("0", host.text("txt_remaining"));
+        assertEquals("12", host.text("txt_remaining"));
+        assertEquals("12/30", ring());
 
         // every plan is offered to a trial user; a plan with a pack adds the pack to the total
         host.tap("btn_left");
