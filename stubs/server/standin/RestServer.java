@@ -76,6 +76,8 @@ public class RestServer {
     public final State state = new State();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> stores = new ConcurrentHashMap<>();
+    /** Files that the server keeps and serves as they are (uploaded profile pictures), by path. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer http;
 
     /** Starts a server with every area of the API on a free port of 127.0.0.1. */
@@ -182,6 +184,15 @@ public class RestServer {
             // a body that is not JSON stays available as raw bytes (multipart uploads)
         }
         Handler handler = routes.get(path);
+        byte[] file = files.get(path);
+        if (handler == null && file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         int code = 200;
         String reply;
         try {

@@ -1,7 +1,7 @@
 /*
  * Stand-in back end, user area (part of the REST stand-in, see RestServer): sign-in by OTP (the code is printed on this
- * server's console instead of being sent by SMS, and only that code is accepted), the profile, the settings, the
- * device token, session refresh, logout and account deletion.
+ * server's console instead of being sent by SMS, and only that code is accepted), the profile and its picture (kept
+ * and served by RestServer), the settings, the device token, session refresh, logout and account deletion.
  */
 package standin;
 
@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 public class UserApi {
 
@@ -70,10 +71,16 @@ public class UserApi {
         });
 
         server.userRoute("/v1/user/updateProfileImage", (call, user) -> {
-            if (imagePart(call.raw) < 0) {
+            int start = imagePart(call.raw);
+            if (start < 0) {
                 return RestServer.failure("No image");
             }
-            user.profileImage = "/v1/user/profileImage/" + user.userId + "-" + state.nextId() + ".png";
+            String path = "/v1/user/profileImage/" + user.userId + "-" + state.nextId() + ".png";
+            String type = call.headers.getOrDefault("content-type", "");
+            String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            int end = new String(call.raw, StandardCharsets.ISO_8859_1).indexOf(boundary, start);
+            server.files.put(path, Arrays.copyOfRange(call.raw, start, end < 0 ? call.raw.length : end));
+            user.profileImage = server.baseUrl() + path;
             return RestServer.success(new JSONObject().put("user_data", userData(user)));
         });
 
