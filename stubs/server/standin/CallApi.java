@@ -1,10 +1,13 @@
 /*
  * Stand-in back end, "call me on" (part of the REST stand-in, see RestServer): /api/dialNo, which the app posts from
  * AlertDialogActivity and Activity_ChangeNumber with {conference_id, employee_id, email_id, mobile_number, session_id,
- * number} to have the conference call the user on another number. Dialling a phone is a plain stand-in: the number
- * is checked and kept as where the conference calls this user now (Dials), nothing is dialled.
+ * number} to have the conference call the user on another number (the user's own registered number may come without
+ * its country code). Dialling a phone is a plain stand-in: the number is checked and kept as where the conference
+ * calls this user now (Dials), nothing is dialled.
  */
 package standin;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +40,12 @@ public class CallApi {
             String number = call.param("number").trim().replaceAll("[\\s()./\\-]", "");
             if (conferenceId.isEmpty()) {
                 return RestServer.failure("No conference");
+            }
+            // the user's own registered number as the app keeps it (emp_mobile): without the country code
+            String countryCode = String.valueOf(
+                    PhoneNumberUtil.getInstance().parse("+" + user.mobileNumber, "ZZ").getCountryCode());
+            if ((countryCode + number).equals(user.mobileNumber)) {
+                number = "+" + user.mobileNumber;
             }
             if (!PHONE.matcher(number).matches() && !SIP.matcher(number).matches()) {
                 return RestServer.failure("Invalid number");

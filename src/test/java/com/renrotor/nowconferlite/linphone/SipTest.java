@@ -221,6 +221,14 @@ public class SipTest {
         host.pump(1500);
         assertEquals("+12025550199", dials.numberFor("77", userId));
         assertTrue(screen.isFinishing());
+        // the registered number, which the app keeps without its country code
+        screen = host.start(new Intent(host.app(), Activity_ChangeNumber.class)
+                .putExtra("inst_id", "77").putExtra("conf_name", "Weekly sync").putExtra("connectedOn", ""));
+        host.tap("radioRegistered");
+        host.tap("btnDone");
+        host.pump(1500);
+        assertEquals("+12025550123", dials.numberFor("77", userId));
+        assertTrue(screen.isFinishing());
 
         // Without international privilege a number of another country is refused.
         screen = host.start(new Intent(host.app(), AlertDialogActivity.class).putExtra("conference_id", "78"));
