@@ -350,13 +350,24 @@ public class AppHost {
         return current();
     }
 
-    /** Pumps until the condition holds, or the time runs out; tells whether it holds. */
+    /**
+     * Pumps until the condition holds, or the time runs out; tells whether it holds. A condition that throws (a view
+     * not shown yet) does not hold yet.
+     */
     public boolean pumpUntil(java.util.function.BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!holds(condition) && System.currentTimeMillis() < end) {
             pump(100);
         }
-        return condition.getAsBoolean();
+        return holds(condition);
+    }
+
+    private static boolean holds(java.util.function.BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /**

@@ -119,7 +119,7 @@ public class BillingHistoryTest {
         pickDate("linear_from_date_layout", 12);
         pickDate("linear_to_date_layout", 0);
         host.tap("txt_apply");
-        host.pump(2500);
+        host.pumpUntil(() -> rows("recycler_business_billing").startsWith("Quarter close with 2 participants"), 5000);
         assertTrue(rows("recycler_business_billing").startsWith("Quarter close with 2 participants"));
         assertEquals(2, ((RecyclerView) host.find("recycler_business_billing")).getAdapter().getItemCount());
 
@@ -133,7 +133,7 @@ public class BillingHistoryTest {
         host.pump(1000);
         host.type("edit_alternate_email", "alice@example.com");
         host.tap("btnSend");
-        host.pump(2000);
+        host.pumpUntil(() -> invoices.size() == 1 && "alice@example.com".equals(host.text("txt_email")), 5000);
         assertEquals("alice@example.com", host.text("txt_email"));
         assertEquals(1, invoices.size());
         assertEquals("alice@example.com 2 2", invoices.get(0).email + " " + invoices.get(0).confType + " "

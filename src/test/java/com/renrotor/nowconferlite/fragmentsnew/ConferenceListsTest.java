@@ -149,7 +149,7 @@ public class ConferenceListsTest {
         View upcoming = listOf(UpcomingFragments.class, R.id.my_recycler_view);
         assertEquals(Collections.singletonList("Budget review"), names(upcoming, R.id.dailyStandupcall));
         rows(upcoming).get(0).findViewById(R.id.viewConferenceTextView).performClick();
-        assertTrue(host.pump(1000) instanceof ConferenceDetailsActivity);
+        assertTrue(host.pumpUntil(ConferenceDetailsActivity.class, 5000) instanceof ConferenceDetailsActivity);
         assertEquals("Budget review", ConferenceDetailsActivity.conferences.getConferenceName());
         // the same number with and without its "+" is the registered number: dial type stays PSTN
         assertEquals("2", ConferenceDetailsActivity.conferences.getParticipantInfo().get(0).getDialTypeId());
@@ -160,7 +160,7 @@ public class ConferenceListsTest {
         View joinable = listOf(JoinConferences.class, R.id.my_recycler_view);
         assertEquals(Collections.singletonList("Daily standup"), names(joinable, R.id.dailyStandupcall));
         rows(joinable).get(0).findViewById(R.id.viewConferenceTextView).performClick();
-        Activity live = host.pump(1000);
+        Activity live = host.pumpUntil(AudioConference.class, 5000);
         assertTrue(live instanceof AudioConference);
         assertEquals(standup.instanceId, live.getIntent().getStringExtra("instanceId"));
     }
@@ -283,7 +283,7 @@ public class ConferenceListsTest {
         assertEquals(host.app().getString(R.string.select_future_date), host.latestToast());
         assertEquals(Collections.singletonList("Planning"), shown(UpcomingConferencesFragment.class));
         rows(listOf(UpcomingConferencesFragment.class, R.id.listView)).get(0).findViewById(R.id.btnViewConf).performClick();
-        assertTrue(host.pump(1000) instanceof ConferenceDetailsActivity);
+        assertTrue(host.pumpUntil(ConferenceDetailsActivity.class, 5000) instanceof ConferenceDetailsActivity);
         assertEquals("Planning", ConferenceDetailsActivity.conferences.getConferenceName());
         assertEquals("2", ConferenceDetailsActivity.conferences.getParticipantInfo().get(0).getDialTypeId());
         host.current().finish();

@@ -218,7 +218,8 @@ public class SipTest {
         assertNotNull(((EditText) host.find("input_number")).getError());
         host.type("input_number", "2025550199");
         host.tap("btnDone");
-        host.pump(1500);
+        host.pumpUntil(() -> "+12025550199".equals(dials.numberFor("77", userId))
+                && !(host.current() instanceof Activity_ChangeNumber), 5000);
         assertEquals("+12025550199", dials.numberFor("77", userId));
         assertTrue(screen.isFinishing());
         // the registered number, which the app keeps without its country code
@@ -226,7 +227,8 @@ public class SipTest {
                 .putExtra("inst_id", "77").putExtra("conf_name", "Weekly sync").putExtra("connectedOn", ""));
         host.tap("radioRegistered");
         host.tap("btnDone");
-        host.pump(1500);
+        host.pumpUntil(() -> "+12025550123".equals(dials.numberFor("77", userId))
+                && !(host.current() instanceof Activity_ChangeNumber), 5000);
         assertEquals("+12025550123", dials.numberFor("77", userId));
         assertTrue(screen.isFinishing());
 
@@ -241,7 +243,8 @@ public class SipTest {
         host.type("inputCountryCode", "1");
         host.type("inputNumber", "2025550188");
         host.tap("done");
-        host.pump(1500);
+        host.pumpUntil(() -> "+12025550188".equals(dials.numberFor("78", userId))
+                && !(host.current() instanceof AlertDialogActivity), 5000);
         assertEquals("+12025550188", dials.numberFor("78", userId));
         assertTrue(screen.isFinishing());
     }

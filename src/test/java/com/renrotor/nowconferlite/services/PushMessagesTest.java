@@ -152,7 +152,8 @@ public class PushMessagesTest {
         // the profile changed elsewhere: fetched and stored
         user.firstName = "Annabel";
         push("10", "");
-        host.pump(1500);
+        host.pumpUntil(() -> "Annabel".equals(
+                NowConferApplication.getSecuredSharedPreferences().getString("first_name", "")), 5000);
         assertEquals("Annabel", NowConferApplication.getSecuredSharedPreferences().getString("first_name", ""));
 
         // settings changed elsewhere: app notifications off
@@ -172,7 +173,7 @@ public class PushMessagesTest {
         push("8", "", "status", "success");
         assertTrue(host.pumpUntil(PaymentSuccessActivity.class, 3000) instanceof PaymentSuccessActivity);
 
-        // wake-up for an audio call: the device wakes and the SIP registration runs (here after the account was dropped)
+        // wake-up for an audio call: the device wakes and the SIP registration runs (here for an account dropped)
         LinphoneRegistrationAsyncTask.lc.clearProxyConfigs();
         push("1", "");
         assertTrue(host.pumpUntil(() -> LinphoneRegistrationAsyncTask.lc.getDefaultProxyConfig() != null

@@ -92,13 +92,13 @@ public class ReceiversTest {
     @Test
     public void eventReceiverChecksTheEndpointOnANetworkChangeAndKeepsItsAlarms() {
         host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.pump(1500);
+        host.pumpUntil(() -> app.getSharedPreferences("NOWCONFER", 0).getLong("plivo_relogin_time", 0) > 0, 5000);
         assertTrue(app.getSharedPreferences("NOWCONFER", 0).getLong("plivo_relogin_time", 0) > 0);
         assertFalse(broadcastSent("ACCOUNT_DELETED"));
         // signed in elsewhere: the session expired, the relogin is refused and the account is given up
         standIns.rest.state.signIn("12025550160");
         host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.pump(2000);
+        host.pumpUntil(() -> broadcastSent("ACCOUNT_DELETED"), 5000);
         assertTrue(broadcastSent("ACCOUNT_DELETED"));
 
         // the alarms re-arm themselves; the sync alarm starts the contact sync

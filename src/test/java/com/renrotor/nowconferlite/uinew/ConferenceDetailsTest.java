@@ -112,14 +112,16 @@ public class ConferenceDetailsTest {
         assertEquals("3", series.get(0).organizerDialTypeId);
         host.type("input_number", "2025550199");
         host.tap("btnDone");
-        host.pump(1500);
+        host.pumpUntil(() -> "4".equals(series.get(0).organizerDialTypeId)
+                && "+12025550199".equals(host.text("text_number")), 5000);
         assertEquals("4", series.get(0).organizerDialTypeId);
         assertEquals("12025550199", series.get(0).organizerCallingNumber);
         assertEquals("+12025550199", host.text("text_number"));
         host.tap("txtChangeNumber");
         host.tap("radioDataCall");
         host.tap("btnDone");
-        host.pump(1500);
+        host.pumpUntil(() -> "3".equals(series.get(0).organizerDialTypeId)
+                && host.app().getString(R.string.data).equals(host.text("text_number")), 5000);
         assertEquals("3", series.get(0).organizerDialTypeId);
         assertEquals(host.app().getString(R.string.data), host.text("text_number"));
 
@@ -142,7 +144,7 @@ public class ConferenceDetailsTest {
         host.tap("btnDone");
         assertTrue(host.pumpUntil(NowConferHome.class, 3000) instanceof NowConferHome);
         assertTrue(store.forUser(series.get(0).organizerId).isEmpty());
-        host.pump(1500);
+        host.pumpUntil(() -> host.find("no_conf_layout").getVisibility() == android.view.View.VISIBLE, 5000);
         assertEquals(android.view.View.VISIBLE, host.find("no_conf_layout").getVisibility());
     }
 
@@ -160,7 +162,7 @@ public class ConferenceDetailsTest {
         pickTime(host, 11, 0);
         host.tap("scheduleButton");
         host.tap("btnYes");
-        host.pump(1500);
+        host.pumpUntil(() -> host.app().getString(R.string.updated_successfully).equals(host.text("textview2")), 5000);
         assertEquals(host.app().getString(R.string.updated_successfully), host.text("textview2"));
         assertEquals(text(day(1), 11, 0), startOf(series.get(0)));
         assertEquals(text(day(8), 9, 0), startOf(series.get(1)));
@@ -175,7 +177,7 @@ public class ConferenceDetailsTest {
         host.tap("scheduleButton");
         host.tap("radioSeries");
         host.tap("btnYes");
-        host.pump(1500);
+        host.pumpUntil(() -> text(day(1), 8, 0).equals(startOf(series.get(0))), 5000);
         assertEquals(text(day(1), 8, 0), startOf(series.get(0)));
         assertEquals(text(day(8), 8, 0), startOf(series.get(1)));
 
@@ -212,7 +214,7 @@ public class ConferenceDetailsTest {
         NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         host.start(shadowOf(notification.contentIntent).getSavedIntent());
-        host.pump(1500);
+        host.pumpUntil(() -> "Board call".equals(host.text("txtHeader")), 5000);
         assertTrue(host.current() instanceof ConferenceDetailsActivityNotification);
         assertEquals("Board call", host.text("txtHeader"));
         assertEquals("Carl", host.text("valOrganiser"));
@@ -221,7 +223,7 @@ public class ConferenceDetailsTest {
         host.tap("txtChangeNumber");
         host.tap("radioRegistered");
         host.tap("btnDone");
-        host.pump(1500);
+        host.pumpUntil(() -> "2".equals(conference.participant(me).dialTypeId), 5000);
         assertEquals("2", conference.participant(me).dialTypeId);
     }
 }

@@ -2,6 +2,7 @@ package com.renrotor.nowconferlite.uinew;
 
 import com.renrotor.nowconferlite.AppHost;
 import com.renrotor.nowconferlite.PhoneBook;
+import com.renrotor.nowconferlite.services.XmppConnectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,8 @@ public class ContactsActivityEnterpriseTest {
     public static AppHost openPicker(StandIns standIns) {
         AppHost host = new AppHost();
         host.signIn(standIns, "1", "2025550123", "Ann");
-        host.pump(1500);
+        // the phone book is loaded, as it long is when a user schedules
+        host.pumpUntil(() -> XmppConnectionService.getInstance().getPhoneBook() != null, 5000);
         host.tap("add_fab");
         host.tap("add_participants_ll");
         assertTrue(host.pumpUntil(ContactsActivityEnterprise.class, 5000) instanceof ContactsActivityEnterprise);
@@ -75,7 +77,8 @@ public class ContactsActivityEnterpriseTest {
             assertEquals("You cannot add yourself as a participant", host.latestToast());
             host.tapText("Anna Lee");
             host.tapText("anna.lee@acme.example");
-            assertEquals(Arrays.asList("Carol Jones", "Ben Lee", "Kate Park", "Anna Lee"), host.texts("recycler_view", "name"));
+            assertEquals(Arrays.asList("Carol Jones", "Ben Lee", "Kate Park", "Anna Lee"),
+                    host.texts("recycler_view", "name"));
 
             host.tap("add_conferenceBtn");
             assertTrue(host.pumpUntil(ScheduleConferenceActivity.class, 3000) instanceof ScheduleConferenceActivity);

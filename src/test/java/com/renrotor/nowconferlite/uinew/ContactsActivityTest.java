@@ -10,6 +10,8 @@ import com.renrotor.nowconferlite.PhoneBook;
 import com.renrotor.nowconferlite.R;
 import com.renrotor.nowconferlite.contacts.Contact;
 import com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment;
+import com.renrotor.nowconferlite.objects.ParticipantInfo;
+import com.renrotor.nowconferlite.services.XmppConnectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +57,11 @@ public class ContactsActivityTest {
                     now - 7200000, now - 3600000, "UTC", Collections.<String>emptyList(), 1, "", earlier);
             AppHost host = new AppHost();
             host.signIn(standIns, "1", "2025550123", "Ann");
-            host.pump(1500);
+            host.pumpUntil(() -> XmppConnectionService.getInstance().getPhoneBook() != null, 5000);
             host.tap("add_fab");
-            host.pumpUntil(() -> !ScheduleConferenceActivity.recentContacts.isEmpty(), 5000);
+            List<ParticipantInfo> recentContacts = ScheduleConferenceActivity.recentContacts;
+            host.pumpUntil(() -> recentContacts.size() == 2
+                    && "919876543210".equals(recentContacts.get(0).getMobileNumber()), 5000);
             host.tap("add_participants_ll");
             assertTrue(host.pumpUntil(ContactsActivity.class, 5000) instanceof ContactsActivity);
 
@@ -67,7 +71,8 @@ public class ContactsActivityTest {
             List<String> recent = new ArrayList<>();
             for (Fragment fragment : ((ContactsActivity) host.current()).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof RecentContactsFragment) {
-                    ExpandableListAdapter rows = ((ExpandableListView) fragment.getView().findViewById(R.id.expand_lv)).getExpandableListAdapter();
+                    ExpandableListAdapter rows = ((ExpandableListView) fragment.getView().findViewById(R.id.expand_lv))
+                            .getExpandableListAdapter();
                     for (int i = 0; i < rows.getGroupCount(); i++) {
                         recent.add(((Contact) rows.getGroup(i)).getDisplayName());
                     }

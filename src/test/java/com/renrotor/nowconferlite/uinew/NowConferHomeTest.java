@@ -67,7 +67,7 @@ public class NowConferHomeTest {
     @Test
     public void tabsMenusFabAndLogout() {
         assertTrue(host.signIn(standIns, "1", "2025550123", "Alice Smith") instanceof NowConferHome);
-        host.pump(1500);
+        host.pumpUntil(() -> "Hi Alice, ".equals(tabText(R.id.welcome_user_tv)), 5000);
         assertEquals("Hi Alice, ", tabText(R.id.welcome_user_tv));
         assertEquals(View.VISIBLE, host.find("notification_rl").getVisibility());
 
@@ -133,7 +133,8 @@ public class NowConferHomeTest {
 
         plan.dataValidTill = new java.util.Date(System.currentTimeMillis() - 60000);
         host.tap("home_ll");
-        host.pump(1500);
+        host.pumpUntil(() -> host.app().getString(R.string.trial_pack_expired).equals(tabText(R.id.wallet_user_text)),
+                5000);
         assertEquals(host.app().getString(R.string.trial_pack_expired), tabText(R.id.wallet_user_text));
         host.tap("upgrade_btn");
         assertTrue(host.pump(500) instanceof PlanSelectionActivity);
@@ -141,7 +142,8 @@ public class NowConferHomeTest {
 
         plan.planId = "2";
         host.tap("home_ll");
-        host.pump(1500);
+        host.pumpUntil(() -> host.app().getString(R.string.free_data_pack).equals(tabText(R.id.wallet_user_text)),
+                5000);
         assertEquals(host.app().getString(R.string.free_data_pack), tabText(R.id.wallet_user_text));
         assertEquals(View.VISIBLE, host.find("upgrade_btn").getVisibility());
 
@@ -149,7 +151,7 @@ public class NowConferHomeTest {
         plan.planId = "3";
         plan.pstnCreditBalance = "12.50";
         host.tap("home_ll");
-        host.pump(1500);
+        host.pumpUntil(() -> "Wallet balance: USD 12.50".equals(tabText(R.id.wallet_user_text)), 5000);
         assertEquals("Wallet balance: USD 12.50", tabText(R.id.wallet_user_text));
         assertEquals(View.GONE, host.find("upgrade_btn").getVisibility());
     }

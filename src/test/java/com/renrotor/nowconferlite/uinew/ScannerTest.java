@@ -31,7 +31,7 @@ public class ScannerTest {
             // an unknown code is refused and the scanner stays open
             ScannerActivity scanner = openScanner(host);
             scanner.handleResult(new Result("not-a-portal-code", null, null, BarcodeFormat.QR_CODE));
-            host.pump(1500);
+            host.pumpUntil(() -> "Invalid QR code".equals(host.latestToast()), 5000);
             assertEquals("Invalid QR code", host.latestToast());
             assertTrue(host.current() instanceof ScannerActivity);
 

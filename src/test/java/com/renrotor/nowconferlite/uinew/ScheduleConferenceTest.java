@@ -51,7 +51,7 @@ public class ScheduleConferenceTest {
     /** What the participant picker hands back (the picker itself is tested with its own job). */
     static void pick(AppHost host, String name, String number) {
         host.tap("add_participants_ll");
-        Activity picker = host.pump(1500);
+        Activity picker = host.pumpUntil(ContactsActivity.class, 5000);
         assertTrue(picker instanceof ContactsActivity);
         ParticipantInfo p = new ParticipantInfo();
         p.setName(name);
@@ -103,13 +103,13 @@ public class ScheduleConferenceTest {
         String me = standIns.rest.state.usersByMobile.get("12025550123").userId;
         ConferenceStore store = standIns.rest.store(ConferenceStore.class);
         host.tap("add_fab");
-        assertTrue(host.pump(1000) instanceof ScheduleConferenceActivity);
+        assertTrue(host.pumpUntil(ScheduleConferenceActivity.class, 5000) instanceof ScheduleConferenceActivity);
         pick(host, "Bob", "+12025550188");
         assertEquals("1 participant added", host.text("participants_count"));
 
         // an empty name is refused with the server's message
         host.tap("scheduleButton");
-        host.pump(1500);
+        host.pumpUntil(() -> "Please enter the conference name".equals(host.text("txtMessage")), 5000);
         assertEquals("Please enter the conference name", host.text("txtMessage"));
         host.tap("btnYes");
         assertTrue(store.forUser(me).isEmpty());
@@ -140,7 +140,8 @@ public class ScheduleConferenceTest {
         host.type("occurences_et", "3");
         host.tap("done_btn");
         host.tap("scheduleButton");
-        host.pump(1500);
+        host.pumpUntil(() -> host.app().getString(R.string.scheduled_successfully).equals(host.text("textview2")),
+                5000);
         assertEquals(host.app().getString(R.string.scheduled_successfully), host.text("textview2"));
 
         List<ConferenceStore.Conference> series = store.forUser(me);
@@ -155,22 +156,22 @@ public class ScheduleConferenceTest {
 
         host.tap("btnDone");
         assertTrue(host.pumpUntil(NowConferHome.class, 3000) instanceof NowConferHome);
-        host.pump(1500);
+        host.pumpUntil(() -> "Budget review".equals(host.text("dailyStandupcall")), 5000);
         assertEquals("Budget review", host.text("dailyStandupcall"));
 
         // a second conference at a clashing time asks first, and goes on when confirmed
         host.tap("add_fab");
-        host.pump(1000);
+        host.pumpUntil(ScheduleConferenceActivity.class, 5000);
         pick(host, "Carl", "+12025550177");
         host.type("conference_name_et", "Planning");
         pickDate(host, tomorrow);
         pickTime(host, 10, 30);
         host.tap("scheduleButton");
-        host.pump(1500);
+        host.pumpUntil(() -> host.text("txtMessage").endsWith("to continue?"), 5000);
         assertTrue(host.text("txtMessage").endsWith("to continue?"));
         assertEquals(3, store.forUser(me).size());
         host.tap("btnYes");
-        host.pump(1500);
+        host.pumpUntil(() -> store.forUser(me).size() == 4, 5000);
         assertEquals(4, store.forUser(me).size());
         assertEquals(text(day(1), 10, 30), startOf(store.forUser(me).get(1)));
     }

@@ -100,7 +100,8 @@ public class SettingsTest {
                 ((ViewGroup) ((ViewGroup) host.find("account_container")).getChildAt(0)).getChildAt(0)).getText().toString());
         user.firstName = "Benedict";
         host.push("type", "10", "user_id", user.userId);
-        host.pump(1500);
+        host.pumpUntil(() -> "Benedict".equals(
+                NowConferApplication.getSecuredSharedPreferences().getString("first_name", "")), 5000);
         assertEquals("Benedict", NowConferApplication.getSecuredSharedPreferences().getString("first_name", ""));
 
         // screens that nothing in the app starts, from their manifest entries
@@ -126,7 +127,7 @@ public class SettingsTest {
 
         host.tap("check_app");
         host.tap("txt_done");
-        host.pump(1500);
+        host.pumpUntil(() -> "Notification Settings updated successfully".equals(host.latestToast()), 5000);
         assertTrue(host.current() instanceof SettingsActivity);
         assertEquals("Notification Settings updated successfully", host.latestToast());
         assertFalse(user.appNotification);

@@ -72,7 +72,7 @@ public class VerifyOTPActivityTest {
             assertEquals(host.app().getString(R.string.enter_valid_otp), host.latestToast());
             host.type("pin_hidden_edittext", first);
             host.tap("verifyOtpBtn");
-            host.pump(1500);
+            host.pumpUntil(() -> "Invalid OTP".equals(host.text("txtMessage")), 5000);
             assertEquals("Invalid OTP", host.text("txtMessage"));
             host.tap("btnYes");
             assertTrue(host.current() instanceof VerifyOTPActivity);

@@ -107,7 +107,7 @@ public class WalletTest {
         // every plan is offered to a trial user; a plan with a pack adds the pack to the total
         host.tap("btn_left");
         assertTrue(host.pumpUntil(PlanSelectionActivity.class, 4000) instanceof PlanSelectionActivity);
-        host.pump(1500);
+        host.pumpUntil(() -> ((ViewGroup) host.find("recycler_plan")).getChildCount() == 3, 5000);
         assertEquals(3, ((ViewGroup) host.find("recycler_plan")).getChildCount());
         tapRow("recycler_plan", 0, R.id.relative_plan_item_buy);
         assertTrue(host.current() instanceof PlanDetailsActivity);
@@ -119,7 +119,7 @@ public class WalletTest {
         tapRow("recycler_pstn_plan", 1, R.id.linear_pstn_plan_item_root);
         assertEquals("Amount  $20.0", host.text("txt_total"));
         host.tap("txt_total");
-        host.pump(2500);
+        host.pumpUntil(() -> paymentPage().contains("&transctnId="), 5000);
         assertTrue(host.current() instanceof RechargeActivity);
         assertEquals("TOTAL $20.0", host.text("txtHeader"));
         WalletApi.Transaction t = transactions().get(0);
@@ -149,7 +149,7 @@ public class WalletTest {
         // the current plan is left out of the choices
         host.tap("btn_left");
         assertTrue(host.pumpUntil(PlanSelectionActivity.class, 4000) instanceof PlanSelectionActivity);
-        host.pump(1500);
+        host.pumpUntil(() -> ((ViewGroup) host.find("recycler_plan")).getChildCount() == 2, 5000);
         ViewGroup plans = (ViewGroup) host.find("recycler_plan");
         assertEquals(2, plans.getChildCount());
         assertEquals("Basic", ((android.widget.TextView) plans.getChildAt(0).findViewById(R.id.txt_plan_type)).getText().toString());
@@ -164,12 +164,12 @@ public class WalletTest {
         assertEquals("RECHARGE", host.text("btn_left"));
         host.tap("btn_left");
         assertTrue(host.pumpUntil(PSTNPlanSelectionActivity.class, 4000) instanceof PSTNPlanSelectionActivity);
-        host.pump(1500);
+        host.pumpUntil(() -> ((ViewGroup) host.find("recycler_plan")).getChildCount() == 4, 5000);
         assertEquals(4, ((ViewGroup) host.find("recycler_plan")).getChildCount());
         assertEquals(View.GONE, host.find("txt_pay_now").getVisibility());
         tapRow("recycler_plan", 2, R.id.linear_pstn_plan_item_root);
         host.tap("txt_pay_now");
-        host.pump(2500);
+        host.pumpUntil(() -> paymentPage().contains("&transctnId="), 5000);
         assertTrue(host.current() instanceof RechargeActivity);
         assertEquals("TOTAL $20", host.text("txtHeader"));
         assertEquals("|13", transactions().get(0).dataPlanId + "|" + transactions().get(0).pstnPlanId);
@@ -180,7 +180,7 @@ public class WalletTest {
         // Recharge renews the current plan; the payment succeeds only because the test says so
         host.tap("btn_data");
         host.tap("btn_right");
-        host.pump(2500);
+        host.pumpUntil(() -> paymentPage().contains("&transctnId="), 5000);
         assertTrue(host.current() instanceof RechargeActivity);
         assertEquals("TOTAL $25", host.text("txtHeader"));
         WalletApi.Transaction t = transactions().get(1);
