@@ -166,8 +166,10 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (current() != null) {
-                computeScrolls(current().getWindow().getDecorView());
+            // read once: the app may finish the top activity from another thread between two reads
+            Activity top = current();
+            if (top != null) {
+                computeScrolls(top.getWindow().getDecorView());
             }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
@@ -420,8 +422,9 @@ public class AppHost {
     public View find(String idName) {
         int id = id(idName);
         View view = id == 0 ? null : root().findViewById(id);
-        if (view == null && id != 0 && current() != null) {
-            view = current().getWindow().getDecorView().findViewById(id);
+        Activity top = current();
+        if (view == null && id != 0 && top != null) {
+            view = top.getWindow().getDecorView().findViewById(id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view #" + idName + " on " + current());
