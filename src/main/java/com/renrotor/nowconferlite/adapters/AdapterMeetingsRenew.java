@@ -132,8 +132,9 @@ public class AdapterMeetingsRenew extends BaseAdapter {
             }
         }
 
-        // Any parse or conversion failure skips the duration text. txtTimeRemaining then keeps
-        // whatever text it already had.
+        // Any parse or conversion failure skips the duration text. txtTimeRemaining is then left
+        // empty.
+        holder.txtTimeRemaining.setText("");
         try {
             if (startDatetimeSent != null && !startDatetimeSent.trim().equalsIgnoreCase("") && endDatetimeSent != null && !endDatetimeSent.trim().equalsIgnoreCase("")) {
                 String DateFormat = "yyyy-MM-dd HH:mm:ss";
@@ -198,8 +199,8 @@ public class AdapterMeetingsRenew extends BaseAdapter {
 
 
         // The ripple runs only when the call status is "2" or "5" and the status is "4".
-        // getStatusId() must be non-null here because equals is called on it directly.
-        if (conf.getCall_status_id() != null && (conf.getCall_status_id().trim().equals("2") || conf.getCall_status_id().trim().equals("5")) && conf.getStatusId().equals("4")) {
+        // A null getStatusId() does not start it.
+        if (conf.getCall_status_id() != null && (conf.getCall_status_id().trim().equals("2") || conf.getCall_status_id().trim().equals("5")) && "4".equals(conf.getStatusId())) {
             holder.rippleBackground.startRippleAnimation();
             holder.circle.setVisibility(View.GONE);
             holder.rippleBackground.setVisibility(View.VISIBLE);
