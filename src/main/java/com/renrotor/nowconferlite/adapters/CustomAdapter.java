@@ -142,12 +142,14 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         Conferences conferences = dataSet.get(listPosition);
         if (conferences != null) {
             // The count includes the current user, so 3 participants show "+4". With no
-            // participants the text is left unchanged.
+            // participants the text is cleared.
             if (conferences.getParticipantInfo() != null && conferences.getParticipantInfo().size() > 0) {
 
                 int size = conferences.getParticipantInfo().size() + 1;
                 String countStr = "+" + size;
                 holder.participant_count_tv.setText(countStr);
+            } else {
+                holder.participant_count_tv.setText("");
             }
         }
 
