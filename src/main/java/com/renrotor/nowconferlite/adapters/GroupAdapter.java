@@ -82,7 +82,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.MyViewHolder
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Hide the selected item's text in the spinner itself
-                    ((TextView) view).setTextColor(Color.TRANSPARENT);
+                    if (view instanceof TextView) {
+                        ((TextView) view).setTextColor(Color.TRANSPARENT);
+                    }
                 }
 
                 @Override
