@@ -18,4 +18,15 @@ public abstract class AbstractEntity {
     public boolean equals(AbstractEntity entity) {
         return getUuid().equals(entity.getUuid());
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AbstractEntity)) return false;
+        return getUuid() == null ? this == o : getUuid().equals(((AbstractEntity) o).getUuid());
+    }
+
+    @Override
+    public int hashCode() {
+        return getUuid() == null ? super.hashCode() : getUuid().hashCode();
+    }
 }
