@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -208,6 +209,13 @@ public class Config {
             });
             return;
         }
+        Iterator<Map.Entry<Integer, Dialog>> it = openOkAlerts.entrySet().iterator();
+        while (it.hasNext()) {
+            Activity owner = it.next().getValue().getOwnerActivity();
+            if (owner == null || owner.isFinishing() || owner.isDestroyed()) {
+                it.remove();
+            }
+        }
         Dialog showing = openOkAlerts.get(alertId);
         if (showing != null && showing.isShowing()) {
             return;
@@ -236,6 +244,7 @@ public class Config {
                 }
             }
         });
+        dialog.setOwnerActivity(activity);
         openOkAlerts.put(alertId, dialog);
         dialog.show();
     }
