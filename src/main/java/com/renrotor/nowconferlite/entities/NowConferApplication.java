@@ -82,7 +82,7 @@ public class NowConferApplication extends MultiDexApplication {
 	static final String sBuildModel = android.os.Build.MODEL.toLowerCase();
 	private static int sSdkVersion;
 	private static final String TAG = NowConferApplication.class.getCanonicalName();
-	private RequestQueue mRequestQueue,mRequestQueuePlivo;
+	private RequestQueue mRequestQueue,mRequestQueuePlivo,mRequestQueueHttpNew;
 	/**
 	 * Random until onCreate replaces it with the value from getDeviceId_2.
 	 */
@@ -95,6 +95,7 @@ public class NowConferApplication extends MultiDexApplication {
 	public static boolean isTimerConferenceRunning = false;
 	public static long millisecondsPending = 0;
 	public static  NotificationManager nm = null;
+	private static PowerManager.WakeLock sCallWakeLock;
 	Handler handler;
 	public NowConferApplication() {
 		super();
@@ -103,12 +104,17 @@ public class NowConferApplication extends MultiDexApplication {
 		sInstance = this;
 	}
 
+	private Thread.UncaughtExceptionHandler _defaultUncaughtExceptionHandler;
+
 	private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler =
 			new Thread.UncaughtExceptionHandler() {
 				@Override
 				public void uncaughtException(Thread thread,
 											  Throwable ex) {
 					ex.printStackTrace();
+					if (_defaultUncaughtExceptionHandler != null) {
+						_defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+					}
 				}
 			};
 
@@ -340,9 +346,11 @@ public class NowConferApplication extends MultiDexApplication {
 					SecuredSharedPreferences preferences = NowConferApplication.getSecuredSharedPreferences();
 					preferences.putBoolean("is_timer_running",false);
 					preferences.commit();
-					if(mWifiLock!=null && mWifiLock.isHeld()) {
-						mWifiLock.release();
-						mWifiLock = null;
+					synchronized (NowConferApplication.class) {
+						if(mWifiLock!=null && mWifiLock.isHeld()) {
+							mWifiLock.release();
+							mWifiLock = null;
+						}
 					}
 				}  catch (Exception e) {
 					e.printStackTrace();
@@ -377,8 +385,8 @@ public class NowConferApplication extends MultiDexApplication {
 						isAlarm = (seconds == 30 || seconds == 0);
 					}
 					if (((isAlarm) && ((minutes % 1) == 0))) {
+						PowerManager.WakeLock fullLock = null,cpuLock=null;
 						try{
-							PowerManager.WakeLock fullLock = null,cpuLock=null;
 							PowerManager power = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 							fullLock = power.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
 							cpuLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
@@ -389,18 +397,22 @@ public class NowConferApplication extends MultiDexApplication {
 								// The Wi-Fi lock is shared static state, created once and not
 								// reference counted. A single release in onFinish or
 								// stopDataCallTimer frees it however often it was acquired.
-								if(mWifiLock == null)
-									mWifiLock = manageWifi.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+								synchronized (NowConferApplication.class) {
+									if(mWifiLock == null && isTimerConferenceRunning)
+										mWifiLock = manageWifi.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
 
-								if(mWifiLock != null) {
-									mWifiLock.setReferenceCounted(false) ;
-									if (!mWifiLock.isHeld())
-										mWifiLock.acquire();
+									if(mWifiLock != null && isTimerConferenceRunning) {
+										mWifiLock.setReferenceCounted(false) ;
+										if (!mWifiLock.isHeld())
+											mWifiLock.acquire();
+									}
 								}
 						}catch (Exception npe) {
 							// If any lock cannot be created or acquired, the registration refresh
 							// and the service wait below are skipped for this tick.
 							npe.printStackTrace();
+							releaseWakeLock(fullLock);
+							releaseWakeLock(cpuLock);
 							return;
 						}
 						try {
@@ -422,6 +434,8 @@ public class NowConferApplication extends MultiDexApplication {
 						}catch (Exception npe){
 							npe.printStackTrace();
 						}
+						releaseWakeLock(fullLock);
+						releaseWakeLock(cpuLock);
 
 					}
 				}catch (Exception npe){
@@ -431,6 +445,12 @@ public class NowConferApplication extends MultiDexApplication {
 		}).start();
 
 	}
+	private static void releaseWakeLock(PowerManager.WakeLock lock) {
+		if (lock != null && lock.isHeld()) {
+			lock.release();
+		}
+	}
+
 	/**
 	 * Can be called with no timer running. The flags, Wi-Fi lock, speakerphone and notification
 	 * are reset either way.
@@ -447,9 +467,11 @@ public class NowConferApplication extends MultiDexApplication {
 			SecuredSharedPreferences preferences = NowConferApplication.getSecuredSharedPreferences();
 			preferences.putBoolean("is_timer_running",false);
 			preferences.commit();
-			if(mWifiLock!=null && mWifiLock.isHeld()) {
-				mWifiLock.release();
-				mWifiLock = null;
+			synchronized (NowConferApplication.class) {
+				if(mWifiLock!=null && mWifiLock.isHeld()) {
+					mWifiLock.release();
+					mWifiLock = null;
+				}
 			}
 		}  catch (Exception e) {
 			e.printStackTrace();
@@ -479,6 +501,8 @@ public class NowConferApplication extends MultiDexApplication {
 				e.printStackTrace();
 			}
 		}
+		releaseWakeLock(sCallWakeLock);
+		sCallWakeLock = null;
 		instanceId = "";
 	}
 
@@ -612,8 +636,9 @@ public class NowConferApplication extends MultiDexApplication {
 			com.renrotor.nowconferlite.contacts.Contacts.initialize(getContext());
 
 			handler = new Handler(this.getMainLooper());
-			// Replaces any default handler installed earlier in onCreate; uncaught exceptions on
-			// any thread are then only printed.
+			// Wraps any default handler installed earlier in onCreate; uncaught exceptions on
+			// any thread are printed and then passed to it.
+			_defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 			// Replaces the random UUID assigned at class load with the persisted id. If anything
 			// earlier in this block throws, DEVICE_ID stays random for this process.
@@ -719,8 +744,7 @@ public class NowConferApplication extends MultiDexApplication {
 	}
 
 	public <T> void addToRequestQueueHttp(Request<T> req) {
-		// Each call builds a new queue and stores it in mRequestQueue, so cancelPendingRequests
-		// reaches only the latest queue.
+		// The queue is built once and reused; cancelPendingRequests reaches it too.
 		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 		req.setTag(TAG);
 		getRequestQueueHttpNew().add(req);
@@ -737,23 +761,28 @@ public class NowConferApplication extends MultiDexApplication {
 
 	public RequestQueue getRequestQueueHttp() {
 
-		// Replaces mRequestQueue on every call.
-		mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(SERVER_SETTING));
+		// Built once and shared with getRequestQueue.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(SERVER_SETTING));
+		}
 		return mRequestQueue;
 	}
 
 	public RequestQueue getRequestQueueHttpNew() {
+		if (mRequestQueueHttpNew != null) {
+			return mRequestQueueHttpNew;
+		}
 		SSLSocketFactory sslSocketFactory = null;
 		// Trusts only nowconfercom.cer from the assets. If loading it fails, the pinned-key
 		// factory is used. If that is also null, HurlStack falls back to its default socket
 		// factory.
 		sslSocketFactory = loadCertificates();
 		if(sslSocketFactory!=null){
-			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING, sslSocketFactory));
+			mRequestQueueHttpNew = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING, sslSocketFactory));
 		}else{
-			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING,pinnedSSLSocketFactory()));
+			mRequestQueueHttpNew = Volley.newRequestQueue(this, new HurlStack(SERVER_SETTING,pinnedSSLSocketFactory()));
 		}
-		return mRequestQueue;
+		return mRequestQueueHttpNew;
 	}
 
 	private SSLSocketFactory pinnedSSLSocketFactory() {
@@ -1013,10 +1042,13 @@ public class NowConferApplication extends MultiDexApplication {
 
 	public void cancelPendingRequests(Object tag) {
 
-		// Reaches only the queue currently held in mRequestQueue.
+		// Reaches the queues held in mRequestQueue and mRequestQueueHttpNew.
 		if (mRequestQueue != null) {
 
 			mRequestQueue.cancelAll(tag);
+		}
+		if (mRequestQueueHttpNew != null) {
+			mRequestQueueHttpNew.cancelAll(tag);
 		}
 
 	}
@@ -1096,6 +1128,8 @@ public class NowConferApplication extends MultiDexApplication {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 			mWakeLock.acquire();
+			releaseWakeLock(sCallWakeLock);
+			sCallWakeLock = mWakeLock;
 		} catch (Exception npe) {
 			npe.printStackTrace();
 		}
