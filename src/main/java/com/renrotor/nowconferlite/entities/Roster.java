@@ -22,8 +22,8 @@ public class Roster {
     }
 
     /**
-     * Strips the resource part but does not lowercase, so the lookup only matches a key stored
-     * with the same case.
+     * Strips the resource part; if no key matches with the same case, the lookup retries with
+     * the JID lowercased as getContact stores it.
      */
     public boolean hasContactInRoster(String contact)
     {
@@ -33,6 +33,8 @@ public class Roster {
              cleanJid = contact.split("/")[0];
         }else
             cleanJid =contact;
+        if (!contacts.containsKey(cleanJid))
+            cleanJid = cleanJid.toLowerCase(Locale.getDefault());
         if (!contacts.containsKey(cleanJid)) {
             Log.v("Roster"," if(!contacts.containsKey(cleanJid))");
             return false;
