@@ -406,6 +406,14 @@ public class AllContactFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (view != null) {
+            if (recyclerViewSelectedParticipants == view.findViewById(R.id.recycler_view))
+                recyclerViewSelectedParticipants = null;
+            if (totalParticipants == view.findViewById(R.id.total_participants))
+                totalParticipants = null;
+            if (createGroupTextView == view.findViewById(R.id.createGroupTextView))
+                createGroupTextView = null;
+        }
         if (getActivity() != null) {
             if (mBroadcastReceiver != null) {
                 getActivity().unregisterReceiver(mBroadcastReceiver);
@@ -625,14 +633,19 @@ public class AllContactFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            main_layout.setVisibility(View.GONE);
-                            progressLayout.setVisibility(View.VISIBLE);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    main_layout.setVisibility(View.GONE);
+                                    progressLayout.setVisibility(View.VISIBLE);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         boolean isReady=false;
-                        listSelectedContacts = new ArrayList<>();
+                        final ArrayList<Contact> restored = new ArrayList<Contact>();
                         if(xmppConnectionService == null)
                             xmppConnectionService = XmppConnectionService.getInstance();
                         // Nothing is matched until the service has at least one account. Without
@@ -699,11 +712,11 @@ public class AllContactFragment extends Fragment {
                                                 // returned participant keeps the value it was first
                                                 // added with.
                                                 for (Contact subModelContact : modelContacts.innerContacts) {
-                                                    if (subModelContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0
+                                                    if (subModelContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0
                                                             && participantInfo.getEmailId().equals(subModelContact.getEmails().get(0).getAddress())) {
                                                         subModelContact.isSelected = true;
                                                         subModelContact.setRegisteredEmailId(participantInfo.getEmailId());
-                                                        listSelectedContacts.add(subModelContact);
+                                                        restored.add(subModelContact);
                                                         foundSubContact = true;
                                                         break;
 
@@ -711,7 +724,7 @@ public class AllContactFragment extends Fragment {
                                                             Config.getNormNumberRenew(participantInfo.getMobileNumber()).contains(Config.getNormNumberRenew(subModelContact.getPhoneNumbers().get(0).getNumber()))) {
                                                         subModelContact.isSelected = true;
                                                         subModelContact.setRegisteredMobile(participantInfo.getMobileNumber());
-                                                        listSelectedContacts.add(subModelContact);
+                                                        restored.add(subModelContact);
                                                         foundSubContact = true;
                                                         break;
                                                     }
@@ -722,13 +735,13 @@ public class AllContactFragment extends Fragment {
                                                     // through, and the chip can then only be removed by
                                                     // position.
                                                     modelContacts.setId(0);
-                                                    listSelectedContacts.add(modelContacts);
+                                                    restored.add(modelContacts);
                                                 }
                                             } else {
                                                 modelContacts.setRegisteredEmailId(participantInfo.getEmailId());
                                                 modelContacts.setRegisteredMobile(participantInfo.getMobileNumber());
 
-                                                listSelectedContacts.add(modelContacts);
+                                                restored.add(modelContacts);
                                             }
 
                                         } else {
@@ -739,7 +752,7 @@ public class AllContactFragment extends Fragment {
                                             Contact contact1 = new Contact();
                                             contact1.addDisplayName(participantInfo.getName());
                                             contact1.setId(0);
-                                            if (participantInfo.getEmailId().length() > 0) {
+                                            if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
                                                 Email email = new Email(participantInfo.getEmailId(), Email.Type.HOME);
                                                 contact1.addEmailId(email);
                                                 contact1.setRegisteredEmailId(participantInfo.getEmailId());
@@ -749,7 +762,7 @@ public class AllContactFragment extends Fragment {
                                                 contact1.addPhoneNumber(number);
                                                 contact1.setRegisteredMobile(participantInfo.getMobileNumber());
                                             }
-                                            listSelectedContacts.add(contact1);
+                                            restored.add(contact1);
                                         }
 
                                     } catch (Exception e) {
@@ -764,7 +777,14 @@ public class AllContactFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        if (!isAdded()) {
+                                            return;
+                                        }
+                                        listSelectedContacts.clear();
+                                        if (!disableRemoveParticipant) {
+                                            listSelectedContacts.addAll(restored);
+                                        }
+                                        recyclerAdapter.notifyDataSetChanged();
                                         // refreshList must run before updateView because
                                         // updateView sorts and shows the lists that refreshList
                                         // fills.
@@ -785,9 +805,6 @@ public class AllContactFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                        }
-                        if(disableRemoveParticipant){
-                          listSelectedContacts.clear();
                         }
                         try {
 
@@ -1680,8 +1697,8 @@ public class AllContactFragment extends Fragment {
                     if (modelContacts.getEmails().size() > 0) {
                         // Email duplicate rules: a key held by a different contact id refuses the
                         // tap. The same id refuses it only when removal is disabled, and then the
-                        // contact stays flagged as selected. A new email is recorded as a key at
-                        // once.
+                        // contact stays flagged as selected. A new email is recorded as a key once
+                        // the contact is selected.
                         if (selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
                             Contact existing = selectedListContacts.get(modelContacts.getEmails().get(0).getAddress());
                             if (existing != null && existing.getId() != modelContacts.getId()) {
@@ -1694,9 +1711,6 @@ public class AllContactFragment extends Fragment {
                                 SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
                                 return false;
                             }
-                        } else {
-                            selectedList.add(modelContacts.getEmails().get(0).getAddress());
-                            selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
                         }
                         if (listAlreadyAddedInCall.contains(modelContacts.getEmails().get(0).getAddress())) {
                             SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
@@ -1765,6 +1779,11 @@ public class AllContactFragment extends Fragment {
                 } else if (modelContacts.getEmails().size() > 0) {
                     validateNumber_Contacts1(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
                 }
+                if (typeInCall == true && ckhSelected.isChecked() && modelContacts.getEmails().size() > 0
+                        && !selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
+                    selectedList.add(modelContacts.getEmails().get(0).getAddress());
+                    selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
+                }
 
                 updateTotalParticipants();
 
@@ -1819,7 +1838,7 @@ public class AllContactFragment extends Fragment {
             }
         } else if (modelContacts.getRegisteredEmailId().length() > 0) {
             // A valid email is added here without being recorded as a key. When typeInCall is set,
-            // the group click handler has already recorded it.
+            // the click handlers record it.
             if (Config.isValidEmailAddress(modelContacts.getRegisteredEmailId())) {
                 ckhSelected.setChecked(true);
                 modelContacts.setSelected(true);
@@ -2060,6 +2079,11 @@ public class AllContactFragment extends Fragment {
                     // same number is caught as a duplicate and deselection can find it again.
                     selectedList.add(number);
                     selectedListContacts.put(number, modelContacts);
+                    if (typeInCall == true && modelContacts.getEmails().size() > 0
+                            && !selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
+                        selectedList.add(modelContacts.getEmails().get(0).getAddress());
+                        selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
+                    }
                     d.dismiss();
                     notifyChanges();
                     updateTotalParticipants();
@@ -2353,8 +2377,8 @@ public class AllContactFragment extends Fragment {
 
     /**
      * Pulls device contacts that are not yet in the service's phone book into it and refreshes the
-     * lists. Runs on the calling thread, which for the broadcast receiver is the main thread, and
-     * shows the progress layout meanwhile.
+     * lists. Shows the progress layout on the calling thread, which for the broadcast receiver is
+     * the main thread, and reads the device contacts on a worker thread meanwhile.
      */
     public void initilizePhoneBookContactsNew() {
         try {
@@ -2363,6 +2387,9 @@ public class AllContactFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         try {
             syncContacts.clear();
             Query q = Contacts.getQuery();
@@ -2456,8 +2483,13 @@ public class AllContactFragment extends Fragment {
                         obj.put("data", ctJson);
                     }
                     // The lists are rebuilt only when something new was found.
-                    refreshList();
-                    updateView();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshList();
+                            updateView();
+                        }
+                    });
 
 
                 } catch (Exception e) {
@@ -2471,11 +2503,22 @@ public class AllContactFragment extends Fragment {
         }
         // The layout is restored on every path, including after an exception.
         try {
-            main_layout.setVisibility(View.VISIBLE);
-            progressLayout.setVisibility(View.GONE);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        main_layout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+            }
+        }).start();
     }
     /**
      * Rebuilds listContacts, list_searchedContacts and contactNames from the phone book, in place
@@ -3061,9 +3104,9 @@ public class AllContactFragment extends Fragment {
                                             selectedListContacts.remove(c.getPhoneNumbers().get(0).getNormalizedNumber());
                                         }
                                     } else if (Config.checkIfAlreadyAdded(selectedList, c.getPhoneNumbers().get(0))) {
-                                        selectedList.remove(c.getPhoneNumbers().get(0));
-                                        if (selectedListContacts.containsKey(c.getPhoneNumbers().get(0))) {
-                                            selectedListContacts.remove(c.getPhoneNumbers().get(0));
+                                        selectedList.remove(c.getRegisteredMobile());
+                                        if (selectedListContacts.containsKey(c.getRegisteredMobile())) {
+                                            selectedListContacts.remove(c.getRegisteredMobile());
                                         }
                                     } else if (contacts.getRegisteredMobile() != null && !contacts.getRegisteredMobile().trim().equals("")
                                             && selectedListContacts.containsKey(contacts.getRegisteredMobile())) {
