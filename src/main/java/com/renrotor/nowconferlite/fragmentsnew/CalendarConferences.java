@@ -98,7 +98,7 @@ public class CalendarConferences extends BaseFragment {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -341,6 +341,12 @@ public class CalendarConferences extends BaseFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    listMeetings.clear();
+                                    if (listView.getAdapter() instanceof ArrayAdapter) {
+                                        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+                                    }
+                                    ((XmppActivity) getActivity()).showNoDataAvailable_Calendar(listView, progressLayout, getString(R.string.strNoData));
+                                    SafeToast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                                 }
                             } else if (status.equalsIgnoreCase("failure")) {
                                 // On "failure" the server's status_text is shown. Any other status
