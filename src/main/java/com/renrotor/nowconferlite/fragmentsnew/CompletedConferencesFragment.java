@@ -165,7 +165,12 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 						else
 						{
 							try {
-								progressbar.setVisibility(View.GONE);
+								progressbar.post(new Runnable() {
+									@Override
+									public void run() {
+										progressbar.setVisibility(View.GONE);
+									}
+								});
 							}catch (Exception e){}
 
 						}
@@ -237,7 +242,9 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 			{
 				// Earlier groups are dropped before parsing, so types from a previous response
 				// never mix with this one.
-				conferenceTypeToList.clear();
+				synchronized (conferenceTypeToList) {
+					conferenceTypeToList.clear();
+				}
 
 				// 410 just stops the progress display; 303 and 400 show the generic error.
 				if (error == 410) {
@@ -276,7 +283,10 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 								// list stays and only the toast appears.
 								if (jsonArray != null && jsonArray.length()>0)
 								{
-									ArrayList<Conferences> conferences_list = parseResponseJSON(jsonArray);
+									ArrayList<Conferences> conferences_list;
+									synchronized (conferenceTypeToList) {
+										conferences_list = parseResponseJSON(jsonArray);
+									}
 
 									// The parsed list can be empty even when data is not, for
 									// example when no entry has status "3" or none matches the
@@ -700,6 +710,13 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 		}
 	}
 
+	private ArrayList<Conferences> copyTypeList(String type) {
+		synchronized (conferenceTypeToList) {
+			ArrayList<Conferences> list = conferenceTypeToList.get(type);
+			return list == null ? null : new ArrayList<Conferences>(list);
+		}
+	}
+
 	@Override
 	public void displayConference(Conferences conference) {
 		try
@@ -724,6 +741,21 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 	public void onStart() {
 		super.onStart();
 		isVisible = true;
+		try
+		{
+			// Receivers left from an earlier onStart are unregistered before new ones replace them.
+			if (mBroadcastReceiverCalendar != null)
+				getActivity().unregisterReceiver(mBroadcastReceiverCalendar);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try
+		{
+			if (mBroadcastReceiverFilter != null)
+				getActivity().unregisterReceiver(mBroadcastReceiverFilter);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		try 
 		{
 			// Receivers are registered on the activity here and unregistered in onDestroy.
@@ -781,14 +813,16 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 									{
 										// The key is trimmed to match the conference_type strings
 										// stored by parseResponseJSON.
-										ArrayList<Conferences> arryList = conferenceTypeToList.get(conferenceType.trim());
+										ArrayList<Conferences> arryList = copyTypeList(conferenceType.trim());
 
 										if (arryList!=null && arryList.size()>0)
 										{
-											// Sorts the map's own list in place.
+											// Sorts a copy of the map's list, leaving the list shown by the current adapter untouched.
 											Collections.sort(arryList, new Comparator<Conferences>() {
 												public int compare(Conferences m1, Conferences m2) {
 
+													if (m1.getStartCal() == null || m2.getStartCal() == null)
+														return (m1.getStartCal() == null ? 1 : 0) - (m2.getStartCal() == null ? 1 : 0);
 													return m1.getStartCal().compareTo(m2.getStartCal());
 												}
 											});
