@@ -434,7 +434,7 @@ public class ConferencesFragment extends BaseFragment {
                             calIncrement2.setTime(date);
                             String upcomingDate2 = calIncrement2.get(Calendar.MONTH) + " " + calIncrement2.get(Calendar.YEAR);
                             if (currentDate.equalsIgnoreCase(upcomingDate2)) {
-                                cal_left.setImageResource(R.drawable.cal_left_disable);
+                                cal_right.setImageResource(R.drawable.cal_right_disable);
                             }
                         }
                     }
