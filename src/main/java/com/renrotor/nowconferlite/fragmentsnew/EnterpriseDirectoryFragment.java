@@ -200,9 +200,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
     public static boolean isPSTNEnabled;
     /**
      * Page size for each directory request; the offset sent with the next request is the number of
-     * contacts already held.
+     * directory entries already received from the server.
      */
     int limit = 50;
+    int serverOffset = 0;
 
     public String TAG = "EnterpriseDirectoryFragment";
     private ArrayList<ParticipantInfo> listSelectedPartcipants = new ArrayList<>();
@@ -232,8 +233,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
 	 */
     boolean disableRemoveParticipant = false;
     /**
-     * Set when a page request starts and cleared in the response callback, so it stays true while
-     * a page is in flight.
+     * Set when a page load is scheduled or starts and cleared in the response callback, so it
+     * stays true while a page is on its way.
      */
     boolean isNetworkCallRunning = false;
 
@@ -284,7 +285,6 @@ public class EnterpriseDirectoryFragment extends Fragment {
                 }
                 if(conf_type.equals("video") && !clickedContact.isNowConferContact){
                     SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -436,6 +436,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                     SafeToast.makeText(getActivity(), getString(R.string.cannot_add_self), Toast.LENGTH_SHORT).show();
                     return false;
                 }
+                boolean addEmailKey = false;
                 // Duplicate checks run only while typeInCall is set. Otherwise any contact that
                 // passed the earlier checks goes on to validation.
                 if (typeInCall) {
@@ -455,8 +456,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                 return false;
                             }
                         } else {
-                            selectedList.add(clickedContact.getEmails().get(0).getAddress());
-                            selectedListContacts.put(clickedContact.getEmails().get(0).getAddress(), clickedContact);
+                            addEmailKey = true;
                         }
                         if (listAlreadyAddedInCall.contains(clickedContact.getEmails().get(0).getAddress())) {
                             SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
@@ -523,6 +523,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
                     validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
                 }else if(clickedContact.getEmails().size() > 0){
                     validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
+                }
+                if (addEmailKey && clickedContact.isSelected) {
+                    selectedList.add(clickedContact.getEmails().get(0).getAddress());
+                    selectedListContacts.put(clickedContact.getEmails().get(0).getAddress(), clickedContact);
                 }
                     updateTotalParticipants();
                 }
@@ -901,9 +905,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						// Load the next page once the last row of a full page becomes visible
 						if ((lastInScreen == listContacts.size())
 								&& (lastInScreen > 0)
-								&& listContacts.size() % limit == 0) {
+								&& serverOffset % limit == 0) {
 
 							if(isNetworkCallRunning == false){
+								isNetworkCallRunning = true;
 								// The footer is added only once, even though onScroll fires many
 								// times.
 								if(indexableleListView.getFooterViewsCount() == 0)
@@ -1048,6 +1053,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						contactIdList.clear();
 						list_searchedContacts.clear();
 						listContacts.clear();
+						serverOffset = 0;
 						String searchdText = intent.getExtras().getString("search_data");
 
 						if(!searchdText.trim().equalsIgnoreCase("")){
@@ -1258,8 +1264,13 @@ public class EnterpriseDirectoryFragment extends Fragment {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        main_layout.setVisibility(View.GONE);
-                        progressLayout.setVisibility(View.VISIBLE);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                main_layout.setVisibility(View.GONE);
+                                progressLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -1599,6 +1610,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
             list_searchedContacts.clear();
             contactNames.clear();
             nowConferContactNames.clear();
+            serverOffset = 0;
             progressLayout.setVisibility(View.VISIBLE);
             getContacts();
         } catch (Exception e) {
@@ -1617,14 +1629,14 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
         try {
             isNetworkCallRunning = true;
-            // The offset counts contacts already held, so contacts dropped by validation or
-            // de-duplication do not advance it.
+            // The offset counts directory entries already received, including those dropped by
+            // validation or de-duplication.
             int offset = 0;
             if (listContacts != null) {
-                offset = listContacts.size();
+                offset = serverOffset;
             }
             JSONObject jsonObject = new JSONObject();
-            // With 100 contacts held this builds "?offset=100&limit=50".
+            // With 100 entries received this builds "?offset=100&limit=50".
             String url = "?offset=" + offset + "&limit=" + limit;
             new VolleyRequest().makeJsonObjectRequestOTPGetRevisitWithoutProgress(getActivity(), jsonObject, "getEnterpriseContacts", "enterprise/", TAG, url,  new ApiResultCallback() {
                 @Override
@@ -1843,6 +1855,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
                                                 }
 
+                                                if (jarrayContacts != null) {
+                                                    serverOffset += jarrayContacts.length();
+                                                }
                                                 // Parsed contacts are buffered in a page list first,
                                                 // so a page with nothing accepted leaves the shared
                                                 // lists and the view untouched.
@@ -1913,7 +1928,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
     }
 
     /**
-     * Like getContacts, but sends a search word and pages by the size of the searched list. This
+     * Like getContacts, but sends a search word; it pages by the count of received entries. This
      * path does not check the user id or contactIdList, so contacts with id 0 or repeated ids can
      * be added.
      */
@@ -1922,10 +1937,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
         try {
             isNetworkCallRunning = true;
             int offset = 0;
-            // With 50 searched contacts held, the request is
+            // With 50 entries received, the request is
             // "?offset=50&limit=50&searchWord=<word>".
             if (list_searchedContacts != null) {
-                offset = list_searchedContacts.size();
+                offset = serverOffset;
             }
             JSONObject jsonObject = new JSONObject();
             // The search word is URL-encoded, so "kate p" is sent as "kate+p".
@@ -2109,6 +2124,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
                                                 }
 
+                                                if (jarrayContacts != null) {
+                                                    serverOffset += jarrayContacts.length();
+                                                }
                                                 if (list.size() > 0) {
                                                     // Search results are also appended to listContacts,
                                                     // so the full list grows with whatever the searches
@@ -2440,10 +2458,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
                         listSelectedMobileContacts.add(modelContacts);
                         notifyChanges();
                         updateTotalParticipants();
-                        // Only this path and the dialog record the number in selectedList and
-                        // selectedListContacts, which the dialog reads for its duplicate check.
-                        // The paths without the privilege and the email path only update the
-                        // checkbox and the list.
+                        // This path, the path without the privilege and the dialog record the
+                        // number in selectedList and selectedListContacts, which the dialog reads
+                        // for its duplicate check. The email path only updates the checkbox and
+                        // the list.
                         selectedList.add(modelContacts.getRegisteredMobile());
                         selectedListContacts.put(modelContacts.getRegisteredMobile(), modelContacts);
                     } else {
@@ -2457,6 +2475,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
                     checkbox.setChecked(true);
                     modelContacts.setSelected(true);
                     listSelectedMobileContacts.add(modelContacts);
+                    selectedList.add(modelContacts.getRegisteredMobile());
+                    selectedListContacts.put(modelContacts.getRegisteredMobile(), modelContacts);
                     notifyChanges();
                 } else if (Config.checkInternationalNumberFormatForError(activity, modelContacts.getRegisteredMobile())) {
                     SafeToast.makeText(activity, activity.getResources().getString(R.string.internationa_call_permission), Toast.LENGTH_SHORT).show();
@@ -3331,6 +3351,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
                         }
                     }
                 });
+            } else {
+                holder.tv_name.setText("");
+                holder.iv_delete.setOnClickListener(null);
             }
         }
         @Override
