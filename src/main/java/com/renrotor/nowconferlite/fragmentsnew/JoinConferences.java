@@ -134,8 +134,18 @@ public class JoinConferences extends Fragment {
 
                     } else {
                         try {
-                            recyclerView.setVisibility(View.GONE);
-                            no_conf_layout.setVisibility(View.VISIBLE);
+                            recyclerView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        recyclerView.setVisibility(View.GONE);
+                                        no_conf_layout.setVisibility(View.VISIBLE);
+                                        progressLayout.setVisibility(View.GONE);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
