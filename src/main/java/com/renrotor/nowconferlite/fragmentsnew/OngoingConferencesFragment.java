@@ -78,7 +78,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
         listView = (ListView) root.findViewById(R.id.listView);
         no_conf_layout = root.findViewById(R.id.no_conf_layout);
         progressbar = root.findViewById(R.id.progressLayout);
-        if (mSocket == null || (mSocket != null && mSocket.connected())) {
+        if (mSocket == null || (mSocket != null && mSocket.connected() == false)) {
             mSocket = NowConferService.getSocketInstance();
         }
         return root;
@@ -222,7 +222,9 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                 // Cleared first so parseResponseJSON starts from an empty grouping map. The map is
                 // cleared even when the response is an error, so a later type filter then finds
                 // nothing.
-                conferenceTypeToList.clear();
+                synchronized (conferenceTypeToList) {
+                    conferenceTypeToList.clear();
+                }
                 if (getActivity() == null) {
                     return;
                 }
@@ -268,7 +270,10 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                         // A missing, unreadable or empty data array, or one that parses to no
                         // conferences for the selected type, shows the empty-state view.
                         if (data != null && data.length() > 0) {
-                            ArrayList<Conferences> localConferRespList = parseResponseJSON(data);
+                            ArrayList<Conferences> localConferRespList;
+                            synchronized (conferenceTypeToList) {
+                                localConferRespList = parseResponseJSON(data);
+                            }
                             if (localConferRespList != null && localConferRespList.size() > 0) {
 
                                 SecuredSharedPreferences sp = NowConferApplication.getSecuredSharedPreferences();
@@ -784,10 +789,15 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                                                 } catch (Exception e) {
                                                 }
                                                 try {
-                                                    if (conferenceTypeToList != null && conferenceTypeToList.size() > 0) {
+                                                    final ArrayList<Conferences> conferencesList;
+                                                    final boolean hasTypes;
+                                                    synchronized (conferenceTypeToList) {
+                                                        hasTypes = conferenceTypeToList != null && conferenceTypeToList.size() > 0;
                                                         // filter_type is trimmed and used directly as the
                                                         // conference_type key, such as "1" or "2".
-                                                        final ArrayList<Conferences> conferencesList = conferenceTypeToList.get(res_type.trim());
+                                                        conferencesList = hasTypes ? conferenceTypeToList.get(res_type.trim()) : null;
+                                                    }
+                                                    if (hasTypes) {
                                                         if (conferencesList != null && conferencesList.size() > 0) {
                                                             final AdapterMeetingsRenew adapterMeetings = new AdapterMeetingsRenew(getActivity(), conferencesList, true, OngoingConferencesFragment.this, false);
                                                             getActivity().runOnUiThread(new Runnable() {
@@ -1005,6 +1015,9 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                                                                 jObj.put("participant_id", user_id);
                                                                 jObj.put("user_agent", "0");
 
+                                                                if (mSocket != null) {
+                                                                    mSocket.off("confInfo", this);
+                                                                }
                                                                 if (mSocket != null && mSocket.connected() == true) {
                                                                     mSocket.emit("hangup", jObj);
                                                                 }
@@ -1093,6 +1106,14 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        try {
+            if (mSocket != null && hangupOnConfInfo != null) {
+                mSocket.off("confInfo", hangupOnConfInfo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         try {
             // Skipped when already detached from the activity. Unregister errors are logged.
