@@ -1,5 +1,6 @@
 package com.renrotor.nowconferlite.fragmentsnew;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -185,6 +186,9 @@ public class RecentContactsFragment extends Fragment {
             }
         }
         listSelectedContacts.clear();
+        selectedList.clear();
+        selectedListContacts.clear();
+        alreadyAddedContactIds.clear();
         // The thread hands its UI work back through runOnUiThread. This method is itself running
         // on the UI thread, so that work can only run after onCreateView returns, and by then
         // every view looked up below has been assigned. If the view lookups were moved out of this
@@ -343,9 +347,21 @@ public class RecentContactsFragment extends Fragment {
         }
     }
 
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        if (receiver == null || getActivity() == null) return;
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
+        unregisterQuietly(mBroadcastReceiver);
+        unregisterQuietly(searchAllContactsBR);
+        unregisterQuietly(unselectAllContactsBR);
         try {
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -846,7 +862,13 @@ public class RecentContactsFragment extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        // When removal is disabled, participants already in the call are not kept as
+                        // picks. refreshList also keeps them out of the list.
+                        if(disableRemoveParticipant) {
+                            listSelectedContacts.clear();
+                        }
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // refreshList and updateView touch views, so they must run on the
@@ -865,11 +887,6 @@ public class RecentContactsFragment extends Fragment {
                                 updateView();
                             }
                         });
-                    }
-                    // When removal is disabled, participants already in the call are not kept as
-                    // picks. refreshList also keeps them out of the list.
-                    if(disableRemoveParticipant) {
-                        listSelectedContacts.clear();
                     }
                 }
             }).start();
