@@ -317,7 +317,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
      * leaves the filter receiver with nothing to show. Nothing happens when the fragment is
      * detached. Result codes 410, 303 and 400 are handled before the body is parsed as JSON.
      */
-    private void processResponse(String response, int resultcode)
+    private synchronized void processResponse(String response, int resultcode)
     {
         try
         {
@@ -1000,7 +1000,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
     /**
      * Registers two receivers. The calendar receiver listens on this class's canonical name as its
      * action. The filter receiver listens on "com.renrotor.nowconferlite.fragmentsnew.filter". Both
-     * are unregistered only in onDestroy.
+     * are unregistered in onStop.
      */
     @Override
     public void onStart()
@@ -1086,6 +1086,8 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                 // The group comes from the last parsed response. If that response
                                 // failed or was empty, the map is empty and this shows the
                                 // no-conference toast and empty layout.
+                                synchronized (UpcomingConferencesFragment.this)
+                                {
                                 if (conferenceTypeToList != null && conferenceTypeToList.size() > 0)
                                 {
                                     ArrayList<Conferences> confList = new ArrayList<Conferences>();
@@ -1119,8 +1121,11 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                                         public int compare(Conferences c1,
                                                                 Conferences c2)
                                                         {
-                                                            return (c1.getStartCal()
-                                                                    .compareTo(c2.getStartCal()));
+                                                            Calendar s1 = c1.getStartCal();
+                                                            Calendar s2 = c2.getStartCal();
+                                                            if (s1 == null || s2 == null)
+                                                                return s1 == s2 ? 0 : (s1 == null ? 1 : -1);
+                                                            return s1.compareTo(s2);
                                                         }
                                                     });
                                         }
@@ -1205,6 +1210,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                     }
                                 }
 
+                                }
                                 // Reached after either outcome, so the dialog shown before the
                                 // sleep is always asked to close.
                                 hideProgressDialog();
@@ -1234,6 +1240,26 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
     {
         super.onStop();
         isVisible = false;
+        try
+        {
+            if (mBroadcastReceiverCalendar != null && getActivity() != null)
+                getActivity().unregisterReceiver(mBroadcastReceiverCalendar);
+            mBroadcastReceiverCalendar = null;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            if (mBroadcastReceiverFilter != null && getActivity() != null)
+                getActivity().unregisterReceiver(mBroadcastReceiverFilter);
+            mBroadcastReceiverFilter = null;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
