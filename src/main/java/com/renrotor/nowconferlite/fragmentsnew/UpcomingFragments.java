@@ -1,6 +1,8 @@
 package com.renrotor.nowconferlite.fragmentsnew;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -72,9 +74,8 @@ public class UpcomingFragments extends Fragment {
                 public void run() {
                     String otp =  Config.getSessionId();
                     String userId =  Config.getUserId();
-                    // Without a session id no request is sent and the empty-state view is shown
-                    // instead. The progress view stays visible on this path, because only the
-                    // callback hides it.
+                    // Without a session id no request is sent; the empty-state view is shown and
+                    // the progress view hidden, on the main thread.
                     if (otp != null && !otp.trim().equalsIgnoreCase("")) {
                         try {
                             JSONObject jsonObject1 = new JSONObject();
@@ -145,11 +146,13 @@ public class UpcomingFragments extends Fragment {
                             // getActivity() is null once the fragment is detached, and no request
                             // is made then. Together with counter, this keeps to at most one
                             // request at a time.
+                            synchronized (UpcomingFragments.this) {
                             if (getActivity() != null && counter == 0) {
+                                counter++;
                                 VolleyRequest mVolleyRequest = new VolleyRequest();
                                 mVolleyRequest.makeJsonObjectRequestOTPSession(getActivity(), jsonObject1, "getConf",
                                         "conference/", TAG, callbackAddConference, otp, userId);
-                                counter++;
+                            }
                             }
 
                         } catch (Exception e) {
@@ -157,14 +160,20 @@ public class UpcomingFragments extends Fragment {
                         }
                     }else{
 
-                            try {
-                                //No conference found
-                                recyclerView.setVisibility(View.GONE);
-                                no_conf_layout.setVisibility(View.VISIBLE);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        //No conference found
+                                        recyclerView.setVisibility(View.GONE);
+                                        no_conf_layout.setVisibility(View.VISIBLE);
+                                        progressLayout.setVisibility(View.GONE);
 
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
 
                         return;
@@ -186,7 +195,7 @@ public class UpcomingFragments extends Fragment {
             try {
                 // Cleared before anything that can throw, so a failed response does not block
                 // later fetches.
-                counter = 0;
+                synchronized (UpcomingFragments.this) { counter = 0; }
                 // A 410 status, or a detached fragment, skips all result handling. Only the
                 // progress view is hidden.
                 if (getActivity() != null && statusCode != 410) {
