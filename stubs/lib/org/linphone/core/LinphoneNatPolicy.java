@@ -16,6 +16,9 @@ public class LinphoneNatPolicy {
     public void setStunServer(String server) {
     }
 
+    public void setStunServerUsername(String username) {
+    }
+
     public void enableTurn(boolean enable) {
     }
 

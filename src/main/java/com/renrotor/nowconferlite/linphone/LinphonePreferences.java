@@ -79,6 +79,17 @@ public class LinphonePreferences {
         lc.getNatPolicy().setStunServer(p.getString(KEY_STUN_SERVER, null));
         lc.getNatPolicy().enableTurn(p.getBoolean(KEY_TURN_ENABLED, false));
         lc.getNatPolicy().enableIce(p.getBoolean(KEY_ICE, false));
+        applyTurnCredentials(lc);
+    }
+
+    private void applyTurnCredentials(LinphoneCore lc) {
+        SharedPreferences p = prefs();
+        String username = p.getString(KEY_TURN_USERNAME, null);
+        lc.getNatPolicy().setStunServerUsername(username);
+        if (username != null) {
+            lc.addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(username,
+                    p.getString(KEY_TURN_PASSWORD, null), null, null));
+        }
     }
 
     public void setStunServer(String server) {
@@ -99,10 +110,18 @@ public class LinphonePreferences {
 
     public void setTurnUsername(String username) {
         prefs().edit().putString(KEY_TURN_USERNAME, username).apply();
+        LinphoneCore lc = core();
+        if (lc != null) {
+            applyTurnCredentials(lc);
+        }
     }
 
     public void setTurnPassword(String password) {
         prefs().edit().putString(KEY_TURN_PASSWORD, password).apply();
+        LinphoneCore lc = core();
+        if (lc != null) {
+            applyTurnCredentials(lc);
+        }
     }
 
     public void setDebugEnabled(boolean enabled) {
