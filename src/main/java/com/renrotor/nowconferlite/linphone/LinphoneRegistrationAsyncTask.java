@@ -266,7 +266,7 @@ public class LinphoneRegistrationAsyncTask extends AsyncTask<JSONObject, JSONObj
                 lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 
                 if (lc == null)
-                    lc = LinphoneCoreFactory.instance().createLinphoneCore(linphoneManager, c);
+                    lc = LinphoneCoreFactory.instance().createLinphoneCore(linphoneManager, NowConferApplication.getContext());
                 if (lc != null) {
                     lc.enableKeepAlive(true);
                     //Disable Video
@@ -281,7 +281,7 @@ public class LinphoneRegistrationAsyncTask extends AsyncTask<JSONObject, JSONObj
                                 c.getSystemService(Context.CONNECTIVITY_SERVICE);
                         Network activeNetwork = cm.getActiveNetwork();
                         LinkProperties lp = cm.getLinkProperties(activeNetwork);
-                        List<InetAddress> dnsServers = lp.getDnsServers();
+                        List<InetAddress> dnsServers = lp != null ? lp.getDnsServers() : null;
                         // If the network reports no DNS servers, setDnsServers is not called.
                         if(dnsServers!=null && dnsServers.size()>0){
                             String str="8.8.8.8;8.8.4.4";
