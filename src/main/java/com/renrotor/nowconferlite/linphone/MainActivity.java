@@ -39,8 +39,7 @@ public class MainActivity extends Activity {
     private ServiceWaitThread mServiceThread;
 
     /**
-     * True once onCreate has run at least once; nothing here clears the reference, so it stays set
-     * after the activity is finished.
+     * True from onCreate until the activity that set the reference is destroyed.
      */
     static final boolean isInstanciated() {
         return instance != null;
@@ -60,6 +59,17 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lc != null) {
+            lc.destroy();
+            lc = null;
+        }
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     /**
@@ -113,7 +123,7 @@ public class MainActivity extends Activity {
 
         LinphonePreferences p = LinphonePreferences.instance();
         p.setContext(this);
-        p.setStunServer("turn:numb.viagenie.ca");
+        p.setStunServer("numb.viagenie.ca");
         p.setTurnEnabled(true);
         p.setTurnUsername("turn-user");
         p.setTurnPassword("TURN_PASSWORD");
@@ -127,9 +137,9 @@ public class MainActivity extends Activity {
         f.setDebugMode(true, "LinPhoneSample");
         try {
             lc = f.createLinphoneCore(lm,this);
-            lc.setStunServer("turn:numb.viagenie.ca");
+            lc.setStunServer("numb.viagenie.ca");
             LinphoneNatPolicy np = lc.createNatPolicy();
-            np.setStunServer("turn:numb.viagenie.ca");
+            np.setStunServer("numb.viagenie.ca");
             np.enableTurn(true);
             LinphoneAuthInfo info = f.createAuthInfo("1008", "SIP_PASSWORD", null, "voip.example");
             lc.addAuthInfo(info);
