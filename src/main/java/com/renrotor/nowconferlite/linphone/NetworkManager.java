@@ -50,7 +50,7 @@ public class NetworkManager extends BroadcastReceiver {
                 // Defaults to false when the broadcast carries no such flag.
                 Boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-                if (mNetwork.isAvailable() || mMobile.isAvailable()) {
+                if ((mNetwork != null && mNetwork.isAvailable()) || (mMobile != null && mMobile.isAvailable())) {
                     try {
                         // Starts the app services when NowConferService is not already running.
                         checkIfServiceIsRunningOrNot(context);
