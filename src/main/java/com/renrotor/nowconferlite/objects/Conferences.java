@@ -366,6 +366,7 @@ public class Conferences implements Parcelable {
 		dest.writeString(statusId);
 		dest.writeString(organizerDialTypeId);
 		dest.writeString(organizerCallingNumber);
+		dest.writeString(call_status_id);
 		// Each entry is written by ParticipantInfo.writeToParcel and read back through
 		// ParticipantInfo.CREATOR.
 		dest.writeTypedList(participantInfo);
@@ -416,6 +417,7 @@ public class Conferences implements Parcelable {
 		statusId = in.readString();
 		organizerDialTypeId = in.readString();
 		organizerCallingNumber = in.readString();
+		call_status_id = in.readString();
 		// readTypedList fills a list it is given, so the list must exist before the call.
 		participantInfo = new ArrayList<ParticipantInfo>();
 		in.readTypedList(participantInfo, ParticipantInfo.CREATOR);
