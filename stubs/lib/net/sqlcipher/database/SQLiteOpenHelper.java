@@ -20,6 +20,9 @@ public abstract class SQLiteOpenHelper {
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
+    public void onOpen(SQLiteDatabase db) {
+    }
+
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
         try {
             return handle(helper.getWritableDatabase());
@@ -53,6 +56,11 @@ public abstract class SQLiteOpenHelper {
         @Override
         public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
             SQLiteOpenHelper.this.onUpgrade(handle(db), oldVersion, newVersion);
+        }
+
+        @Override
+        public void onOpen(android.database.sqlite.SQLiteDatabase db) {
+            SQLiteOpenHelper.this.onOpen(handle(db));
         }
     }
 }

@@ -187,6 +187,14 @@ public class DatabaseBackend extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onOpen(net.sqlcipher.database.SQLiteDatabase db) {
+        super.onOpen(db);
+        // Set on every open, outside the helper's transaction, so the cascade from accounts to
+        // contacts takes effect.
+        db.execSQL("PRAGMA foreign_keys=ON;");
+    }
+
+    @Override
     public void onUpgrade(net.sqlcipher.database.SQLiteDatabase db, int oldVersion,
                           int newVersion) {
 
@@ -199,7 +207,7 @@ public class DatabaseBackend extends SQLiteOpenHelper {
             db.execSQL("delete from contacts");
         }
         if (oldVersion == 6 && newVersion >= 7) {
-            db.execSQL("ALTER TABLE contacts ADD COLUMN raw_id INTEGER NOT NULL;");
+            db.execSQL("ALTER TABLE contacts ADD COLUMN raw_id INTEGER;");
         }
         if (oldVersion == 7 && newVersion >= 8) {
             db.execSQL("ALTER TABLE contacts ADD COLUMN multiRowID TEXT;");
@@ -459,8 +467,9 @@ public class DatabaseBackend extends SQLiteOpenHelper {
             c=Contact.fromCursor(cursor);
             if(c!=null && c.getDisplayName()!=null &&  c.getDisplayName().length()!=0 )
                 returnval=c.getDisplayName();
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         Log.v("Returned Name=",returnval+"is C null"+(c==null));
         return returnval;
     }
@@ -479,8 +488,9 @@ public class DatabaseBackend extends SQLiteOpenHelper {
             c=Contact.fromCursor(cursor);
             if(c!=null && c.getDisplayName()!=null &&  c.getDisplayName().length()!=0 )
                 returnval=c.getDisplayName();
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return (returnval!=null);
     }
 
