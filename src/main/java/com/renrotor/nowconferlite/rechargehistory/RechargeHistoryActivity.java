@@ -221,10 +221,10 @@ public class RechargeHistoryActivity extends AppCompatActivity {
                                 }catch (Exception exc){exc.printStackTrace();}
                                 pstnText = value + " USD";
                             }
-                            // Only the balance field is refreshed here, and it always gets the
-                            // data text. The label is left as it is, and pstnText is shown once
-                            // the switch moves to index 1.
-                            txt_data_balance.setText(dataText);
+                            // Only the balance field is refreshed here, and it gets the text for
+                            // the current switch index (pstnText at index 1, else the data text).
+                            // The label is left as it is.
+                            txt_data_balance.setText(mySwitch.getCheckedIndex() == 1 ? pstnText : dataText);
                         }//chargeObject != null
                     }//dataObject != null
                 }
