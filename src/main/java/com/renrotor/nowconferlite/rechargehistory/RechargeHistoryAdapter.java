@@ -74,6 +74,15 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
             if (amount != null && amount.trim().equalsIgnoreCase("0")) {
                 holder.txtDate.setText(activity.getResources().getString(R.string.recharge_done_on) + " " + validity_days);
             }
+            View.OnClickListener clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(plan);
+                    }
+                }
+            };
+            holder.itemView.setOnClickListener(clickListener);
         }
     }
 
