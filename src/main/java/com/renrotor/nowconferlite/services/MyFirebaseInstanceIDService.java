@@ -5,6 +5,7 @@ import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -52,8 +53,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     onTokenRefresh(mToken);
                     try {
                         SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                        securedSharedPreferences.putString("device_token", mToken);
-                        securedSharedPreferences.commit();
+                        String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                        if(strEmpId == null || strEmpId.trim().equals("")) {
+                            securedSharedPreferences.putString("device_token", mToken);
+                            securedSharedPreferences.commit();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -62,8 +66,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         });
     }
 
-    //requests the Device token again and blocks until a non-empty one arrives
-    boolean result = false;
+    //requests the Device token again and blocks until the request ends; returns "" if it fails or gives no token
+    volatile boolean result = false;
     /**
      * Clears device_token first so the value returned comes only from this request, not from an
      * earlier one.
@@ -74,26 +78,30 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
-                    @Override
-                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                    try {
+                        InstanceIdResult instanceIdResult = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
                         String mToken = instanceIdResult.getToken();
                         if(mToken != null && !mToken.trim().equalsIgnoreCase("")){
                             device_token = mToken;
                             onTokenRefresh(mToken);
                             try {
                                 SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                                securedSharedPreferences.putString("device_token", mToken);
-                                securedSharedPreferences.commit();
+                                String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                                if(strEmpId == null || strEmpId.trim().equals("")) {
+                                    securedSharedPreferences.putString("device_token", mToken);
+                                    securedSharedPreferences.commit();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Set only after the token is stored, so the waiting caller reads the
-                            // new value.
-                            result = true;
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // Set only after any new token is stored, so the waiting caller reads the
+                        // new value.
+                        result = true;
                     }
-                });
             }
         }).start();
 
@@ -116,8 +124,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     onTokenRefresh(mToken);
                     try {
                         SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                        securedSharedPreferences.putString("device_token", mToken);
-                        securedSharedPreferences.commit();
+                        String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                        if(strEmpId == null || strEmpId.trim().equals("")) {
+                            securedSharedPreferences.putString("device_token", mToken);
+                            securedSharedPreferences.commit();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
