@@ -1201,7 +1201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * When either flag is "1", untimed locks are taken and launchApplication is called with 18000
+     * When either flag is "1", locks timing out after 18000 ms are taken and launchApplication is called with 18000
      * when lastNotification is "1", otherwise with 5000. lastNotification wins when both are "1".
      * With neither flag set, the locks time out after 10000 ms.
      */
@@ -1216,8 +1216,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (last_notification.trim().equalsIgnoreCase("1")
                     || dial_participant.trim().equalsIgnoreCase("1")) {
-                wl_cpu.acquire();
-                wl2.acquire();
+                wl_cpu.acquire(18000);
+                wl2.acquire(18000);
 
                 if (last_notification.trim().equalsIgnoreCase("1")) {
                     Utility.launchApplication(getApplicationContext(), 18000);
