@@ -254,6 +254,7 @@ public class NowConferService extends Service {
         try {
             Context context = instance != null ? instance : NowConferApplication.getContext();
             if (context != null) {
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             }
         } catch (Exception e) {
