@@ -9,15 +9,17 @@ import android.util.Log;
 
 public class TelephonyReceiver extends BroadcastReceiver {
 	private String LOG_TAG = getClass().getSimpleName();
+	private static PhoneStateListener sListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		try {
-			// A new call-state listener is registered on every broadcast received.
+			// The listener of the previous broadcast is removed before a new one is registered.
 			TelephonyManager telephony = (TelephonyManager)
 					context.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(new PhoneStateListener() {
+			if (sListener != null) telephony.listen(sListener, PhoneStateListener.LISTEN_NONE);
+			telephony.listen(sListener = new PhoneStateListener() {
 
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
