@@ -387,8 +387,8 @@ public class XmppConnectionService extends IntentService {
     /**
      * Parses R.array.CountryCodes on a background thread. Each item is split on commas, and items
      * with fewer than two fields or a blank first field are skipped. For "A, B" the list gets "A"
-     * and the map maps "A" to "B": the value is trimmed, the key is not. Entries are appended, so
-     * the list grows on every call, while the map keeps one value per key.
+     * and the map maps "A" to "B": the value is trimmed, the key is not. A code already in the
+     * list is not added again, and the map keeps one value per key.
      */
     public void initializeCountryCodeList() {
 
@@ -403,7 +403,9 @@ public class XmppConnectionService extends IntentService {
                             String[] temp = s.split(",");
                             if (temp != null && temp.length >= 2) {
                                 if (temp[0] != null && !temp[0].trim().equals("")) {
-                                    countryCodesList.add(temp[0]);
+                                    if (!countryCodesList.contains(temp[0])) {
+                                        countryCodesList.add(temp[0]);
+                                    }
                                     countryCodesMap.put(temp[0], temp[1].trim());
                                 }
                             }
@@ -1536,12 +1538,15 @@ public class XmppConnectionService extends IntentService {
 
     /**
      * Asks the socket server for users changed since the last marker. Calling off before on keeps
-     * a single listener registered however often this runs. getSocketInstance must not return null
-     * here, because only JSONException is caught.
+     * a single listener registered however often this runs. Nothing is sent when no socket
+     * instance is available.
      */
     private void syncContactsFromServer() {
         try {
             mSocket = NowConferService.getSocketInstance();
+            if (mSocket == null) {
+                return;
+            }
             mSocket.off(EVENT_SYNC_CONTACTS, onEventSyncContacts);
             mSocket.on(EVENT_SYNC_CONTACTS, onEventSyncContacts);
             JSONObject jsonObject = new JSONObject();
@@ -2082,7 +2087,7 @@ public class XmppConnectionService extends IntentService {
     }
 
     /**
-     * Saves every roster, disconnects connected accounts, cancels the EventReceiver alarm and
+     * Saves every roster, disconnects connected accounts, cancels the EventReceiver alarms and
      * stops the service. selfStop is set before stopSelf, so the onDestroy that follows does not
      * run this a second time.
      */
@@ -2100,6 +2105,11 @@ public class XmppConnectionService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
         alarmManager.cancel(pendingIntent);
+        intent.setAction("ping");
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+        intent.setAction("ping_check");
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+        this.pingIntent = null;
         Log.d(LOGTAG, "good bye");
         selfStop = true;
         stopSelf();
