@@ -243,6 +243,7 @@ public class AlertDialogActivity extends XmppActivity {
                                         SafeToast.makeText(AlertDialogActivity.this, getResources().getString(R.string.success_update_no),
                                                 Toast.LENGTH_SHORT)
                                                 .show();
+                                        dialog.dismiss();
                                         finish();
                                     } else {
                                         SafeToast.makeText(AlertDialogActivity.this, getResources()
