@@ -26,6 +26,8 @@ public final class MainActivityPermissionDispatcher {
 
     private static final int REQUEST_SHOW_PHONE_STATUS = 3;
 
+    private static final int REQUEST_SHOW_STORAGE_ADAPTER = 5;
+
     /**
      * Public, and onRequestPermissionsResult has no case for it, so the caller must compare
      * against this value itself.
@@ -140,7 +142,7 @@ public final class MainActivityPermissionDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOW_READSTORAGE)) {
             target.showRationaleForStorage(new ShowStorageAdapterStatusPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE);
+            ActivityCompat.requestPermissions(target, PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE_ADAPTER);
         }
     }
 
@@ -225,6 +227,18 @@ public final class MainActivityPermissionDispatcher {
                     target.onStorageDenied();
                 }
                 break;
+            case REQUEST_SHOW_STORAGE_ADAPTER:
+                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOW_READSTORAGE)) {
+                    target.onStorageDenied();
+                    return;
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.showStorageAdapter();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOW_READSTORAGE)) {
+                    target.showNeverAskForStorage();
+                } else {
+                    target.onStorageDenied();
+                }
+                break;
             case REQUEST_SHOW_PHONE_STATUS:
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOW_PHONESTATUS)) {
                     target.onPhoneStatusDenied();
@@ -296,8 +310,8 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 2 is REQUEST_SHOW_STORAGE, so the answer runs showStorage, not showStorageAdapter.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, 2);
+            // REQUEST_SHOW_STORAGE_ADAPTER makes the answer run showStorageAdapter.
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE_ADAPTER);
         }
 
         @Override
