@@ -13,7 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -215,30 +217,34 @@ public abstract class XmppActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the message and then blocks the calling thread for 1500 ms before logging out. Logout
+     * Shows the message and then waits 1500 ms on the main thread, without blocking, before logging out. Logout
      * runs only when a service instance exists, and its failures are ignored. The uninstall prompt
      * uses request code 1, so its result comes back through onActivityResult.
      */
-    public void showAlertDialogAndExitApp(String message, boolean uninstall) {
+    public void showAlertDialogAndExitApp(String message, final boolean uninstall) {
         try {
             SafeToast.makeText(this, message, Toast.LENGTH_LONG).show();
-            try {
-                Thread.sleep(1500);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (XmppConnectionService.getInstance() != null) {
-                    XmppConnectionService.performLogoutOperations(XmppActivity.this, 2);
-                }
-            } catch (Exception ex) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        try {
+                            if (XmppConnectionService.getInstance() != null) {
+                                XmppConnectionService.performLogoutOperations(XmppActivity.this, 2);
+                            }
+                        } catch (Exception ex) {
 
-            }
-            if (uninstall) {
-                Intent intent = new Intent(Intent.ACTION_DELETE);
-                intent.setData(Uri.parse("package:com.renrotor.nowconferlite"));
-                startActivityForResult(intent, 1);
-            }
+                        }
+                        if (uninstall) {
+                            Intent intent = new Intent(Intent.ACTION_DELETE);
+                            intent.setData(Uri.parse("package:com.renrotor.nowconferlite"));
+                            startActivityForResult(intent, 1);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 1500);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,13 +292,15 @@ public abstract class XmppActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Unbinding a connection that is not bound throws IllegalArgumentException, hence the flag
-        // check. The flag is cleared here because onServiceDisconnected is not called for an
+        // Unbinding a connection that is not bound throws IllegalArgumentException, which is
+        // caught here. The flag is cleared here because onServiceDisconnected is not called for an
         // explicit unbind.
-        if (xmppConnectionServiceBound) {
+        try {
             unbindService(mConnection);
-            xmppConnectionServiceBound = false;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
+        xmppConnectionServiceBound = false;
     }
 
     @Override
