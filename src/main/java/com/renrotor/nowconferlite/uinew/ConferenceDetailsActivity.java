@@ -496,9 +496,9 @@ public class ConferenceDetailsActivity extends XmppActivity {
 						int dailyHour = startDate.get(Calendar.HOUR_OF_DAY);
 						int minute = startDate.get(Calendar.MINUTE);
 						int day = startDate.get(Calendar.DAY_OF_WEEK);
-						// Calendar.HOUR is 0 at noon, so 12 is restored for the 12 PM hour.
+						// Calendar.HOUR is 0 at noon and midnight, so 12 is restored for those hours.
 						// Example: 13:05 shows "01:05 PM" and 12:30 shows "12:30 PM".
-						if (dailyHour==12)
+						if (hour==0)
 							hour = 12;
 						String timeDateStr = (hour > 9 ? ("" + hour) : ("" + "0" + hour)) + ":"
 								+ (minute > 9 ? minute : "0" + minute) + "";
@@ -712,7 +712,7 @@ public class ConferenceDetailsActivity extends XmppActivity {
 			TextView txtRegisteredNumber = (TextView) settingsview.findViewById(R.id.txtRegisteredNumber);
 			TextView short_text = (TextView) settingsview.findViewById(R.id.short_text);
 			// "#####" in the layout text is replaced with the conference name.
-			short_text.setText(short_text.getText().toString().replaceAll("#####", ConferenceDetailsActivity.conferences.getConferenceName()));
+			short_text.setText(short_text.getText().toString().replace("#####", ConferenceDetailsActivity.conferences.getConferenceName()));
 			SecuredSharedPreferences preferences = NowConferApplication
 					.getSecuredSharedPreferences();
 			String cc = preferences.getString("country_code", "");
