@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -813,7 +814,7 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
             String con_name = short_text.getText().toString();
             // The layout text carries a ##### placeholder, which is replaced with the conference
             // name.
-            short_text.setText(con_name.replaceAll("#####", conferences.getConferenceName()));
+            short_text.setText(con_name.replace("#####", conferences.getConferenceName()));
 
             SecuredSharedPreferences sharedPreferences = NowConferApplication.getSecuredSharedPreferences();
             String phoneNum = sharedPreferences.getString("country_code","");
@@ -1091,7 +1092,11 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                         }else{
                             //For participant, check if organizer calling number is the same
                             if(conferences.getOrganizerCallingNumber() != null && !conferences.getOrganizerCallingNumber().trim().equals("")){
-                                if(mobile_number.equals(conferences.getOrganizerCallingNumber())){
+                                String organizerNumber = conferences.getOrganizerCallingNumber().trim();
+                                if(organizerNumber.startsWith("+")){
+                                    organizerNumber = organizerNumber.substring(1);
+                                }
+                                if(mobile_number.equals(organizerNumber)){
                                     //Conflict found
                                     conflictingPhoneNumber = true;
                                 }
@@ -1125,9 +1130,15 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                     }
                 }
             });
+            d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    header_rl.setVisibility(View.VISIBLE);
+                }
+            });
             d.show();
-            // The header stays hidden while the dialog is open; the back and done buttons show it
-            // again.
+            // The header stays hidden while the dialog is open; it is shown again when the dialog
+            // is dismissed.
             header_rl.setVisibility(View.GONE);
 
         } catch (Exception e) {
@@ -1571,10 +1582,11 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                         }
 
                         if (conferences.getOrganizerCallingNumber() != null && !conferences.getOrganizerCallingNumber().trim().equals("")) {
-                            // Participant calling numbers are stored without "+", so one is added
-                            // for display. The result is compared with the "+" + country_code +
+                            // A "+" is added for display when the stored number lacks one. The
+                            // result is compared with the "+" + country_code +
                             // emp_mobile form of the registered number.
-                            String finalNumber = "+" + conferences.getOrganizerCallingNumber();
+                            String organizerCallingNumber = conferences.getOrganizerCallingNumber().trim();
+                            String finalNumber = organizerCallingNumber.startsWith("+") ? organizerCallingNumber : "+" + organizerCallingNumber;
                             // A "new number" that equals the registered number is treated as the
                             // registered choice. dialType and the model both become PSTN, so the
                             // dialog preselects radioRegistered.
