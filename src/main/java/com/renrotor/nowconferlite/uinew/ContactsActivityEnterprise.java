@@ -515,6 +515,10 @@ public class ContactsActivityEnterprise extends XmppActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (recyclerViewSelectedParticipants == findViewById(R.id.recycler_view)) {
+			recyclerViewSelectedParticipants = null;
+		}
 
 		try {
 			((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE))
