@@ -119,6 +119,7 @@ public class CreateGroupActivity extends XmppActivity {
      * this list and then clears it.
      */
     List<Contact> syncContacts = new ArrayList<Contact>();
+    private volatile long syncQueryTime;
     private Socket mSocket;
 
     private boolean typeInCall;
@@ -148,11 +149,11 @@ public class CreateGroupActivity extends XmppActivity {
                 SharedPreferences prefs = getSharedPreferences(
                         "NOWCONFER", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                // The marker is written as soon as the response arrives, before any entry is
-                // processed. Phonebook rows edited after this moment get a later timestamp, so the
+                // The marker is the time the phonebook was last queried, written before any entry
+                // is processed. Phonebook rows edited after that query get a later timestamp, so the
                 // incremental query in initilizePhoneBookContactsNew picks them up on the next
                 // run.
-                long time = System.currentTimeMillis();
+                long time = syncQueryTime != 0 ? syncQueryTime : System.currentTimeMillis();
                 editor.putLong("lastsyncmarker", time);
                 Log.v(TAG, "last sync marker is : " + time);
                 editor.apply();
@@ -321,6 +322,7 @@ public class CreateGroupActivity extends XmppActivity {
                     query.whereGreaterThan(Contact.Field.Timestamp, prefs.getLong("lastsyncmarker", 0));
             }
             Log.v(LOGTAG, "last sync marker is : " + prefs.getLong("lastsyncmarker", 0));
+            syncQueryTime = System.currentTimeMillis();
             List<Contact> my_contacts = query.find();
 
 
@@ -654,9 +656,9 @@ public class CreateGroupActivity extends XmppActivity {
 
 
     /**
-     * Rebuilds the selection handed in through the intent, on a worker thread.
-     * initilizePhoneBookContactsWithoutThread may read the whole phonebook, which is too slow for
-     * the main thread. Views are touched only inside the runOnUiThread block.
+     * Loads the phonebook on a worker thread (initilizePhoneBookContactsWithoutThread may read the
+     * whole phonebook, which is too slow for the main thread); the selection handed in through the
+     * intent is then rebuilt, and the views refreshed, inside the runOnUiThread block.
      */
     public void callOnBackendConnected() {
         try {
@@ -664,9 +666,6 @@ public class CreateGroupActivity extends XmppActivity {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The selection list is replaced on the worker thread before the phonebook is
-                    // read. The UI refresh at the end then works on this new list.
-                    listSelectedContacts = new ArrayList<>();
 
                     if (xmppConnectionService != null && xmppConnectionService.accounts != null && xmppConnectionService.accounts.size() > 0) {
                         // The service's cached phonebook is used when it has one. Otherwise the
@@ -677,6 +676,13 @@ public class CreateGroupActivity extends XmppActivity {
                         } else {
                             phonebookHash = xmppConnectionService.initilizePhoneBookContactsWithoutThread();
                         }
+                        // The selection list and flags are rebuilt on the main thread, where the
+                        // adapters read them; the list, the chip strip visibility and the progress
+                        // dialog are then updated there too.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        listSelectedContacts = new ArrayList<>();
                         for (ModelSelectedContacts contactsModel : listPreviouslySelectedContacts) {
                             try {
                                 Contact contact = null;
@@ -715,12 +721,17 @@ public class CreateGroupActivity extends XmppActivity {
                                                 }
                                             }
                                         }
-                                        // When no inner contact matches, the parent itself is
-                                        // selected with its id set to 0. The chip list draws id-0
-                                        // entries with a strikethrough.
+                                        // When no inner contact matches, a stand-in with the
+                                        // parent's name and id 0 is selected. The chip list draws
+                                        // id-0 entries with a strikethrough.
                                         if (!isInnerContactSelected) {
-                                            contact.setId(0);
-                                            listSelectedContacts.add(contact);
+                                            contact.isSelected = false;
+                                            Contact standIn = new Contact();
+                                            standIn.addDisplayName(contact.getDisplayName());
+                                            standIn.setId(0);
+                                            standIn.setRegisteredEmailId(contactsModel.emailId);
+                                            standIn.setRegisteredMobile(contactsModel.phone);
+                                            listSelectedContacts.add(standIn);
 
                                         }
                                     } else {
@@ -755,11 +766,6 @@ public class CreateGroupActivity extends XmppActivity {
                                 e.printStackTrace();
                             }
                         }
-                        // The list, the chip strip visibility and the progress dialog are updated
-                        // back on the main thread.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
 
                                 refreshList();
 
@@ -2140,13 +2146,13 @@ public class CreateGroupActivity extends XmppActivity {
                 holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes the first selected entry with the same id and clears its
+                        // Removes this chip's own entry and clears its
                         // isSelected flag. For phonebook-backed entries it also clears the flag on
                         // the hash entry, so the list's checkboxes update.
                         Iterator<Contact> iterator = listSelectedContacts.iterator();
                         while (iterator.hasNext()) {
                             Contact c1 = iterator.next();
-                            if (c1 != null && c1.getId() == c.getId()) {
+                            if (c1 != null && c1 == c) {
                                 c.setSelected(false);
                                 Log.v(TAG, "removed from the list : " + c.getDisplayName() + " selected is : " + c.isSelected);
 
@@ -2229,7 +2235,7 @@ public class CreateGroupActivity extends XmppActivity {
 
         @Override
         public long getGroupId(int groupPosition) {
-            return groupPosition;
+            return listContacts.get(groupPosition).getId();
         }
 
         @Override
