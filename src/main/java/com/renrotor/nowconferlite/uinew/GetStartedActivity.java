@@ -47,8 +47,8 @@ public class GetStartedActivity extends XmppActivity {
 		} catch (Exception e) {
 		}
 		
-		// These must be assigned before Content is first used. Its constants copy the values once,
-		// when the enum is initialized, and never read them again.
+		// These must be assigned before Content is first used. Its getters read the current values
+		// each time they are called.
 		header_1= getResources().getString(R.string.started_header_1);
 		header_2= getResources().getString(R.string.started_header_2);
 		header_3= getResources().getString(R.string.started_header_3);
@@ -112,11 +112,11 @@ public class GetStartedActivity extends XmppActivity {
 		}
 
 		public String getHeader() {
-			return this.header;
+			return this == ONE ? header_1 : this == TWO ? header_2 : header_3;
 		}
 
 		public String getText() {
-			return this.text;
+			return this == ONE ? text_1 : this == TWO ? text_2 : text_3;
 		}
 
 		public int getColor() {
