@@ -67,6 +67,7 @@ public class LanguageActivity extends AppCompatActivity {
 			RecyclerView.Adapter<LanguageAdapter.MyViewHolder> {
 		private String[] dataSet = null;
 		List<RadioButton> list = null;
+		int selected = 0;
 
 		public LanguageAdapter(String[] data) {
 			dataSet = data;
@@ -100,11 +101,13 @@ public class LanguageActivity extends AppCompatActivity {
 			final RadioButton radiobutton = holder.radiobutton;
 			textview.setText(dataSet[position]); // display the text
 
-			// At first only row 0 shows a checked radio. Other rows hide theirs with INVISIBLE
-			// rather than GONE, so the row keeps its layout.
-			if (position > 0) {
+			// Only the selected row, row 0 at first, shows a checked radio. Other rows hide theirs
+			// with INVISIBLE rather than GONE, so the row keeps its layout.
+			if (position != selected) {
+				holder.radiobutton.setChecked(false);
 				holder.radiobutton.setVisibility(View.INVISIBLE);
 			} else {
+				holder.radiobutton.setVisibility(View.VISIBLE);
 				holder.radiobutton.setChecked(true);
 			}
 			// The list grows on every bind, so a recycled holder's button can appear in it more
@@ -124,6 +127,7 @@ public class LanguageActivity extends AppCompatActivity {
 							}
 						}
 					}
+					selected = position;
 					holder.radiobutton.setVisibility(View.VISIBLE);
 					holder.radiobutton.setChecked(true);
 				}
