@@ -118,8 +118,8 @@ public class NotificationSettingActivity extends XmppActivity{
 	}
 
 	/**
-	 * Sends the three checkbox states as the strings "1" or "0". update is set before the request
-	 * so the shared callback treats the reply as a save: it shows a toast and closes the screen.
+	 * Sends the three checkbox states as the strings "1" or "0". update is set when the reply
+	 * arrives so the shared callback treats it as a save: it shows a toast and closes the screen.
 	 */
 	private void updateUserSettings() {
 		Thread thread=new Thread(new Runnable() { 
@@ -143,8 +143,7 @@ public class NotificationSettingActivity extends XmppActivity{
 					jObject.put("email_notification", email_notification);
 					jObject.put("sms_notification", sms_notification);
 					jObject.put("app_notification", app_notification);
-					update = true;
-					new VolleyRequest().makeJsonObjectRequestOTP(NotificationSettingActivity.this, jObject, "updateSettings", "user/", "NotificationSettings", callbackUserSettings);
+					new VolleyRequest().makeJsonObjectRequestOTP(NotificationSettingActivity.this, jObject, "updateSettings", "user/", "NotificationSettings", settingsCallback(true));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -155,7 +154,7 @@ public class NotificationSettingActivity extends XmppActivity{
 	}
 
 	/**
-	 * Fetches the stored settings. update is cleared so the reply only refreshes the checkboxes,
+	 * Fetches the stored settings. update is cleared when the reply arrives so it only refreshes the checkboxes,
 	 * with no toast and no closing.
 	 */
 	private void initializeSettingsOptions() {
@@ -163,16 +162,25 @@ public class NotificationSettingActivity extends XmppActivity{
 			@Override
 			public void run() {
 				try { 
-					update = false;
 					JSONObject jObject = new JSONObject();
 					jObject.put("", "");
-					new VolleyRequest().makeJsonObjectRequestOTPGetRevisit(NotificationSettingActivity.this, jObject, "getUserSettings", "user/", "NotificationSettings", "", callbackUserSettings);
+					new VolleyRequest().makeJsonObjectRequestOTPGetRevisit(NotificationSettingActivity.this, jObject, "getUserSettings", "user/", "NotificationSettings", "", settingsCallback(false));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
 		t.start();
+	}
+
+	private ApiResultCallback settingsCallback(final boolean isUpdate) {
+		return new ApiResultCallback() {
+			@Override
+			public void getResult_Callback(String json, int statusCode) {
+				update = isUpdate;
+				callbackUserSettings.getResult_Callback(json, statusCode);
+			}
+		};
 	}
 
 	@TargetApi(21)
