@@ -485,16 +485,15 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                 i.addCategory("NowConferService");
                 startService(i);
             }
-            boolean checkPlayServices = checkPlayServices();
             SecuredSharedPreferences sp_tokensent = NowConferApplication.getSecuredSharedPreferences();
             boolean sentToken = sp_tokensent.getBoolean("sentTokenToServer", false);
+            boolean checkPlayServices = !sentToken && checkPlayServices();
             // The Firebase services are started only while sentTokenToServer is not stored as
             // true, and only when Play services are available.
             if (!sentToken) {
                 try {
                     // Initilization and start of Google Firebase Messaging Service
-                    boolean checkPlayServices1 = checkPlayServices();
-                    if (checkPlayServices1) {
+                    if (checkPlayServices) {
                         Intent intent = new Intent(NowConferHome.this, MyFirebaseInstanceIDService.class);
                         startService(intent);
                         intent = new Intent(NowConferHome.this, MyFirebaseMessagingService.class);
@@ -1930,12 +1929,13 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The new device contact is found again by email to learn its id; only the
-                        // first result is used.
+                        // The new device contact is found again by email to learn its id, only when
+                        // it has an email (otherwise it stays unlinked); only the first result is used.
                         Query contactsQuery = com.renrotor.nowconferlite.contacts.Contacts.getQuery();
                         contactsQuery.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
                         contactsQuery.whereContains(Contact.Field.Email, employeeInfo.email_id);
-                        List<com.renrotor.nowconferlite.contacts.Contact> contactsNew = contactsQuery.find();
+                        List<com.renrotor.nowconferlite.contacts.Contact> contactsNew = (employeeInfo.email_id != null && !employeeInfo.email_id.equals(""))
+                                ? contactsQuery.find() : new ArrayList<com.renrotor.nowconferlite.contacts.Contact>();
                         com.renrotor.nowconferlite.entities.Log.e("xmppService", "----after adding contact getting from phonebook contact and setting nowconfer true----- " + contactsNew.size());
 
                         if (contactsNew.size() > 0) {
