@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -414,7 +415,14 @@ public class ProfileActivity extends XmppActivity {
         if (data != null) {
             try {
                 Uri selectedImage = data.getData();
-                bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                try {
+                    bm = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
+                }
                 String path = getPathRenew(ProfileActivity.this, selectedImage);
                 if(path!=null && !path.trim().equalsIgnoreCase("")){
 
@@ -524,6 +532,10 @@ public class ProfileActivity extends XmppActivity {
                         return cursor.getString(column_index);
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
@@ -566,8 +578,11 @@ public class ProfileActivity extends XmppActivity {
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
