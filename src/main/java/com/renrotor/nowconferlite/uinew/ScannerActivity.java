@@ -55,8 +55,8 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 	 * Wraps a non-empty payload with the user's identity fields and emits it as
 	 * "webNotifications", addressed to the socket id stored from the previous web session. It does
 	 * nothing if the payload is null or empty, previousSocketId is blank, or the socket is not
-	 * connected. previousSocketId is only loaded in onResume. The mobile number is the country
-	 * code followed by the number, so "91" and "5550100" give "915550100".
+	 * connected. previousSocketId is loaded in onResume and onNetworkAvailable. The mobile number
+	 * is the country code followed by the number, so "91" and "5550100" give "915550100".
 	 */
 	public void sendDataToWeb(JSONObject jobWebData,
 							  SecuredSharedPreferences storeSP) {
@@ -188,6 +188,7 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 	@Override
 	public void onPause() {
 		super.onPause();
+		mScannerView.stopCamera();
 	}
 
 	@Override
@@ -199,6 +200,7 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 		mScannerView.setResultHandler(null);
 		if (scanResult != null) {
 			unregisterReceiver(scanResult);
+			scanResult = null;
 		}
 		if (networkStateReceiver != null) {
 			unregisterReceiver(networkStateReceiver);
@@ -214,6 +216,14 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 
 	@Override
 	protected void onDestroy() {
+		if (scanResult != null) {
+			unregisterReceiver(scanResult);
+			scanResult = null;
+		}
+		if (networkStateReceiver != null) {
+			unregisterReceiver(networkStateReceiver);
+			networkStateReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -229,7 +239,10 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 
 			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
-					Camera.open(findFrontFacingCamera());
+					Camera camera = Camera.open(findFrontFacingCamera());
+					if (camera != null) {
+						camera.release();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -373,8 +386,15 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 
 	@Override
 	public void onNetworkAvailable() {
-		// Restarts the camera and re-reads the socket and stored ids once the network returns.
-		onResume();
+		// Re-reads the socket and stored ids once the network returns.
+		mSocket = NowConferService.getSocketInstance();
+		try {
+			SecuredSharedPreferences storeSP = NowConferApplication.getSecuredSharedPreferences();
+			previousQRcode = storeSP.getString("qr_code", "");
+			previousSocketId = storeSP.getString("server_socket_id", "");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
