@@ -1611,7 +1611,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
             // what remains is letters and digits only. Example: "Q3 team's sync" becomes
             // "Q3teamssync" and passes, while "Q3-sync" fails on the hyphen. The cleaned value is
             // only checked; conference keeps the name as typed.
-            Pattern pattern = Pattern.compile("([a-zA-Z0-9]+([ ][a-zA-Z0-9])*)+");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9]+");
             if (conferenceName.contains("'")) {
                 conferenceName = conferenceName.replaceAll("'", "");
             }
@@ -2251,8 +2251,9 @@ public class ScheduleConferenceActivity extends XmppActivity {
                     }
 
 
-                    // Blanked after use, so later openings no longer take it as the first source.
-                    if (oldConference != null) {
+                    // Blanked after use when it is not the object this screen edits, so later
+                    // openings no longer take it as the first source.
+                    if (oldConference != null && oldConference != conference) {
                         oldConference.setRecurrenceString("");
                     }
                 }
