@@ -35,6 +35,7 @@ import com.renrotor.nowconferlite.utilsnew.NonUnderlinedClickableSpan;
 import com.renrotor.nowconferlite.utilsnew.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -49,8 +50,10 @@ public class SendOTPActivity extends XmppActivity implements View.OnClickListene
 	 * Filled on a background thread by initializeCountryCodeList. Until that finishes,
 	 * isValidCountryCode returns false.
 	 */
-	public List<String> countryCodesList = new ArrayList<>();
+	public List<String> countryCodesList = Collections.synchronizedList(new ArrayList<String>());
 	private static final String TAG = SendOTPActivity.class.getSimpleName();
+	private String sentCountryCode;
+	private String sentMobileNumber;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -210,10 +213,9 @@ public class SendOTPActivity extends XmppActivity implements View.OnClickListene
 						statusText = jsonResponse.getString("status_text");
 					}
 					if(status != null && !status.trim().equalsIgnoreCase("") && status.equalsIgnoreCase("success")) {
-						// The fields are read when the reply arrives, so edits made while the
-						// request was pending are what get saved and passed on.
-						String countryCode = ((EditText) findViewById(R.id.countryCodeTextView)).getText().toString();
-						String mobileNumber = ((EditText) findViewById(R.id.mobilenumberTextView)).getText().toString();
+						// The values that were sent with the request are saved and passed on.
+						String countryCode = sentCountryCode;
+						String mobileNumber = sentMobileNumber;
 
 						try {
 							SecuredSharedPreferences prefs = NowConferApplication.getSecuredSharedPreferences();
@@ -335,6 +337,8 @@ public class SendOTPActivity extends XmppActivity implements View.OnClickListene
 						String mobileNumberFinal = countryCode +""+mobileNumber;
 						String param = "?mobile_number="+mobileNumberFinal+"&unique_id="+android_id;
 						
+						sentCountryCode = countryCode;
+						sentMobileNumber = mobileNumber;
 						VolleyRequest vlr = new VolleyRequest();
 						vlr.makeJsonObjectRequestOTPGetRevisit(SendOTPActivity.this, job, "requestOtp", "user/", TAG, param, callbackRequestOTPObj);
 
