@@ -543,6 +543,19 @@ public class SettingsActivity extends XmppActivity implements View.OnClickListen
 								// has been deleted through it.
 								xmppConnectionService = null;
 								try {
+									// An expiry of 0 asks the SIP registrar to drop the
+									// registration. edit() and done() bracket the change so the
+									// proxy config applies it.
+									LinphoneProxyConfig proxyConfig = LinphoneManager.getInstance().getLinphoneProxyConfig();
+									if (proxyConfig != null) {
+										proxyConfig.edit();
+										proxyConfig.setExpires(0);
+										proxyConfig.done();
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								try {
 									// onDestroyRenew() is called only on a live service instance.
 									// LinphoneManager.destroy() runs either way.
 									LinphoneService  instance = LinphoneService.instance();
@@ -553,24 +566,11 @@ public class SettingsActivity extends XmppActivity implements View.OnClickListen
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// This block has its own try, so a failure here does not skip the
-								// proxy step below.
+								// SESSION_ID_INIT is reset before stopSelf, so a missing service
+								// instance cannot skip it.
 								try {
-									LinphoneService.instance().stopSelf();
 									VolleyRequest.SESSION_ID_INIT = "";
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								try {
-									// An expiry of 0 asks the SIP registrar to drop the
-									// registration. edit() and done() bracket the change so the
-									// proxy config applies it.
-									LinphoneProxyConfig proxyConfig = LinphoneManager.getInstance().getLinphoneProxyConfig();
-									if (proxyConfig != null) {
-										proxyConfig.edit();
-										proxyConfig.setExpires(0);
-										proxyConfig.done();
-									}
+									LinphoneService.instance().stopSelf();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
