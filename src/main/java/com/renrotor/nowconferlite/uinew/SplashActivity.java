@@ -159,7 +159,11 @@ public class SplashActivity extends AppCompatActivity{
 				e.printStackTrace();
 				return false;
 			}
-			pI.uninstall(packageName, PendingIntent.getBroadcast(context, sessionID, new Intent(Intent.ACTION_MAIN), 0).getIntentSender());
+			try {
+				pI.uninstall(packageName, PendingIntent.getBroadcast(context, sessionID, new Intent(Intent.ACTION_MAIN), 0).getIntentSender());
+			} finally {
+				pI.abandonSession(sessionID);
+			}
 		} else {
 			System.err.println("old sdk");
 			return false;
