@@ -67,6 +67,7 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
      * navigation.
      */
     private boolean otpBtnEnabled = false;
+    private CountDownTimer mOtpTimer = null;
     EditText mPinHiddenEditText = null;
     EditText otp1TextView = null;
     EditText otp2TextView = null;
@@ -142,6 +143,7 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
                 resendOtpBtn.setBackground(getResources().getDrawable(R.drawable.resendotp_btn_bg_active));
             }
         }.start();
+        mOtpTimer = mCountDownTimer;
 
         resendOtpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,6 +348,14 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
         if(otpBtnEnabled){
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mOtpTimer != null) {
+            mOtpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // Backspace on the hidden field clears the last visible digit
@@ -642,14 +652,6 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
                 Config.showWarningText(VerifyOTPActivity.this, "", getString(R.string.error_occured));
             }else{
                 try {
-                    try {
-                        // The four entered digits become the app-lock passcode here, before the
-                        // response body is parsed.
-                        AppLocker.getInstance().getAppLock().setPasscode(mPinHiddenEditText.getText().toString());
-                        NowConferApplication.getSecuredSharedPreferences();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     JSONObject root = new JSONObject(jsonObject);
                     String statusResult = "";
 
@@ -660,6 +662,14 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
                     // Status is compared ignoring case. A missing status, or one that is neither
                     // success nor error, shows nothing.
                     if (statusResult != null && !statusResult.trim().equalsIgnoreCase("") && statusResult.equalsIgnoreCase("success")) {
+                        try {
+                            // The four entered digits become the app-lock passcode once the
+                            // server reports success.
+                            AppLocker.getInstance().getAppLock().setPasscode(mPinHiddenEditText.getText().toString());
+                            NowConferApplication.getSecuredSharedPreferences();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // Stored before the permission check because showMULTI reads it once
                         // permissions are granted.
                         jsonResObject = root;
@@ -1074,12 +1084,13 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
 
         if(isPermissionsGranted == false) {
 
-            if(isPermissionsGranted) {
+            if(!isPermissionsGranted) {
                 dialog.setCanceledOnTouchOutside(false);
                 permissionView.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        showMULTI();
                     }
                 });
                 dialog.setContentView(permissionView);
