@@ -612,12 +612,25 @@ public class SecuredSharedPreferences {
     }
 
     /**
-     * Removes the entry under key exactly as given; no hashing is applied here, unlike in the put
-     * and get methods.
+     * Removes the entry under key as given and the entry under the name derived from key the same
+     * way as in the put and get methods.
      */
     public void removeValue(final String key) {
-        if(preferences!=null)
-            preferences.edit().remove(key).commit();
+        if(preferences!=null) {
+            String entityKey = key;
+            try {
+                Context con= NowConferApplication.getContext();
+                SharedPreferences prefs = con.getSharedPreferences(con.getPackageName()+"_preferences", 0);
+                String strKey="";
+                if(prefs!=null && prefs.contains("APPLOCK"))
+                    strKey = prefs.getString("APPLOCK", "");
+                //hash values based on secret key
+                entityKey = SecurePreferences.hashPrefKey(SecurePreferences.hashPrefKey(key) + strKey);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            preferences.edit().remove(key).remove(entityKey).commit();
+        }
     }
 
     /**
