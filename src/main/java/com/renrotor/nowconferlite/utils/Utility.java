@@ -286,12 +286,13 @@ public class Utility {
 
         // This replaces any dismiss listener set earlier on verifyDialog with one that does
         // nothing.
-        verifyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
+        if (verifyDialog != null)
+            verifyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
 
-            }
-        });
+                }
+            });
 
     }
 
