@@ -88,13 +88,15 @@ public class VolleyRequest {
 
     /**
      * Request kind handed to makeJsonObjectRequest_ReLogin after a session expiry. This class
-     * passes only REQUEST_POST and REQUEST_COMPLETE_URL.
+     * passes every kind but REQUEST_GET.
      */
     final int REQUEST_ONCALL = 1;
     final int REQUEST_BACKGROUND = 2;
     final int REQUEST_GET = 3;
     final int REQUEST_POST = 4;
     final int REQUEST_COMPLETE_URL = 5;
+    final int REQUEST_OFFERS = 6;
+    final int REQUEST_GET_PROGRESS = 7;
 
 
     /**
@@ -145,6 +147,7 @@ public class VolleyRequest {
                 // The check runs on the whole serialized body, session fields included. On a match
                 // nothing is sent and the callback is not called.
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     // These are saved only after the body passes the check. Every call overwrites
@@ -165,12 +168,12 @@ public class VolleyRequest {
                                 public void onResponse(JSONObject response) {
                                     // A session expiry needs status "failure" in any letter case
                                     // and status_text containing "Session Expired" in exactly that
-                                    // case. The progress dialog is not hidden on this branch, and
-                                    // the caller's callback is not invoked from it.
+                                    // case. The dialog stays up until the re-login reply; the
+                                    // replayed request then reaches the callback.
                                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
 
                                         final JSONObject obj = getloginJson();
-                                        makeJsonObjectRequest_ReLogin(context,obj, "login", REQUEST_POST);
+                                        makeJsonObjectRequest_ReLogin(context,obj, "login", REQUEST_OFFERS);
 
                                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                                         hideProgressDialog();
@@ -1355,11 +1358,15 @@ public class VolleyRequest {
             callback.getResult_Callback("network error", 303);
         } else {
             showProgressDialog(context);
+            this.context = context;
+            this.actualAPI = APIPath;
+            this.actualCallback = callback;
+            this.ActualTag = TAG;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, actualJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
-                        getloginJson();
+                        makeJsonObjectRequest_ReLogin(context, getloginJson(), "login", REQUEST_GET_PROGRESS);
                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                         hideProgressDialog();
                         if (!(response.optString("status_text") == null || response.optString("status_text").equals(""))) {
@@ -1435,6 +1442,7 @@ public class VolleyRequest {
     public void makeJsonObjectRequest_ReLogin(Context context, JSONObject json, String APIPath, final int REQUEST_TYPE) {
         sp = NowConferApplication.getSecuredSharedPreferences();
         if (!Config.isNetworkConnected(context)) {
+            hideProgressDialog();
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
         } else {
             String urlJsonObj = "https://api.conference.example:5000/api/" + APIPath;
@@ -1488,6 +1496,12 @@ public class VolleyRequest {
                                 break;
                             case 5:
                                 makeJsonObjectRequest_CompleteUrl(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
+                                break;
+                            case 6:
+                                makeJsonObjectRequestOffers(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
+                                break;
+                            case 7:
+                                makeJsonObjectRequestWithProgressBar_Get(context, actualAPI, "ActivityContacts", actualCallback);
                                 break;
                             default:
                                 break;
@@ -1635,7 +1649,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
             return;
-        } else if (Config.stringContainsItemFromList(json.toString())) {
+        } else if (json != null && Config.stringContainsItemFromList(json.toString())) {
             Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
             return;
         } else {
@@ -3053,7 +3067,7 @@ public class VolleyRequest {
                         try {
                             // The raw bytes are decoded with the platform default charset. If the
                             // body is not a JSON object, the exception is caught, the progress
-                            // dialog stays up and the callback is never called.
+                            // dialog is hidden and the callback gets the error text with code 400.
                             JSONObject obj = new JSONObject(new String(response.data));
 
                             try {
@@ -3067,6 +3081,8 @@ public class VolleyRequest {
                             callback.getResult_Callback(obj.toString(), 200);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            callback.getResult_Callback(e.toString(), 400);
                         }
                     }
                 },
