@@ -1101,6 +1101,10 @@ public class Utility {
       e.printStackTrace();
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
@@ -1153,6 +1157,10 @@ public class Utility {
       e.printStackTrace();
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
@@ -1166,8 +1174,13 @@ public class Utility {
       AssetManager assetManager = context.getAssets();
       InputStream keyStoreInputStream = assetManager.open("nowconfer.jks");
 
-      KeyStore trustedKeyStore = KeyStore.getInstance("BKS");
-      trustedKeyStore.load(keyStoreInputStream, "KEYSTORE_PASSWORD".toCharArray());
+      KeyStore trustedKeyStore;
+      try {
+        trustedKeyStore = KeyStore.getInstance("BKS");
+        trustedKeyStore.load(keyStoreInputStream, "KEYSTORE_PASSWORD".toCharArray());
+      } finally {
+        keyStoreInputStream.close();
+      }
 
       Enumeration<String> aliases = trustedKeyStore.aliases();
 
@@ -1258,10 +1271,10 @@ public class Utility {
   }
 
   /**
-   * PID_MAX_LENGTH is 1 + 1 = 2, so the prefix compared has length 1 and the value is read from
-   * index 2 on.
+   * PID_MAX_LENGTH is 10 + 1 = 11, so the prefix compared is the whole "TracerPid:" label and the
+   * value is read from index 11 on.
    */
-  private final static String TRACER_PID = "0";
+  private final static String TRACER_PID = "TracerPid:";
   private final static int PID_MAX_LENGTH = TRACER_PID.length() + 1;
 
   /**
