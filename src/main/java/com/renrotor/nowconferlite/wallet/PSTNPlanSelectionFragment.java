@@ -1,5 +1,6 @@
 package com.renrotor.nowconferlite.wallet;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -322,18 +323,21 @@ public class PSTNPlanSelectionFragment extends Fragment {
                 e.printStackTrace();
             } finally {
                 // Runs for every outcome, including caught errors, to hide the progress view and
-                // show the content.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            progresslayout.setVisibility(View.GONE);
-                            parent_layout.setVisibility(View.VISIBLE);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                // show the content while the fragment is still attached.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                progresslayout.setVisibility(View.GONE);
+                                parent_layout.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
     };
