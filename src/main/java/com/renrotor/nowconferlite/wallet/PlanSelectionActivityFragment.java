@@ -1,5 +1,6 @@
 package com.renrotor.nowconferlite.wallet;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -91,6 +92,18 @@ public class PlanSelectionActivityFragment extends Fragment {
         public void getResult_Callback(String response, int status_code) {
             JSONObject jsonResult = null;
             try {
+                // The 410 reply arrives on the worker thread that asked for the plans, so the
+                // content is shown on the main thread, while the fragment is still attached.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressLayout.setVisibility(View.GONE);
+                            parent_layout.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
                 if (status_code == 410) {
                 } else {
                     if (status_code == 303 || status_code == 400) {
