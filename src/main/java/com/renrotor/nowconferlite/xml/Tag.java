@@ -190,18 +190,23 @@ public class Tag
 		for(Map.Entry <String,String> entry:attributes.entrySet())
 		{
 			// Attributes follow Hashtable iteration order, not insertion order. Values are written
-			// without escaping.
+			// with XML special characters escaped.
 			builder.append(' ')
 				.append(entry.getKey())
 				.append('=')
 				.append('\"')
-				.append(entry.getValue())
+				.append(escape(entry.getValue()))
 				.append('\"');
 		}
 		// An empty tag closes as "/>" with no space before it, e.g. <br a="1"/>.
 		if(type==EMPTY) builder.append('/');
 		builder.append('>');
 		return builder.toString();
+	}
+	
+	private static String escape(String value)
+	{
+		return value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
 	}
 	
 	/**
