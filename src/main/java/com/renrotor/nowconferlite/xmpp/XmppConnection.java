@@ -63,7 +63,7 @@ public class XmppConnection implements Runnable {
 
 
 	public void connect() {
-
+		this.attempt++;
 	}
 
 
