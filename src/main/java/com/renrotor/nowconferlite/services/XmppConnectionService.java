@@ -2627,23 +2627,6 @@ public class XmppConnectionService extends IntentService {
                                     XmppConnectionService.xmppConnectionService = null;
 
                                     try {
-                                        LinphoneService instanceService = LinphoneService.instance();
-                                        if (instanceService != null) {
-                                            instanceService.onDestroyRenew();
-                                        }
-                                        LinphoneManager.destroy();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    try {
-                                        LinphoneService.instance().stopSelf();
-                                        VolleyRequest.SESSION_ID_INIT = "";
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    try {
 
                                         LinphoneProxyConfig preProxy = null;
                                         preProxy = LinphoneManager.getInstance().getLinphoneProxyConfig();
@@ -2655,6 +2638,23 @@ public class XmppConnectionService extends IntentService {
 
 
                                         lc.refreshRegisters();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    try {
+                                        LinphoneService instanceService = LinphoneService.instance();
+                                        if (instanceService != null) {
+                                            instanceService.onDestroyRenew();
+                                        }
+                                        LinphoneManager.destroy();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    try {
+                                        VolleyRequest.SESSION_ID_INIT = "";
+                                        LinphoneService.instance().stopSelf();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
