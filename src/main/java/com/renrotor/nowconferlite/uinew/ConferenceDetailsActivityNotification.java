@@ -579,13 +579,13 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                             int hrDay = confStartCal.get(Calendar.HOUR_OF_DAY);
                             int minuteAt = confStartCal.get(Calendar.MINUTE);
                             int WeekDay = confStartCal.get(Calendar.DAY_OF_WEEK);
-                            if (hrDay == 12) {
+                            if (hrAt == 0) {
                                 hrAt = 12;
                             }
 
-                            // Calendar.HOUR runs 0-11, so noon reads 0 and is forced to 12 above,
-                            // while midnight stays 00. For example, 13:05 gives HOUR 1 and shows
-                            // "01:05 PM", 12:30 shows "12:30 PM", and 00:15 shows "00:15 AM".
+                            // Calendar.HOUR runs 0-11, so noon and midnight read 0 and are forced
+                            // to 12 above. For example, 13:05 gives HOUR 1 and shows "01:05 PM",
+                            // 12:30 shows "12:30 PM", and 00:15 shows "12:15 AM".
                             String timeText = (hrAt > 9 ? "" + hrAt : "0" + hrAt) + ":" + (minuteAt > 9 ? minuteAt : "0" + minuteAt) + "";
 
                             if (hrDay >= 12) {
