@@ -5141,7 +5141,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         if (nowContact.getDisplayName() != null && !nowContact.getDisplayName().trim().equalsIgnoreCase("")) {
                             errorMessage = getResources().getString(R.string.cannot_perform_participant);
                             errorMessage = errorMessage.replaceAll("####", "mute");
-                            errorMessage = errorMessage.replaceAll("@@@@", nowContact.getDisplayName().trim());
+                            errorMessage = errorMessage.replace("@@@@", nowContact.getDisplayName().trim());
                         } else {
                             errorMessage = getResources().getString(R.string.cannot_perform);
                             errorMessage = errorMessage.replaceAll("####", "mute");
@@ -5216,7 +5216,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         if (nowContact.getDisplayName() != null && !nowContact.getDisplayName().trim().equalsIgnoreCase("")) {
                             errorMessage = getResources().getString(R.string.cannot_perform_participant);
                             errorMessage = errorMessage.replaceAll("####", "unmute");
-                            errorMessage = errorMessage.replaceAll("@@@@", nowContact.getDisplayName().trim());
+                            errorMessage = errorMessage.replace("@@@@", nowContact.getDisplayName().trim());
                         } else {
                             errorMessage = getResources().getString(R.string.cannot_perform);
                             errorMessage = errorMessage.replaceAll("####", "unmute");
@@ -5660,7 +5660,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                             } else {
                                 if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
                                     dialogMesae = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "disconnect")
-                                            .replaceAll("@@@@", contact.getDisplayName().trim());
+                                            .replace("@@@@", contact.getDisplayName().trim());
                                 } else {
                                     dialogMesae = getResources().getString(R.string.cannot_perform).replaceAll("####", "disconnect");
 
@@ -6995,7 +6995,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                                         String stringResponse = null;
                                         if (finalModel1.getDisplayName() != null && !finalModel1.getDisplayName().trim().equalsIgnoreCase("")) {
 
-                                            stringResponse = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "dial").replaceAll("@@@@", finalModel1.getDisplayName().trim());
+                                            stringResponse = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "dial").replace("@@@@", finalModel1.getDisplayName().trim());
                                         } else {
                                             stringResponse = getResources().getString(R.string.cannot_perform).replaceAll("####", "dial");
                                         }
