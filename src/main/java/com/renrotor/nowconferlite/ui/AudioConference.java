@@ -1405,12 +1405,16 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                 e1.printStackTrace();
             }
         }
-        // This handler is process-wide and replaces any earlier default, so uncaught exceptions on
-        // threads without their own handler are only logged.
+        // This handler is process-wide and wraps the earlier default, so uncaught exceptions on
+        // threads without their own handler are logged and then passed to it.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 android.util.Log.e("Error",e.getMessage());
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         });
     }
