@@ -1355,7 +1355,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                         if (contact.innerContacts.size() > 0) {
                                             for (Contact item : contact.innerContacts) {
 
-                                                if (item.getEmails().size() > 0 && participantObj.getEmailId().length() > 0
+                                                if (item.getEmails().size() > 0 && participantObj.getEmailId() != null && participantObj.getEmailId().length() > 0
                                                         && participantObj.getEmailId().equals(item.getEmails().get(0).getAddress())) {
                                                     item.isSelected = true;
                                                     item.isEdit = true;
@@ -1410,7 +1410,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                         contact.addDisplayName(participantObj.getName());
                                         contact.setId(participantObj.getId());
                                         contact.setEnterpriseId(participantObj.getEnterpriseId());
-                                        if (participantObj.getEmailId().length() > 0) {
+                                        if (participantObj.getEmailId() != null && participantObj.getEmailId().length() > 0) {
                                             contact.addEmailId(new Email(participantObj.getEmailId(), Email.Type.HOME));
                                             contact.setRegisteredEmailId(participantObj.getEmailId());
                                             key = participantObj.getEmailId();

@@ -1519,7 +1519,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 										// stored number can match a longer participant number.
 										if (contact.innerContacts.size() > 0) {
 											for (Contact innerContact : contact.innerContacts) {
-												if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
+												if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
 													innerContact.isSelected = true;
 													if(disableRemoveParticipant)
 														innerContact.isInCall=true;
@@ -1559,7 +1559,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 										contact.addDisplayName(participantInfo.getName());
 										contact.setId(participantInfo.getId());
 										contact.setEnterpriseId(participantInfo.getEnterpriseId());
-										if (participantInfo.getEmailId().length() > 0) {
+										if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
 											contact.addEmailId(new Email(participantInfo.getEmailId(), Email.Type.HOME));
 											contact.setRegisteredEmailId(participantInfo.getEmailId());
 											numToCheck = participantInfo.getEmailId();
@@ -1681,7 +1681,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							if (contact.innerContacts.size() > 0) {
 
 								for (Contact innerContact : contact.innerContacts) {
-									if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
+									if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
 										innerContact.isSelected = true;
 										innerContact.setRegisteredEmailId(participantInfo.getEmailId());
 										listSelectedContacts.add(innerContact);
@@ -1711,7 +1711,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							contact.addDisplayName(participantInfo.getName());
 							contact.setId(participantInfo.getId());
 							contact.setEnterpriseId(participantInfo.getEnterpriseId());
-							if (participantInfo.getEmailId().length() > 0) {
+							if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
 								contact.addEmailId(new Email(participantInfo.getEmailId(), Email.Type.HOME));
 								contact.setRegisteredEmailId(participantInfo.getEmailId());
 								numToCheck = participantInfo.getEmailId();

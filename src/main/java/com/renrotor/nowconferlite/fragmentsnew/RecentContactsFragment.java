@@ -802,7 +802,7 @@ public class RecentContactsFragment extends Fragment {
                                                 // when the participant's normalized form contains
                                                 // the inner entry's normalized form. Only one inner
                                                 // entry is marked.
-                                                if (inner_model.getEmails().size() > 0 && model.getEmailId().length() > 0 && model.getEmailId().equals(inner_model.getEmails().get(0).getAddress())) {
+                                                if (inner_model.getEmails().size() > 0 && model.getEmailId() != null && model.getEmailId().length() > 0 && model.getEmailId().equals(inner_model.getEmails().get(0).getAddress())) {
                                                     innerfound = 1;
                                                     inner_model.isSelected = true;
                                                     inner_model.setRegisteredEmailId(model.getEmailId());
@@ -844,7 +844,7 @@ public class RecentContactsFragment extends Fragment {
                                         contact_temp = new Contact();
                                         contact_temp.addDisplayName(model.getName());
                                         contact_temp.setId(0);
-                                        if (model.getEmailId().length() > 0) {
+                                        if (model.getEmailId() != null && model.getEmailId().length() > 0) {
                                             contact_temp.addEmailId(new Email(model.getEmailId(), Email.Type.HOME));
                                             contact_temp.setRegisteredEmailId(model.getEmailId());
                                             Log.v(TAG,"setting email as :"+ model.getEmailId());
