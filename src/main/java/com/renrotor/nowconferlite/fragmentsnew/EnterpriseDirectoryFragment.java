@@ -1451,6 +1451,12 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            // When removal is disabled, participants already in
+                                            // the call are not kept as picks.
+                                            if (disableRemoveParticipant) {
+                                                listSelectedContacts.clear();
+                                                recyclerAdapter.notifyDataSetChanged();
+                                            }
                                             refreshList();
                                             if (listSelectedContacts.size() > 0) {
                                                 recyclerViewSelectedParticipants.setVisibility(View.VISIBLE);
@@ -1474,9 +1480,6 @@ public class EnterpriseDirectoryFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }// if (isAccountExist)
-                    if (disableRemoveParticipant) {
-                        listSelectedContacts.clear();
-                    }
                     // Hides the progress view and shows the main layout whether or not an account
                     // exists.
                     try {
