@@ -265,6 +265,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -360,6 +361,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -454,6 +456,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -552,6 +555,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -637,6 +641,7 @@ public class VolleyRequest {
                    e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -2485,7 +2490,7 @@ public class VolleyRequest {
             // This check runs after the timezone is added, so the added value is checked too.
             // Matching input only shows a warning and returns, and unlike the offline path the
             // callback is never invoked.
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
@@ -2731,7 +2736,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
         } else {
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
@@ -2903,7 +2908,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
         } else {
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
