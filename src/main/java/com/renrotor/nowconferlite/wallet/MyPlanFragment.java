@@ -625,8 +625,13 @@ public class MyPlanFragment extends Fragment {
                                         // The table is drawn before getAllPlans is requested.
                                         // Until callbackGetPlans matches the current plan, the
                                         // recharge button sends required_recharge_amount "0" and
-                                        // converted_amount "".
-                                        showDataDetails();
+                                        // converted_amount "". The details drawn are those of the
+                                        // switch's current tab.
+                                        if(mySwitch.getCheckedIndex() == 1){
+                                            showPSTNDetails();
+                                        }else{
+                                            showDataDetails();
+                                        }
                                         getAllPlans();
 
                                     }
