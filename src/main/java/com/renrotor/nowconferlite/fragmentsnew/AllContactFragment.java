@@ -730,12 +730,17 @@ public class AllContactFragment extends Fragment {
                                                     }
                                                 }
                                                 if (!foundSubContact) {
-                                                    // No entry matched, so the whole contact is selected
-                                                    // with id 0. An id of 0 makes its chip struck
-                                                    // through, and the chip can then only be removed by
-                                                    // position.
-                                                    modelContacts.setId(0);
-                                                    restored.add(modelContacts);
+                                                    // No entry matched, so a stand-in with the contact's
+                                                    // name and id 0 is selected. An id of 0 makes its
+                                                    // chip struck through, and the chip can then only be
+                                                    // removed by position.
+                                                    modelContacts.isSelected = false;
+                                                    Contact standIn = new Contact();
+                                                    standIn.addDisplayName(modelContacts.getDisplayName());
+                                                    standIn.setId(0);
+                                                    standIn.setRegisteredEmailId(participantInfo.getEmailId());
+                                                    standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+                                                    restored.add(standIn);
                                                 }
                                             } else {
                                                 modelContacts.setRegisteredEmailId(participantInfo.getEmailId());

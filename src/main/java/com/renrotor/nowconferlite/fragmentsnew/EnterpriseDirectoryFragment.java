@@ -1386,12 +1386,18 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                             }
 
                                             if (!isOriginalContactInListFound) {
-                                                // No inner contact matched, so the parent is added
-                                                // instead with its id set to 0. This changes the
-                                                // object held in phonebookHash, so the new id stays
-                                                // after this method returns.
-                                                contact.setId(0);
-                                                listSelectedContacts.add(contact);
+                                                // No inner contact matched, so a stand-in with the
+                                                // parent's name and id 0 is added instead; the
+                                                // object held in phonebookHash keeps its id.
+                                                contact.isSelected = false;
+                                                Contact standIn = new Contact();
+                                                standIn.addDisplayName(contact.getDisplayName());
+                                                standIn.setId(0);
+                                                standIn.isEdit = true;
+                                                standIn.isInCall = contact.isInCall;
+                                                standIn.setRegisteredEmailId(participantObj.getEmailId());
+                                                standIn.setRegisteredMobile(participantObj.getMobileNumber());
+                                                listSelectedContacts.add(standIn);
                                             }// if(!isOriginalContactInListFound)
                                         }// if(contact.innerContacts.size() > 0)
                                         else {

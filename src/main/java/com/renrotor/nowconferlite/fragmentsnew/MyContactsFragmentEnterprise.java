@@ -1541,11 +1541,18 @@ public class MyContactsFragmentEnterprise extends Fragment {
 													break;
 												}
 											}
-											// If no inner contact matches, the parent contact is
-											// added with its id reset to 0.
+											// If no inner contact matches, a stand-in with the
+											// parent's name and id 0 is added.
 											if (!found) {
-												contact.setId(0);
-												listSelectedContacts.add(contact);
+												contact.isSelected = false;
+												Contact standIn = new Contact();
+												standIn.addDisplayName(contact.getDisplayName());
+												standIn.setId(0);
+												standIn.isEdit = true;
+												standIn.isInCall = contact.isInCall;
+												standIn.setRegisteredEmailId(participantInfo.getEmailId());
+												standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+												listSelectedContacts.add(standIn);
 											}
 										} else {
 											contact.setRegisteredEmailId(participantInfo.getEmailId());
@@ -1696,8 +1703,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 									}
 								}
                                 if(!found) {
-                                    contact.setId(0);
-                                    listSelectedContacts.add(contact);
+                                    contact.isSelected = false;
+                                    Contact standIn = new Contact();
+                                    standIn.addDisplayName(contact.getDisplayName());
+                                    standIn.setId(0);
+                                    standIn.isEdit = true;
+                                    standIn.setRegisteredEmailId(participantInfo.getEmailId());
+                                    standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+                                    listSelectedContacts.add(standIn);
                                 }
 							} else {
 								contact.setRegisteredEmailId(participantInfo.getEmailId());

@@ -818,14 +818,18 @@ public class RecentContactsFragment extends Fragment {
                                                     break;
                                                 }
                                             }
-                                            // No inner entry matched. The parent itself is picked
-                                            // with its id set to 0, which the strip shows struck
-                                            // through. The id change is made on the shared
-                                            // phone-book object.
+                                            // No inner entry matched. A stand-in with the parent's
+                                            // name and id 0 is picked, which the strip shows struck
+                                            // through; the shared phone-book object keeps its id.
                                             if(innerfound == 0) {
                                                 if (contact_temp != null) {
-                                                    contact_temp.setId(0);
-                                                    listSelectedContacts.add(contact_temp);
+                                                    contact_temp.isSelected = false;
+                                                    Contact standIn = new Contact();
+                                                    standIn.addDisplayName(contact_temp.getDisplayName());
+                                                    standIn.setId(0);
+                                                    standIn.setRegisteredEmailId(model.getEmailId());
+                                                    standIn.setRegisteredMobile(model.getMobileNumber());
+                                                    listSelectedContacts.add(standIn);
                                                     Log.v("Found"," Not");
                                                 }
                                             }
@@ -2689,12 +2693,12 @@ public class RecentContactsFragment extends Fragment {
                 holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Removes the entry with the tapped contact's id through the iterator,
-                        // then breaks, so only one entry goes.
+                        // Removes the tapped chip's own entry through the iterator, then breaks,
+                        // so only one entry goes.
                         Iterator iter = listSelectedContacts.iterator();
                         while (iter.hasNext()) {
                             Contact item = (Contact)iter.next();
-                            if(item != null && item.getId() == c.getId()) {
+                            if(item != null && item == c) {
                                 c.setSelected(false);
                                 Log.v(TAG,"removed from the list : "+c.getDisplayName() + " selected is : "+c.isSelected);
                                 try {
