@@ -3191,9 +3191,9 @@ public class AllContactFragment extends Fragment {
                                                 selectedListContacts.remove(c.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, c.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(c.getPhoneNumbers().get(0));
-                                            if (selectedListContacts.containsKey(c.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(c.getPhoneNumbers().get(0));
+                                            selectedList.remove(c.getRegisteredMobile());
+                                            if (selectedListContacts.containsKey(c.getRegisteredMobile())) {
+                                                selectedListContacts.remove(c.getRegisteredMobile());
                                             }
                                         } else if (c.getRegisteredMobile() != null && !c.getRegisteredMobile().trim().equals("")) {
                                             if (selectedListContacts.containsKey(c.getRegisteredMobile())) {

@@ -4694,14 +4694,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 														selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 												}
 												else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-													selectedList.remove(listContact.getPhoneNumbers().get(0));
+													selectedList.remove(listContact.getRegisteredMobile());
 													try {
-														selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+														selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
-													if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-														selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+													if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+														selectedListContacts.remove(listContact.getRegisteredMobile());
 												} else if ((listContact.getRegisteredMobile() != null && !listContact.getRegisteredMobile().trim().equals(""))) {
 													if (selectedListContacts.containsKey(listContact.getRegisteredMobile())) {
 														selectedListContacts.remove(listContact.getRegisteredMobile());
@@ -4778,14 +4778,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 														selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 												}
 												else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-													selectedList.remove(listContact.getPhoneNumbers().get(0));
+													selectedList.remove(listContact.getRegisteredMobile());
 													try {
-														selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+														selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
-													if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-														selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+													if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+														selectedListContacts.remove(listContact.getRegisteredMobile());
 												} else if ((listContact.getRegisteredMobile() != null && !listContact.getRegisteredMobile().trim().equals(""))) {
 													if (selectedListContacts.containsKey(listContact.getRegisteredMobile())) {
 														selectedListContacts.remove(listContact.getRegisteredMobile());
@@ -4930,14 +4930,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 												selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 
 										} else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-											selectedList.remove(listContact.getPhoneNumbers().get(0));
+											selectedList.remove(listContact.getRegisteredMobile());
 											try {
-												selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+												selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-												selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+											if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+												selectedListContacts.remove(listContact.getRegisteredMobile());
 										} else if ((contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals(""))) {
 											if (selectedListContacts.containsKey(contact.getRegisteredMobile())) {
 												selectedListContacts.remove(contact.getRegisteredMobile());

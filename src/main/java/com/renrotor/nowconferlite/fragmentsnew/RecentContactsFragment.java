@@ -1742,10 +1742,10 @@ public class RecentContactsFragment extends Fragment {
                                                 selectedListContacts.remove(contactModel.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, contactModel.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(contactModel.getPhoneNumbers().get(0));
+                                            selectedList.remove(contactModel.getRegisteredMobile());
 
-                                            if (selectedListContacts.containsKey(contactModel.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(contactModel.getPhoneNumbers().get(0));
+                                            if (selectedListContacts.containsKey(contactModel.getRegisteredMobile())) {
+                                                selectedListContacts.remove(contactModel.getRegisteredMobile());
                                             }
                                         } else if(contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals("") && selectedListContacts.containsKey(contact.getRegisteredMobile())){
                                             selectedListContacts.remove(contact.getRegisteredMobile());
@@ -1832,9 +1832,9 @@ public class RecentContactsFragment extends Fragment {
                                                 selectedListContacts.remove(contactModel_t.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, contactModel_t.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(contactModel_t.getPhoneNumbers().get(0));
-                                            if (selectedListContacts.containsKey(contactModel_t.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(contactModel_t.getPhoneNumbers().get(0));
+                                            selectedList.remove(contactModel_t.getRegisteredMobile());
+                                            if (selectedListContacts.containsKey(contactModel_t.getRegisteredMobile())) {
+                                                selectedListContacts.remove(contactModel_t.getRegisteredMobile());
                                             }
                                         } else if(contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals("") && selectedListContacts.containsKey(contact.getRegisteredMobile())){
                                             selectedListContacts.remove(contact.getRegisteredMobile());
