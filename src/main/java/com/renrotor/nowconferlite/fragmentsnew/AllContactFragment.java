@@ -1624,7 +1624,6 @@ public class AllContactFragment extends Fragment {
             if (conf_type.equals("video") && !ckhSelected.isChecked()) {
                 if (modelContacts.isNowConferContact != true) {
                     SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 

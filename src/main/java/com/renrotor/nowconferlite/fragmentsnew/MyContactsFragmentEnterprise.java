@@ -361,7 +361,6 @@ public class MyContactsFragmentEnterprise extends Fragment {
             // adding, not when removing.
             if (conf_type.equals("video") && !checkbox.isChecked() && contact.isNowConferContact == false) {
                 SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (checkbox.isChecked()) {
