@@ -1441,8 +1441,13 @@ public class MyContactsFragmentEnterprise extends Fragment {
 				@Override
 				public void run() {
 					try {
-						main_layout.setVisibility(View.GONE);
-						progressLayout.setVisibility(View.VISIBLE);
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								main_layout.setVisibility(View.GONE);
+								progressLayout.setVisibility(View.VISIBLE);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
