@@ -210,6 +210,7 @@ public class AllContactFragment extends Fragment {
                 }
             }
             listSelectedContacts.clear();
+            alreadyAddedContactIds.clear();
             // Starts the background load. Its UI work is posted and runs only after the rest of
             // this method has bound the views.
             callOnBackendConnected();

@@ -857,6 +857,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				}
 			}
 			listSelectedContacts.clear();
+			alreadyAddedContactIds.clear();
 			// PSTN counts as enabled unless the preference is stored as false.
 			isPSTNEnabled = sp.getBoolean("pstnEnabled", true);
 			no_match =  (TextView)this.view.findViewById(R.id.no_match);

@@ -731,6 +731,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 				}
 			}
 			listSelectedContacts.clear();
+			alreadyAddedContactIds.clear();
 
 			// PSTN is treated as enabled when the preference has never been stored.
 			isPSTNEnabled = sp.getBoolean("pstnEnabled", true);
