@@ -3146,8 +3146,6 @@ public class AllContactFragment extends Fragment {
                                     SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                selectedList.add(contacts.getEmails().get(0).getAddress());
-                                selectedListContacts.put(contacts.getEmails().get(0).getAddress(), contacts);
                             }
                             if (contacts.getPhoneNumbers().size() > 0) {
                                 if (selectedList.contains(contacts.getPhoneNumbers().get(0).getNormalizedNumber())) {
@@ -3236,6 +3234,12 @@ public class AllContactFragment extends Fragment {
                             validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                         } else if (contacts.getEmails().size() > 0) {
                             validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                        }
+                        // The email key is recorded once the entry is selected.
+                        if (typeInCall == true && finalHolder.checkbox.isChecked() && contacts.getEmails().size() > 0
+                                && !selectedListContacts.containsKey(contacts.getEmails().get(0).getAddress())) {
+                            selectedList.add(contacts.getEmails().get(0).getAddress());
+                            selectedListContacts.put(contacts.getEmails().get(0).getAddress(), contacts);
                         }
                         updateTotalParticipants();
                     }
