@@ -4926,7 +4926,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
 								}
 
 								// Duplicate checks run only when typeInCall is set. The email key
-								// is stored in both collections before the phone checks run.
+								// is stored in both collections once the entry is selected.
+								boolean addEmailKey = false;
 								if (typeInCall) {
 
 									if (contact.getEmails().size() > 0) {
@@ -4941,12 +4942,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 													.show();
 											return;
 										} else {
-											selectedList.add(contact
-													.getEmails().get(0)
-													.getAddress());
-											selectedListContacts.put(contact
-													.getEmails().get(0)
-													.getAddress(), contact);
+											addEmailKey = true;
 										}
 									}
 
@@ -5213,6 +5209,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
 									validateNumber_Contacts1(getActivity(),
 											listSelectedContacts, contact,
 											holder.checkbox);
+								}
+								if (addEmailKey && contact.isSelected) {
+									selectedList.add(contact.getEmails().get(0).getAddress());
+									selectedListContacts.put(contact.getEmails().get(0).getAddress(), contact);
 								}
 
 								// Counted again because validation may have changed
