@@ -4835,26 +4835,22 @@ public class EnterpriseDirectoryFragment extends Fragment {
 																	.get(0))) {
 												selectedList
 														.remove(selectedContact
-																.getPhoneNumbers()
-																.get(0));
+																.getRegisteredMobile());
 
 												try {
 													selectedList
 															.removeAll(Collections
 																	.singleton(selectedContact
-																			.getPhoneNumbers()
-																			.get(0)));
+																			.getRegisteredMobile()));
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
 												if (selectedListContacts
 														.containsKey(selectedContact
-																.getPhoneNumbers()
-																.get(0))) {
+																.getRegisteredMobile())) {
 													selectedListContacts
 															.remove(selectedContact
-																	.getPhoneNumbers()
-																	.get(0));
+																	.getRegisteredMobile());
 												}
 											} else if (contact
 													.getRegisteredMobile() != null
@@ -5088,26 +5084,22 @@ public class EnterpriseDirectoryFragment extends Fragment {
 																		.get(0))) {
 													selectedList
 															.remove(selectedContact
-																	.getPhoneNumbers()
-																	.get(0));
+																	.getRegisteredMobile());
 
 													try {
 														selectedList
 																.removeAll(Collections
 																		.singleton(selectedContact
-																				.getPhoneNumbers()
-																				.get(0)));
+																				.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
 													if (selectedListContacts
 															.containsKey(selectedContact
-																	.getPhoneNumbers()
-																	.get(0))) {
+																	.getRegisteredMobile())) {
 														selectedListContacts
 																.remove(selectedContact
-																		.getPhoneNumbers()
-																		.get(0));
+																		.getRegisteredMobile());
 													}
 												} else if (selectedContact
 														.getRegisteredMobile() != null
