@@ -697,6 +697,8 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 				Collections.sort(arrayList, new Comparator<Conferences>() {
 					public int compare(Conferences m1, Conferences m2) {
 
+						if (m1.getStartCal() == null || m2.getStartCal() == null)
+							return (m1.getStartCal() == null ? 1 : 0) - (m2.getStartCal() == null ? 1 : 0);
 						return m1.getStartCal().compareTo(m2.getStartCal());
 					}
 				}); 

@@ -939,7 +939,11 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                         @Override
                         public int compare(Conferences c1, Conferences c2)
                         {
-                            return (c1.getStartCal().compareTo(c2.getStartCal()));
+                            Calendar s1 = c1.getStartCal();
+                            Calendar s2 = c2.getStartCal();
+                            if (s1 == null || s2 == null)
+                                return s1 == s2 ? 0 : (s1 == null ? 1 : -1);
+                            return (s1.compareTo(s2));
                         }
                     });
                 }
