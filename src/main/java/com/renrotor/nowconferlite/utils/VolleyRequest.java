@@ -784,7 +784,7 @@ public class VolleyRequest {
                                     // called and the re-login takes over.
                                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
                                         JSONObject j1 = getloginJson();
-                                        makeJsonObjectRequest_ReLogin(context, j1, "login", 4);
+                                        makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_POST);
                                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                                         hideProgressDialog();
                                         if (response.optString("status_text") != null && !response.optString("status_text").equals("") && showDialog) {
@@ -957,7 +957,7 @@ public class VolleyRequest {
                                 // callback as 200.
                                 if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                     JSONObject j1 = getloginJson();
-                                    makeJsonObjectRequest_ReLogin(context, j1, "login", 1);
+                                    makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_ONCALL);
 
 
                                 } else {
@@ -1021,7 +1021,7 @@ public class VolleyRequest {
 
                         if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                             JSONObject j1 = getloginJson();
-                            makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                            makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                         } else {
                             // Failure replies other than session expiry are dropped without
@@ -1081,7 +1081,7 @@ public class VolleyRequest {
 
                             if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                 JSONObject j1 = getloginJson();
-                                makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                             } else if (!response.optString("status").equalsIgnoreCase("failure")) {
                                 callback.getResult_Callback(response.toString(), 200);
@@ -1141,7 +1141,7 @@ public class VolleyRequest {
 
                             if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                 JSONObject j1 = getloginJson();
-                                makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                             } else {
                                 callback.getResult_Callback(response.toString(), 200);
@@ -1247,7 +1247,7 @@ public class VolleyRequest {
                                     callback.getResult_Callback(response.toString(), 200);
                                 }else if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                     JSONObject j1 = getloginJson();
-                                    makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                    makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                                 }
                                 else {
@@ -1487,25 +1487,25 @@ public class VolleyRequest {
                         NowConferApplication.getSecuredSharedPreferences().putString("session_id", session_id);
                         // Repeat the original request now that the session is renewed
                         switch (REQUEST_TYPE) {
-                            case 1:
+                            case REQUEST_ONCALL:
                                 makeJsonObjectRequestOnCall(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 2:
+                            case REQUEST_BACKGROUND:
                                 makeJsonObjectRequestWithoutdialog(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 3:
+                            case REQUEST_GET:
                                 makeJsonObjectRequest_get(context, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 4:
+                            case REQUEST_POST:
                                 makeJsonObjectRequest(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 5:
+                            case REQUEST_COMPLETE_URL:
                                 makeJsonObjectRequest_CompleteUrl(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 6:
+                            case REQUEST_OFFERS:
                                 makeJsonObjectRequestOffers(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 7:
+                            case REQUEST_GET_PROGRESS:
                                 makeJsonObjectRequestWithProgressBar_Get(context, actualAPI, "ActivityContacts", actualCallback);
                                 break;
                             default:
