@@ -176,13 +176,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Token of the most recent update request, saved by the callback on success. Every request
      * shares this one field.
      */
-    String tokeenn = "";
+    String requestedToken = "";
     public void updateDeviceTokenForUser(String token) {
       try {
           JSONObject jsonObject = new JSONObject();
           jsonObject.put("user_agent_os", "android");
           jsonObject.put("device_token", token);
-          tokeenn = token;
+          requestedToken = token;
 
           new VolleyRequest().makeJsonObjectRequestOTPRenew(NowConferApplication.getContext(), jsonObject, "updateDeviceToken", "user/", MyFirebaseInstanceIDService.class.getSimpleName(),callbackUpdateToken);
       } catch(Exception e) { e.printStackTrace();}
@@ -204,7 +204,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // old value, so the next refresh sees a difference and sends again.
                     if(status != null && !status.trim().equals("") && status.trim().equalsIgnoreCase("success") ) {
                         SecuredSharedPreferences pref = NowConferApplication.getSecuredSharedPreferences();
-                       pref.putString("device_token", tokeenn);
+                       pref.putString("device_token", requestedToken);
                         pref.commit();
                     }
 

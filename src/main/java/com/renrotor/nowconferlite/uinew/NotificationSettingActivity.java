@@ -215,18 +215,18 @@ public class NotificationSettingActivity extends XmppActivity{
 					if(jObj.has("status")){ status = jObj.getString("status");} else{status="";}	
 					if(status!=null&&(!status.trim().equalsIgnoreCase(""))&&(status.equalsIgnoreCase("success")))
 					{
-						JSONObject jopbj1=null;
-						jopbj1=jObj.has("data") ? jObj.getJSONObject("data"):null;
+						JSONObject dataObject=null;
+						dataObject=jObj.has("data") ? jObj.getJSONObject("data"):null;
 						// A success reply without a non-empty "data" object changes nothing. After
 						// a save, it neither shows a toast nor closes the screen.
-						if(jopbj1==null||!(jopbj1.length()>0)){return;}
-						JSONObject jopbj2=null;
-						jopbj2 = jopbj1.has("settings")?jopbj1.getJSONObject("settings"):null;
+						if(dataObject==null||!(dataObject.length()>0)){return;}
+						JSONObject settingsObject=null;
+						settingsObject = dataObject.has("settings")?dataObject.getJSONObject("settings"):null;
 						// without a non-empty "settings" object the values are read from "data" itself
-						if(jopbj2==null||!(jopbj2.length()>0)){jopbj2=jopbj1;}
-						String email_notification=jopbj2.has("email_notification")?jopbj2.getString("email_notification"):"";
-						String sms_notification=jopbj2.has("sms_notification")?jopbj2.getString("sms_notification"):"";
-						String app_notification=jopbj2.has("app_notification")?jopbj2.getString("app_notification"):"";	
+						if(settingsObject==null||!(settingsObject.length()>0)){settingsObject=dataObject;}
+						String email_notification=settingsObject.has("email_notification")?settingsObject.getString("email_notification"):"";
+						String sms_notification=settingsObject.has("sms_notification")?settingsObject.getString("sms_notification"):"";
+						String app_notification=settingsObject.has("app_notification")?settingsObject.getString("app_notification"):"";	
 
 						try {
 							// Only the trimmed string "1" checks a box. A missing value or any

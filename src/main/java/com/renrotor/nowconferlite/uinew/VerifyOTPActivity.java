@@ -952,10 +952,10 @@ public class VerifyOTPActivity extends XmppActivity implements View.OnFocusChang
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    Intent pofrielActivity1 = new Intent();
-                                    pofrielActivity1.setClass(this, ProfileActivity.class);
-                                    pofrielActivity1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(pofrielActivity1);
+                                    Intent profileIntent = new Intent();
+                                    profileIntent.setClass(this, ProfileActivity.class);
+                                    profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(profileIntent);
                                 }
                             }
                         }
