@@ -72,7 +72,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 	}
 
 	/**
-	 * Builds and sends the request on a new thread; the reply arrives in callbackAddConference. An
+	 * Builds and sends the request on a new thread; the reply arrives in callbackGetConferences. An
 	 * empty start_date means now, and the renew flag chooses conf_status "3" or an empty status.
 	 */
 	private void getCompletedConferences(String start_date,boolean isCallFromRenewConferenceListener , int counter) {
@@ -151,7 +151,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 
 					// The request is sent only when an employee_id is stored.
 					if (!user.trim().equals("")) {
-						new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), jsonObject,"getConf","conference/", TAG, callbackAddConference);
+						new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), jsonObject,"getConf","conference/", TAG, callbackGetConferences);
 					}
 					else
 					{
@@ -235,7 +235,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 		}
 	}
 
-	ApiResultCallback callbackAddConference = new ApiResultCallback() {
+	ApiResultCallback callbackGetConferences = new ApiResultCallback() {
 		@Override
 		public void getResult_Callback(String result, int error) {
 			try 

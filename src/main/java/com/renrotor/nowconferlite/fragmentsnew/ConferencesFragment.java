@@ -69,7 +69,7 @@ public class ConferencesFragment extends BaseFragment {
     long mLastClickTime = 0;
     /**
      * Single in-flight guard for getConferencesForTimePeriod. It is set before the request is sent
-     * and cleared at the end of callbackAddConference.
+     * and cleared at the end of callbackGetConferences.
      */
     boolean isNetworkCallRunning = false;
     /**
@@ -461,7 +461,7 @@ public class ConferencesFragment extends BaseFragment {
 
         /**
          * Only one request runs at a time. A call made while isNetworkCallRunning is true returns
-         * at once and is not queued. The flag is cleared at the end of callbackAddConference, and
+         * at once and is not queued. The flag is cleared at the end of callbackGetConferences, and
          * the only replay is the range check there.
          */
         private void getConferencesForTimePeriod(String startDate, String endDate, String confStatus) {
@@ -510,7 +510,7 @@ public class ConferencesFragment extends BaseFragment {
                 // Sent as the string form of the status: "4", "1" or "3".
                 params.put("conf_status", confStatus);
                 new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), params, "getConfByMonth",
-                        "conference/", TAG, callbackAddConference);
+                        "conference/", TAG, callbackGetConferences);
                 if (!timeZone.trim().equals("") && !startDate.trim().equals("") && !empCode.trim().equals("") && !empName.trim().equals("") && !mobileNo.trim().equals("")) {
                     mEmailId.trim().equals("");
                 }
@@ -558,7 +558,7 @@ public class ConferencesFragment extends BaseFragment {
          * the previous range never mix with the new one. The calendar panel slides down only if it
          * is not already visible.
          */
-        ApiResultCallback callbackAddConference = new ApiResultCallback() {
+        ApiResultCallback callbackGetConferences = new ApiResultCallback() {
 
             @Override
             public void getResult_Callback(String result, int code) {

@@ -74,7 +74,7 @@ public class JoinConferences extends Fragment {
 
     /**
      * Builds the request body on a new thread and hands it to VolleyRequest. The reply arrives in
-     * callbackAddConference. Nothing happens if progressLayout is null or counter is nonzero.
+     * callbackGetConferences. Nothing happens if progressLayout is null or counter is nonzero.
      */
     private void getOngoingConferences() {
         if (progressLayout!=null && counter==0){
@@ -126,7 +126,7 @@ public class JoinConferences extends Fragment {
                             // an activity no request is sent.
                             if (getActivity() != null) {
 
-                                new VolleyRequest().makeJsonObjectRequestOTPSession(getActivity(), json, "getConf", "conference/", TAG, callbackAddConference,sessionid,userId);
+                                new VolleyRequest().makeJsonObjectRequestOTPSession(getActivity(), json, "getConf", "conference/", TAG, callbackGetConferences,sessionid,userId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -181,7 +181,7 @@ public class JoinConferences extends Fragment {
 
 
     //Here is the Callback for the ongoing conference request
-    ApiResultCallback callbackAddConference = new ApiResultCallback() {
+    ApiResultCallback callbackGetConferences = new ApiResultCallback() {
         // Handles the server reply. It fills the list, shows the empty state or shows a warning,
         // then always hides the progress view.
         @Override

@@ -85,7 +85,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
     }
 
     /**
-     * Builds the request off the UI thread. The result arrives in callbackAddConference.
+     * Builds the request off the UI thread. The result arrives in callbackGetConferences.
      */
     private void getOngoingConferences() {
         new Thread(new Runnable() {
@@ -144,7 +144,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
                     if (getActivity() != null) {
 
                         new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), detailInfo, "getConf",
-                                "conference/", TAG, callbackAddConference);
+                                "conference/", TAG, callbackGetConferences);
 
                     }
 
@@ -214,7 +214,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
     }
 
 
-   ApiResultCallback callbackAddConference = new ApiResultCallback() {
+   ApiResultCallback callbackGetConferences = new ApiResultCallback() {
 
         @Override
         public void getResult_Callback(String result, int response_code) {

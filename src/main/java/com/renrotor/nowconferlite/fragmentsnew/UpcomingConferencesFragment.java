@@ -85,7 +85,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
      * The response callback moves parsing onto a new thread. Every view change in processResponse
      * must therefore go through runOnUiThread.
      */
-    ApiResultCallback callbackAddConference = new ApiResultCallback()
+    ApiResultCallback callbackGetConferences = new ApiResultCallback()
     {
         @Override
         public void getResult_Callback(final String response, final int resultcode) {
@@ -248,7 +248,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                     // are.
                     if (getActivity() != null)
                         new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), object,
-                                "getConf", "conference/", TAG, callbackAddConference);
+                                "getConf", "conference/", TAG, callbackGetConferences);
                     if (systemTimeZoneName.trim().equals("") || startDateTime.trim().equals("")
                             || employee_id.trim().equals("") || employee_name.trim().equals("")
                             || fullMobileNumber.trim().equals("") || email_id.trim().equals(""))

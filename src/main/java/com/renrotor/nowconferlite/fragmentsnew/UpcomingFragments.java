@@ -151,7 +151,7 @@ public class UpcomingFragments extends Fragment {
                                 counter++;
                                 VolleyRequest mVolleyRequest = new VolleyRequest();
                                 mVolleyRequest.makeJsonObjectRequestOTPSession(getActivity(), jsonObject1, "getConf",
-                                        "conference/", TAG, callbackAddConference, otp, userId);
+                                        "conference/", TAG, callbackGetConferences, otp, userId);
                             }
                             }
 
@@ -189,7 +189,7 @@ public class UpcomingFragments extends Fragment {
      * progress view. Each sits outside the main try, so both happen on every path, including
      * status 410 and parse failures.
      */
-    ApiResultCallback callbackAddConference = new ApiResultCallback() {
+    ApiResultCallback callbackGetConferences = new ApiResultCallback() {
         @Override
         public void getResult_Callback(String response, int statusCode) {
             try {
