@@ -146,7 +146,7 @@ public class FragmentHomePage extends BaseFragment {
         return view;
     }
 
-    ApiResultCallback callbackTest = new ApiResultCallback() {
+    ApiResultCallback callbackRefreshToken = new ApiResultCallback() {
         public void getResult_Callback(String response, int hintCode) {
 
         }
@@ -154,7 +154,7 @@ public class FragmentHomePage extends BaseFragment {
 
     /**
      * Sends the device token with user_agent "1" as a refreshToken request under "user/". Failures
-     * are only logged, and the response is ignored by callbackTest.
+     * are only logged, and the response is ignored by callbackRefreshToken.
      */
     private void test(SecuredSharedPreferences sp) {
         try {
@@ -167,7 +167,7 @@ public class FragmentHomePage extends BaseFragment {
             params.put("user_agent", "1");
             params.put("device_token", device_token);
             VolleyRequest vr = new VolleyRequest();
-            vr.makeJsonObjectRequestOTP(getActivity(), params, "refreshToken", "user/", TAG, callbackTest);
+            vr.makeJsonObjectRequestOTP(getActivity(), params, "refreshToken", "user/", TAG, callbackRefreshToken);
         } catch (Exception e) {
             Log.e("", "", e);
         }

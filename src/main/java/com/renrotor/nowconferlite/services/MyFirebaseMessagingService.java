@@ -76,11 +76,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * Handles the getProfile response started by updateProfile. The profile is stored only when
+	 * Handles the getProfile response started by fetchProfile. The profile is stored only when
 	 * status is "success", data and user_data are present and non-empty, and user_id is non-blank.
 	 * "error" and "failure" statuses change nothing.
 	 */
-	ApiResultCallback callbackUpdateProfile = new ApiResultCallback() {
+	ApiResultCallback callbackGetProfile = new ApiResultCallback() {
 
 		@Override
 		public void getResult_Callback(String response, int statusCode) {
@@ -819,7 +819,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else if (type.equals("10")) {
 
                                 // A visible profile page refreshes itself. Otherwise the profile
-                                // is fetched here and stored by callbackUpdateProfile.
+                                // is fetched here and stored by callbackGetProfile.
                                 if (AccountActivity.isProfilePageVisible) {
 
                                     try {
@@ -832,7 +832,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 } else {
 
-                                    updateProfile();
+                                    fetchProfile();
 
                                 }
 
@@ -904,9 +904,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Sends an empty user_id and returns at once. The result arrives later in
-     * callbackUpdateProfile.
+     * callbackGetProfile.
      */
-    private void updateProfile(){
+    private void fetchProfile(){
         try {
 
 			JSONObject jsonObject = new JSONObject();
@@ -914,7 +914,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			VolleyRequest volleyRequest = new VolleyRequest();
 			volleyRequest.makeJsonObjectRequestOTPGetRevisit(MyFirebaseMessagingService.this,
 					jsonObject, "getProfile", "user/",
-					"MyFirebaseMessagingService", "", callbackUpdateProfile);
+					"MyFirebaseMessagingService", "", callbackGetProfile);
 
 		}catch(Exception e){
         	e.printStackTrace();

@@ -1024,7 +1024,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 		}
 	};
 
-	ApiResultCallback callbackGetBalance = new ApiResultCallback() {
+	ApiResultCallback callbackCheckConfBalance = new ApiResultCallback() {
 
 		@Override
 		public void getResult_Callback(String result, int responseCode) {
@@ -4888,11 +4888,11 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
             // The instance id goes both in the body and in the query string. For example,
             // instanceIdInit "abc" gives "?conference_instance_id=abc". The result arrives through
-            // callbackGetBalance.
+            // callbackCheckConfBalance.
             String sub_path = "?conference_instance_id=" + instanceIdInit;
 
             VolleyRequest volley = new VolleyRequest();
-            volley.makeJsonObjectRequestOTPGetRevisit(this, obj, "checkConfBalance", "conference/", "AudioConference", sub_path, callbackGetBalance);
+            volley.makeJsonObjectRequestOTPGetRevisit(this, obj, "checkConfBalance", "conference/", "AudioConference", sub_path, callbackCheckConfBalance);
         } catch (Exception e) {
             if (e != null) e.printStackTrace();
         }

@@ -1214,7 +1214,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                     SharedPreferences prefs = getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                     boolean initial_sync_completed = prefs.getBoolean("initial_sync_completed", false);    // false is the defValue
                     // initial_sync_completed is set only by the full-list branch of
-                    // callbackEventSync. Until a successful reply arrives, this sync starts again
+                    // callbackSyncContacts. Until a successful reply arrives, this sync starts again
                     // on each connect.
                     if (!initial_sync_completed) {
                         com.renrotor.nowconferlite.entities.Log.v("NowConferHome", "initial sync not done");
@@ -1263,7 +1263,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
      * "nowconfer_id", "mobile_number" and optionally "email_id". The id is used both as the
      * phone-book hash key and as the local part of the roster JID.
      */
-    ApiResultCallback callbackEventSync = new ApiResultCallback() {
+    ApiResultCallback callbackSyncContacts = new ApiResultCallback() {
 
         @Override
         public void getResult_Callback(String result, int method) {
@@ -1691,7 +1691,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                 }
                 mSocket = NowConferService.getSocketInstance();
                 com.renrotor.nowconferlite.entities.Log.v("xmppService", "contacts sending to server details : " + contactsHolder.toString());
-                new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackEventSync);
+                new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackSyncContacts);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2071,7 +2071,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
             }
             contactsHolder.put("contacts", jArray);
             com.renrotor.nowconferlite.entities.Log.v("xmppService", "Remaining contacts sending to server details : " + contactsHolder.toString());
-            new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackEventSync);
+            new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackSyncContacts);
         } catch (Exception e) {
             e.printStackTrace();
         }
