@@ -1833,23 +1833,23 @@ public class XmppConnectionService extends IntentService {
      */
     public void startLinphoneOld() {
 
-        boolean isCoreIntace = true;
+        boolean needsSetup = true;
         try {
-            isCoreIntace = lc == null || !lc.isNetworkReachable();
-            if (!isCoreIntace) {
+            needsSetup = lc == null || !lc.isNetworkReachable();
+            if (!needsSetup) {
                 LinphoneProxyConfig linphoneProxyConfig = null;
                 linphoneProxyConfig = lc.getDefaultProxyConfig();
                 if (linphoneProxyConfig != null && linphoneProxyConfig.isRegistered()) {
                     lc.refreshRegisters();
                 } else {
-                    isCoreIntace = true;
+                    needsSetup = true;
                 }
             }
         } catch (Exception e) {
-            isCoreIntace = true;
+            needsSetup = true;
         }
 
-        if (isCoreIntace) {
+        if (needsSetup) {
             // Starts LinphoneService if it is not ready yet, plus a thread that waits for it to
             // come up.
             if (!LinphoneService.isReady()) {
@@ -1928,17 +1928,17 @@ public class XmppConnectionService extends IntentService {
                 }
 
                 LinphoneProxyConfig proxyCfg = null;
-                // isCoreIntace is reused from here on: true now means a new proxy has to be
+                // needsSetup is reused from here on: true now means a new proxy has to be
                 // created.
-                isCoreIntace = false;
+                needsSetup = false;
                 proxyCfg = lc.getDefaultProxyConfig();
                 if (proxyCfg != null && proxyCfg.isRegistered()) {
                     linphoneManager.setProxyConfig(proxyCfg);
                 } else {
-                    isCoreIntace = true;
+                    needsSetup = true;
                 }
 
-                if (isCoreIntace) {
+                if (needsSetup) {
                     String freeSwitch_username = NowConferApplication.getSecuredSharedPreferences().getString("freeswitch_username", "");
                     String freeSwitch_password = NowConferApplication.getSecuredSharedPreferences().getString("freeswitch_password", "");
                     // Only the username is required here; the password may be empty.
