@@ -67,13 +67,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     //requests the Device token again and blocks until the request ends; returns "" if it fails or gives no token
-    volatile boolean result = false;
+    volatile boolean tokenRequestDone = false;
     /**
      * Clears device_token first so the value returned comes only from this request, not from an
      * earlier one.
      */
     public String generateDeviceTokenRenew() {
-        result = false;
+        tokenRequestDone = false;
         device_token = "";
         new Thread(new Runnable() {
             @Override
@@ -100,12 +100,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     } finally {
                         // Set only after any new token is stored, so the waiting caller reads the
                         // new value.
-                        result = true;
+                        tokenRequestDone = true;
                     }
             }
         }).start();
 
-        while(result == false) {}
+        while(tokenRequestDone == false) {}
         return device_token;
     }
 

@@ -487,13 +487,13 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
             }
             SecuredSharedPreferences sp_tokensent = NowConferApplication.getSecuredSharedPreferences();
             boolean sentToken = sp_tokensent.getBoolean("sentTokenToServer", false);
-            boolean checkPlayServices = !sentToken && checkPlayServices();
+            boolean playServicesAvailable = !sentToken && checkPlayServices();
             // The Firebase services are started only while sentTokenToServer is not stored as
             // true, and only when Play services are available.
             if (!sentToken) {
                 try {
                     // Initilization and start of Google Firebase Messaging Service
-                    if (checkPlayServices) {
+                    if (playServicesAvailable) {
                         Intent intent = new Intent(NowConferHome.this, MyFirebaseInstanceIDService.class);
                         startService(intent);
                         intent = new Intent(NowConferHome.this, MyFirebaseMessagingService.class);
