@@ -3506,17 +3506,17 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				} else {
 					holder.innerListView.setVisibility(View.GONE);
 				}
-				boolean xx = false;
+				boolean anyInnerSelected = false;
 				// a grouped contact counts as selected when any of its inner contacts is
 				if(contact.innerContacts.size() > 1) {
 					for(Contact con : contact.innerContacts) {
 						if(con.isSelected) {
-							xx = true;
+							anyInnerSelected = true;
 							break;
 						}
 					}
-					contact.isSelected = xx;
-					holder.checkbox.setChecked(xx);
+					contact.isSelected = anyInnerSelected;
+					holder.checkbox.setChecked(anyInnerSelected);
 
 				} else {
 					holder.checkbox.setChecked(contact.isSelected);

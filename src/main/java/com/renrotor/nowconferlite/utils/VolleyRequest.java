@@ -1845,7 +1845,7 @@ public class VolleyRequest {
                                 }
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -1855,7 +1855,7 @@ public class VolleyRequest {
                                                 // never called for this request.
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         // Logout runs the same way whether or not a service
                                                         // instance exists.
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -1958,11 +1958,11 @@ public class VolleyRequest {
                                 Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                             }else{
                                 try{
-                                    XmppConnectionService xx=XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService=XmppConnectionService.getInstance();
                                     // Only the first account is consulted, and only when its keys
                                     // contain session_id.
-                                    if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                        Account acc=xx.getAccounts().get(0);
+                                    if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                        Account acc=xmppService.getAccounts().get(0);
                                         if(acc!=null){
                                             JSONObject jo=acc.getKeys();
                                             if(jo!=null && jo.length()>0){
@@ -2075,7 +2075,7 @@ public class VolleyRequest {
 
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -2083,7 +2083,7 @@ public class VolleyRequest {
                                             if (statusText != null && ((statusText.equalsIgnoreCase("Expired session.")) || (statusText.equalsIgnoreCase("Expired session")) || (statusText.equalsIgnoreCase("session expire error")) || (statusText.equalsIgnoreCase("Invalid session")))) {
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
                                                     } else {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -2173,9 +2173,9 @@ public class VolleyRequest {
                                 Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                             }else{
                                 try{
-                                    XmppConnectionService xx=XmppConnectionService.getInstance();
-                                    if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                        Account acc=xx.getAccounts().get(0);
+                                    XmppConnectionService xmppService=XmppConnectionService.getInstance();
+                                    if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                        Account acc=xmppService.getAccounts().get(0);
                                         if(acc!=null){
                                             JSONObject jo=acc.getKeys();
                                             if(jo!=null && jo.length()>0){
@@ -2271,7 +2271,7 @@ public class VolleyRequest {
                                 }
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -2281,7 +2281,7 @@ public class VolleyRequest {
                                                             (statusText.equalsIgnoreCase("session expire error")) || (statusText.equalsIgnoreCase("Invalid session")) || (statusText.equalsIgnoreCase("Expired session.")))) {
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
                                                     } else {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -2392,9 +2392,9 @@ public class VolleyRequest {
                                     Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                                 }else{
                                     try{
-                                        XmppConnectionService xx=XmppConnectionService.getInstance();
-                                        if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                            Account acc=xx.getAccounts().get(0);
+                                        XmppConnectionService xmppService=XmppConnectionService.getInstance();
+                                        if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                            Account acc=xmppService.getAccounts().get(0);
                                             if(acc!=null){
                                                 JSONObject jo=acc.getKeys();
                                                 if(jo!=null && jo.length()>0){
