@@ -288,8 +288,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 2 must stay equal to REQUEST_SHOW_STORAGE, or the result lands in the wrong case.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, 2);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE);
         }
 
         @Override
@@ -357,8 +356,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 0 must stay equal to REQUEST_BATTERY_OPTIMIZATION.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_BATTERY_OPTIMIZATION, 0);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_BATTERY_OPTIMIZATION, REQUEST_BATTERY_OPTIMIZATION);
         }
 
         @Override
@@ -383,8 +381,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 4 must stay equal to REQUEST_SHOW_MICRO_PHONE_STATUS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_MICROPHONESTATUS, 4);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_MICROPHONESTATUS, REQUEST_SHOW_MICRO_PHONE_STATUS);
         }
 
         @Override
@@ -405,8 +402,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 3 must stay equal to REQUEST_SHOW_PHONE_STATUS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_PHONESTATUS, 3);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_PHONESTATUS, REQUEST_SHOW_PHONE_STATUS);
         }
 
         @Override
@@ -427,8 +423,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 1 must stay equal to REQUEST_SHOWCONTACTS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_CONTACTS, 1);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_CONTACTS, REQUEST_SHOWCONTACTS);
         }
 
         @Override
