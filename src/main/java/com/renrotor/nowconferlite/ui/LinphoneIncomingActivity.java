@@ -356,8 +356,8 @@ public class LinphoneIncomingActivity extends XmppActivity implements ActivityCo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 4 is handled: answered only once the microphone is granted.
-            case 4:
+            // Only the microphone request is handled: answered only once the microphone is granted.
+            case MainActivityPermissionDispatcher.REQUEST_SHOW_MICRO_PHONE_STATUS:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     showMicroPhone();
                 } else {

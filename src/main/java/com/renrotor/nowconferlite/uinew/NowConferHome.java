@@ -2203,9 +2203,9 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1234 is handled, and the permission is checked again rather than read
+        // Only the camera request is handled, and the permission is checked again rather than read
         // from grantResults.
-        if(requestCode == 1234){
+        if(requestCode == Utility.MY_PERMISSIONS_REQUEST_ENABLE_CAMERA){
             resideMenu.closeMenu();
             boolean permission = Utility.checkPermissionCamera(NowConferHome.this);
             if(permission == true) {

@@ -346,11 +346,12 @@ public class ProfileActivity extends XmppActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 7 opens the picker. Code 123 resumes the option stored in userChoosenTask.
+        // REQUEST_MULTI_PERMISSION_PROFILE opens the picker. Code 123 resumes the option stored in
+        // userChoosenTask.
         // An empty grantResults (an interrupted request) counts as denied. Only the first
         // permission's result is checked.
         switch (requestCode) {
-            case 7:
+            case MainActivityPermissionDispatcher.REQUEST_MULTI_PERMISSION_PROFILE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showMULTI();
