@@ -80,7 +80,7 @@ public class BillingHistoryActivity extends AppCompatActivity {
         txt_date_range_invoice = findViewById(R.id.txt_date_range_invoice);
         relative_date_option = findViewById(R.id.relative_date_option);
         // 8 is View.GONE and 0 is View.VISIBLE everywhere in this class.
-        relative_date_option.setVisibility(8);
+        relative_date_option.setVisibility(View.GONE);
         imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BillingHistoryActivity.this.onBackPressed();
@@ -115,9 +115,9 @@ public class BillingHistoryActivity extends AppCompatActivity {
             }
         });
         // Starts in the loading state with the plan container and empty message hidden.
-        progresslayout.setVisibility(0);
-        noBillingTextView.setVisibility(8);
-        frame_plan_container.setVisibility(8);
+        progresslayout.setVisibility(View.VISIBLE);
+        noBillingTextView.setVisibility(View.GONE);
+        frame_plan_container.setVisibility(View.GONE);
     }
 
     /**
@@ -139,21 +139,21 @@ public class BillingHistoryActivity extends AppCompatActivity {
      */
     private void showPersonalDetails() {
 
-        relative_date_option.setVisibility(0);
+        relative_date_option.setVisibility(View.VISIBLE);
         if (isPersonalDataAvailable) {
-            personal_recyclerView.setVisibility(0);
-            business_recyclerView.setVisibility(8);
-            noBillingTextView.setVisibility(8);
-            txt_email_invoice.setVisibility(0);
-            txt_date_range_invoice.setVisibility(0);
+            personal_recyclerView.setVisibility(View.VISIBLE);
+            business_recyclerView.setVisibility(View.GONE);
+            noBillingTextView.setVisibility(View.GONE);
+            txt_email_invoice.setVisibility(View.VISIBLE);
+            txt_date_range_invoice.setVisibility(View.VISIBLE);
             return;
         }
-        personal_recyclerView.setVisibility(8);
-        business_recyclerView.setVisibility(8);
-        noBillingTextView.setVisibility(0);
-        txt_email_invoice.setVisibility(8);
+        personal_recyclerView.setVisibility(View.GONE);
+        business_recyclerView.setVisibility(View.GONE);
+        noBillingTextView.setVisibility(View.VISIBLE);
+        txt_email_invoice.setVisibility(View.GONE);
         noBillingTextView.setText(getResources().getString(R.string.no_billing_personal));
-        txt_date_range_invoice.setVisibility(0);
+        txt_date_range_invoice.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -162,33 +162,33 @@ public class BillingHistoryActivity extends AppCompatActivity {
      */
     private void showBusinessDetails() {
         if (isEnterpriseCustomer) {
-            personal_recyclerView.setVisibility(8);
-            business_recyclerView.setVisibility(8);
-            noBillingTextView.setVisibility(0);
-            txt_email_invoice.setVisibility(8);
+            personal_recyclerView.setVisibility(View.GONE);
+            business_recyclerView.setVisibility(View.GONE);
+            noBillingTextView.setVisibility(View.VISIBLE);
+            txt_email_invoice.setVisibility(View.GONE);
             noBillingTextView.setText(getResources().getString(R.string.no_billing_business_enterprise));
-            relative_date_option.setVisibility(8);
+            relative_date_option.setVisibility(View.GONE);
             if (billingFragment != null) {
                 billingFragment.hideDateRangeHolder();
             }
-            txt_date_range_invoice.setVisibility(8);
+            txt_date_range_invoice.setVisibility(View.GONE);
             return;
         }
-        relative_date_option.setVisibility(0);
+        relative_date_option.setVisibility(View.VISIBLE);
         if (isBusinessDataAvailable) {
-            personal_recyclerView.setVisibility(8);
-            business_recyclerView.setVisibility(0);
-            noBillingTextView.setVisibility(8);
-            txt_email_invoice.setVisibility(0);
-            txt_date_range_invoice.setVisibility(0);
+            personal_recyclerView.setVisibility(View.GONE);
+            business_recyclerView.setVisibility(View.VISIBLE);
+            noBillingTextView.setVisibility(View.GONE);
+            txt_email_invoice.setVisibility(View.VISIBLE);
+            txt_date_range_invoice.setVisibility(View.VISIBLE);
             return;
         }
-        personal_recyclerView.setVisibility(8);
-        business_recyclerView.setVisibility(8);
-        noBillingTextView.setVisibility(0);
-        txt_email_invoice.setVisibility(8);
+        personal_recyclerView.setVisibility(View.GONE);
+        business_recyclerView.setVisibility(View.GONE);
+        noBillingTextView.setVisibility(View.VISIBLE);
+        txt_email_invoice.setVisibility(View.GONE);
         noBillingTextView.setText(getResources().getString(R.string.no_billing_business));
-        txt_date_range_invoice.setVisibility(0);
+        txt_date_range_invoice.setVisibility(View.VISIBLE);
     }
 
     @TargetApi(21)
@@ -210,19 +210,19 @@ public class BillingHistoryActivity extends AppCompatActivity {
      * overload runs.
      */
     public void showData() {
-        progresslayout.setVisibility(0);
-        frame_plan_container.setVisibility(8);
-        relative_date_option.setVisibility(8);
-        noBillingTextView.setVisibility(8);
-        txt_email_invoice.setVisibility(8);
+        progresslayout.setVisibility(View.VISIBLE);
+        frame_plan_container.setVisibility(View.GONE);
+        relative_date_option.setVisibility(View.GONE);
+        noBillingTextView.setVisibility(View.GONE);
+        txt_email_invoice.setVisibility(View.GONE);
     }
 
     public void showData(boolean isBusinessDataAvailable, boolean isPersonalDataAvailable, boolean isEnterprise) {
-        progresslayout.setVisibility(8);
-        frame_plan_container.setVisibility(0);
+        progresslayout.setVisibility(View.GONE);
+        frame_plan_container.setVisibility(View.VISIBLE);
         // For enterprise customers, showBusinessDetails below hides this again.
-        relative_date_option.setVisibility(0);
-        noBillingTextView.setVisibility(8);
+        relative_date_option.setVisibility(View.VISIBLE);
+        noBillingTextView.setVisibility(View.GONE);
         // The flags are stored before the refresh, so later switch toggles use them too.
         this.isBusinessDataAvailable = isBusinessDataAvailable;
         this.isPersonalDataAvailable = isPersonalDataAvailable;
@@ -235,10 +235,10 @@ public class BillingHistoryActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        progresslayout.setVisibility(0);
+        progresslayout.setVisibility(View.VISIBLE);
     }
 
     public void hideProgressDialog() {
-        progresslayout.setVisibility(8);
+        progresslayout.setVisibility(View.GONE);
     }
 }

@@ -2399,7 +2399,7 @@ public class AllContactFragment extends Fragment {
             syncContacts.clear();
             Query q = Contacts.getQuery();
             q.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
-            SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
             // only contacts changed since the last sync, unless the roster is still empty
             if (xmppConnectionService.getAccounts().size() > 0 && xmppConnectionService.getAccounts().get(0).getRoster().getContacts().size() != 0) {
                 // lastsyncmarker defaults to 0, so without a marker every contact with a later

@@ -3006,7 +3006,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
             contactsQuery.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
 
             // Only contacts changed since the last sync marker, once the roster holds contacts
-            SharedPreferences settings = getActivity().getSharedPreferences("NOWCONFER", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
 
             // The query is incremental only once the first account's roster holds contacts.
             // Otherwise, or with no stored marker (default 0), every phonebook contact is queried.

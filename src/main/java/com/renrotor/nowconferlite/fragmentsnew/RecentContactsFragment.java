@@ -2505,7 +2505,7 @@ public class RecentContactsFragment extends Fragment {
 
                 Query query = Contacts.getQuery();
                 query.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
-                SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                 // When the first account's roster is non-empty, only contacts with a timestamp
                 // after the stored "lastsyncmarker" are queried. The marker reads as 0 when it was
                 // never stored. The size check comes first, so get(0) is only reached when an

@@ -677,7 +677,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 try {
                                     // Drops the entry keyed by the trimmed instance id in the
                                     // "start_time" preferences file.
-                                    SharedPreferences prefs = getSharedPreferences("start_time", 0);
+                                    SharedPreferences prefs = getSharedPreferences("start_time", Context.MODE_PRIVATE);
                                     if (prefs.contains(instance_id.trim())) {
                                         prefs.edit().remove(instance_id.trim()).commit();
                                     }

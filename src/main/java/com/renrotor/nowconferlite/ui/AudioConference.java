@@ -2460,7 +2460,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                                                                         @Override
                                                                         public void run() {
                                                                             try {
-                                                                                SafeToast.makeText(AudioConference.this, AudioConference.this.getResources().getString(R.string.conference_ended), 0).show();
+                                                                                SafeToast.makeText(AudioConference.this, AudioConference.this.getResources().getString(R.string.conference_ended), Toast.LENGTH_SHORT).show();
                                                                             } catch (Exception ex) {
                                                                                 ex.printStackTrace();
                                                                             }
@@ -3695,7 +3695,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                     @Override
                     public void run() {
                         if(modelConference.status!=null && modelConference.status.equalsIgnoreCase("completed")){
-                            SafeToast.makeText(AudioConference.this, getString(R.string.conference_completed), 1).show();
+                            SafeToast.makeText(AudioConference.this, getString(R.string.conference_completed), Toast.LENGTH_LONG).show();
                             AudioConference.this.moveToHomePage();
                         }
                     }

@@ -149,7 +149,7 @@ public class LinphoneIncomingActivity extends XmppActivity implements ActivityCo
                 try {
                     // The start time is keyed by the trimmed instance id. commit() writes it
                     // before the next screen starts.
-                    getSharedPreferences("start_time", 0).edit().putLong(confInstanceId.trim(), System.currentTimeMillis()).commit();
+                    getSharedPreferences("start_time", MODE_PRIVATE).edit().putLong(confInstanceId.trim(), System.currentTimeMillis()).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -360,7 +360,7 @@ public class ContactsActivityEnterprise extends XmppActivity {
 					// already in the call. An empty list falls through to the else branch and is
 					// returned as an empty result.
 					if(disableRemoveParticipant && list.size() > 0 && count > 0 && list.size() == count){
-						SafeToast.makeText(ContactsActivityEnterprise.this, "No new participants have been added!", 1).show();
+						SafeToast.makeText(ContactsActivityEnterprise.this, "No new participants have been added!", SafeToast.LENGTH_LONG).show();
 					}else{
 						// The launching intent is reused, so its original extras go back to the
 						// caller along with the list.

@@ -1925,7 +1925,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
                     String str1 = getDaysString(days, occurences_et, summary_tv);
                     // Both an occurrence count and at least one weekday are required.
                     if (count == null || count.trim().equalsIgnoreCase("") || str1 == null || str1.trim().equalsIgnoreCase("")) {
-                        SafeToast.makeText(getApplicationContext(), getResources().getString(R.string.fill_details), 1).show();
+                        SafeToast.makeText(getApplicationContext(), getResources().getString(R.string.fill_details), Toast.LENGTH_LONG).show();
                     } else {
                         int ocuurencesCount = 0;
                         try {

@@ -95,7 +95,7 @@ public class SecuredSharedPreferences {
 					
 				AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey="";
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       		strKey = prefs.getString("APPLOCK", "");
@@ -180,7 +180,7 @@ public class SecuredSharedPreferences {
 					
 				AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey="";
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       		strKey = prefs.getString("APPLOCK", "");
@@ -247,7 +247,7 @@ public class SecuredSharedPreferences {
 					
 				AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey="";
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       		strKey = prefs.getString("APPLOCK", "");
@@ -314,7 +314,7 @@ public class SecuredSharedPreferences {
 					
 				AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey="";
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       		strKey = prefs.getString("APPLOCK", "");
@@ -391,7 +391,7 @@ public class SecuredSharedPreferences {
 	            String secretKey="";
 		    	AppLocker.getInstance();
 		 		String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		 		SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		 		SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        if(prefs!=null && prefs.contains("APPLOCK"))
 		        	secretKey = prefs.getString("APPLOCK", "");
                 
@@ -446,7 +446,7 @@ public class SecuredSharedPreferences {
                     valueByte=svalue.getBytes();
 	    		
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey="";
 		        if(prefs!=null && prefs.contains("APPLOCK"))
 		        	strKey = prefs.getString("APPLOCK", "");
@@ -498,7 +498,7 @@ public class SecuredSharedPreferences {
 	    		
 		    	AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey=""; 
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       	strKey = prefs.getString("APPLOCK", "");	 	        
@@ -549,7 +549,7 @@ public class SecuredSharedPreferences {
 	    		
 		    	AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        String strKey=""; 
 		       	if(prefs!=null && prefs.contains("APPLOCK"))
 		       	strKey = prefs.getString("APPLOCK", "");	 	        
@@ -587,7 +587,7 @@ public class SecuredSharedPreferences {
 				Context con= NowConferApplication.getContext();
 				AppLocker.getInstance();
 				String SHARED_PREF_NAME = con.getPackageName()+"_preferences";
-		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, 0);
+		       	SharedPreferences prefs = con.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		        if(prefs!=null && prefs.contains("APPLOCK"))
 		        	secretKey = prefs.getString("APPLOCK", "");
 		        

@@ -775,7 +775,7 @@ public class VolleyRequest {
                                     // synchronously.
                                     if(showDialog){
                                         NowConferService.emitMyInfo();
-                                         SharedPreferences settings = context.getSharedPreferences("NOWCONFER", 0);
+                                         SharedPreferences settings = context.getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                                         settings.edit().putBoolean("isfirstemit",true).commit();
                                     }
                                     // Here "Session Expired" only has to appear somewhere inside
@@ -807,7 +807,7 @@ public class VolleyRequest {
                                 // isfirstemit to true when showDialog is set.
                                 if(showDialog){
                                     NowConferService.emitMyInfo();
-                                    SharedPreferences settings = context.getSharedPreferences("NOWCONFER", 0);
+                                    SharedPreferences settings = context.getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                                     settings.edit().putBoolean("isfirstemit",true).commit();
                                 }
                                 hideProgressDialog();
@@ -3517,7 +3517,7 @@ public class VolleyRequest {
                                     flag = false;
 
                                     try {
-                                        SafeToast.makeText(context, context.getResources().getString(R.string.session_expired), 1).show();
+                                        SafeToast.makeText(context, context.getResources().getString(R.string.session_expired), Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
