@@ -298,7 +298,7 @@ public class NowConferApplication extends MultiDexApplication {
 							// time is rebuilt from the wall clock instead of the tick value.
 							// Example: a start 60,000 ms ago gives 100,000,000 - 60,000 + 500 =
 							// 99,940,500.
-							milliSecond = 100000000L - (currentTime - valueStart) + 500;
+							milliSecond = Config.TotalMilliseconds - (currentTime - valueStart) + 500;
 						}
 					}
 

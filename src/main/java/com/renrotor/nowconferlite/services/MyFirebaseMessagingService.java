@@ -1139,7 +1139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id_chennel = "channel-01";
             String channel_name = "Channel Name";
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(id_chennel, channel_name, importance);
             manager.createNotificationChannel(mChannel);
         }
@@ -1319,7 +1319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id_chennel = "channel-01";
             String channel_name = "Channel Name";
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel =
                     new NotificationChannel(id_chennel,channel_name, importance);
             notificationManager.createNotificationChannel(mChannel);

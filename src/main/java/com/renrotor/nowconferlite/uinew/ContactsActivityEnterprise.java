@@ -151,7 +151,7 @@ public class ContactsActivityEnterprise extends XmppActivity {
 						Thread.sleep(100);
 						search_contact.requestFocus();
 						InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imn.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+						imn.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -135,7 +135,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
     View.OnClickListener SideMenuListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            resideMenu.openMenu(0);
+            resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             try {
                 if (resideMenu != null) {
                     // Menu items are disabled whenever a tab is shown and enabled again only here,
