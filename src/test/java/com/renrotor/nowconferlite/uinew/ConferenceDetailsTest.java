@@ -149,6 +149,23 @@ public class ConferenceDetailsTest {
     }
 
     @Test
+    public void aConferenceAfterMidnightShowsTwelveAndItsNameGoesIntoTheNumberDialogAsTyped() throws Exception {
+        Calendar at = day(1);
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        store.add(user("12025550123", "Ann"), "Q3 $5 review", "2", at.getTimeInMillis(),
+                at.getTimeInMillis() + 30 * 60000L, com.renrotor.nowconferlite.entities.Config.getSystemTimeZoneName(),
+                Collections.<String>emptyList(), 1, "", Collections.<ConferenceStore.Participant>emptyList());
+        host.signIn(standIns, "1", "2025550123", "Ann");
+        viewFirst();
+        assertEquals("12:30 AM", host.text("valSTime"));
+        host.tap("txtChangeNumber");
+        assertTrue(host.text("short_text").contains("Q3 $5 review"));
+    }
+
+    @Test
     public void editOneOrTheSeriesAndCopyFromTheDetails() throws Exception {
         State.User me = user("12025550123", "Ann");
         List<ConferenceStore.Conference> series = series(me, "Retro", 60, 2, "Bob", "12025550188");
