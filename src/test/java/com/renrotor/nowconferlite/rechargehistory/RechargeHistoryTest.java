@@ -83,5 +83,14 @@ public class RechargeHistoryTest {
         assertEquals(View.VISIBLE, host.find("recycler_pstn_recharge").getVisibility());
         assertEquals(1, ((RecyclerView) host.find("recycler_pstn_recharge")).getAdapter().getItemCount());
         assertEquals("$10 RECHARGE / Amount paid on " + day, row("recycler_pstn_recharge", 0));
+
+        // the PSTN tab chosen before the balance arrives keeps the PSTN balance
+        host.back();
+        host.tap("imgOverflowmenu");
+        host.menu("recharge_history");
+        host.pumpUntil(RechargeHistoryActivity.class, 4000);
+        host.tap("btn_pstn");
+        host.pump(2500);
+        assertEquals("0 min", host.text("txt_data_balance"));
     }
 }
