@@ -74,6 +74,7 @@ public class VerifyOTPActivityTest {
             host.tap("verifyOtpBtn");
             host.pumpUntil(() -> "Invalid OTP".equals(host.text("txtMessage")), 5000);
             assertEquals("Invalid OTP", host.text("txtMessage"));
+            assertNotEquals(first, PreferenceManager.getDefaultSharedPreferences(host.app()).getString("APPLOCK", ""));
             host.tap("btnYes");
             assertTrue(host.current() instanceof VerifyOTPActivity);
 
