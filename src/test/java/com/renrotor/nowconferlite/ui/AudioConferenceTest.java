@@ -1,10 +1,12 @@
 package com.renrotor.nowconferlite.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,6 +132,16 @@ public class AudioConferenceTest {
         host.tap("btnYes");
         until(() -> host.dialog() != null && host.dialog().findViewById(host.id("ratingBar")) != null);
         ((RatingBar) host.find("ratingBar")).setRating(4);
+        // a comment with a tag is refused with a warning, and the screen is not left behind a progress dialog
+        host.type("editComment", "great <b>call</b>");
+        host.tap("btnSubmit");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = shown.findViewById(android.R.id.content);
+            assertFalse(shown.isShowing() && content.getChildAt(0) instanceof ViewGroup
+                    && ((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
+        }
+        host.tap("btnYes");
+        host.type("editComment", "");
         host.tap("btnSubmit");
         assertTrue(host.pumpUntil(NowConferHome.class, 5000) instanceof NowConferHome);
         JSONObject feedback = standIns.rest.store(LiveApi.Store.class).feedback.get(0);
