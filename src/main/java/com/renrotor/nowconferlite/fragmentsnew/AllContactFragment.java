@@ -1219,7 +1219,7 @@ public class AllContactFragment extends Fragment {
                                 }
                                 // Registered values come from the first number and the first
                                 // email. Empty strings are used instead of null because
-                                // validateNumber_Contacts1 calls length() on both.
+                                // validateNumber_Contacts calls length() on both.
                                 if (contacts.getPhoneNumbers() != null &&
                                         contacts.getPhoneNumbers().size() > 0 &&
                                         contacts.getPhoneNumbers().get(0).getNumber() != null) {
@@ -1239,9 +1239,9 @@ public class AllContactFragment extends Fragment {
                                 // A contact with neither a number nor an email reaches neither
                                 // call and stays unselected without a message.
                                 if (contacts.getPhoneNumbers().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                                 } else if (contacts.getEmails().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                                 }
 
                                 updateTotalParticipants();
@@ -1311,7 +1311,7 @@ public class AllContactFragment extends Fragment {
          * method records nothing in selectedList or selectedListContacts and does not call
          * validateContactNumber.
          */
-        public void validateNumber_Contacts1(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
+        public void validateNumber_Contacts(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
             if (modelContacts.getRegisteredMobile().length() > 0) {
 
                 if (Config.hasInternationalPrivilege(mContext) == true) {
@@ -1780,9 +1780,9 @@ public class AllContactFragment extends Fragment {
                     modelContacts.setRegisteredEmailId("");
                 }
                 if (modelContacts.getPhoneNumbers().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
                 } else if (modelContacts.getEmails().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
                 }
                 if (typeInCall == true && ckhSelected.isChecked() && modelContacts.getEmails().size() > 0
                         && !selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
@@ -1806,7 +1806,7 @@ public class AllContactFragment extends Fragment {
      * the privilege, a locally valid number is added without being recorded as a key, an
      * international one gets the permission toast, and anything else opens the dialog.
      */
-    public void validateNumber_Contacts1(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
+    public void validateNumber_Contacts(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
         if (modelContacts.getRegisteredMobile().length() > 0) {
 
             if (Config.hasInternationalPrivilege(mContext) == true) {
@@ -3231,9 +3231,9 @@ public class AllContactFragment extends Fragment {
                             contacts.setRegisteredEmailId("");
                         }
                         if (contacts.getPhoneNumbers().size() > 0) {
-                            validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                            validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                         } else if (contacts.getEmails().size() > 0) {
-                            validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                            validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                         }
                         // The email key is recorded once the entry is selected.
                         if (typeInCall == true && finalHolder.checkbox.isChecked() && contacts.getEmails().size() > 0

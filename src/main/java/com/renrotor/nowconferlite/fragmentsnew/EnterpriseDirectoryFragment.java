@@ -520,9 +520,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
                 // Both branches make the same call. A contact with neither phone nor email is
                 // never validated, but the total is still refreshed.
                 if(clickedContact.getPhoneNumbers().size() > 0){
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, clickedContact, cb);
                 }else if(clickedContact.getEmails().size() > 0){
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, clickedContact, cb);
                 }
                 if (addEmailKey && clickedContact.isSelected) {
                     selectedList.add(clickedContact.getEmails().get(0).getAddress());
@@ -2455,7 +2455,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
      * getRegisteredMobile() must not be null. A number that fails a format or validity check opens
      * the international-format dialog instead of being selected.
      */
-    public void validateNumber_Contacts1(Context activity, ArrayList<Contact> listSelectedMobileContacts,
+    public void validateNumber_Contacts(Context activity, ArrayList<Contact> listSelectedMobileContacts,
                                          Contact modelContacts, CheckBox checkbox) {
         if (modelContacts.getRegisteredMobile().length() > 0) {
 
@@ -3777,7 +3777,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 							   
 						   }
 				         
-				         // Both registered fields fall back to "" so validateNumber_Contacts1
+				         // Both registered fields fall back to "" so validateNumber_Contacts
 				         // never sees null.
 				         if (contact.getPhoneNumbers() != null && contact.getPhoneNumbers().size() > 0
 				        		 && ((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber() != null) {
@@ -3797,11 +3797,11 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				         // validation, so nothing is selected for it.
 				         if (contact.getPhoneNumbers().size() > 0) {
 				        	 
-				        	 validateNumber_Contacts1(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
+				        	 validateNumber_Contacts(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
 							
 				         }else  if (contact.getEmails().size() > 0) {
 				        	 
-				        	 validateNumber_Contacts1(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
+				        	 validateNumber_Contacts(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
 				         }
 				
 				         updateTotalParticipants();
@@ -3877,7 +3877,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 			return convertView;
 		}
 
-		public void validateNumber_Contacts1(Context contex,
+		public void validateNumber_Contacts(Context contex,
 				ArrayList<Contact> listSelectedMobileContacts,
 				Contact modelContacts, CheckBox box) {
 			// The registered mobile takes precedence, and the email is only considered when the
@@ -5194,11 +5194,11 @@ public class EnterpriseDirectoryFragment extends Fragment {
 								// Both branches make the same call. A contact with neither a phone
 								// number nor an email is never passed to validation.
 								if (contact.getPhoneNumbers().size() > 0) {
-									validateNumber_Contacts1(getActivity(),
+									validateNumber_Contacts(getActivity(),
 											listSelectedContacts, contact,
 											holder.checkbox);
 								} else if (contact.getEmails().size() > 0) {
-									validateNumber_Contacts1(getActivity(),
+									validateNumber_Contacts(getActivity(),
 											listSelectedContacts, contact,
 											holder.checkbox);
 								}

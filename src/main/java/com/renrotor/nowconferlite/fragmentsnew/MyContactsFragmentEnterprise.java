@@ -538,9 +538,9 @@ public class MyContactsFragmentEnterprise extends Fragment {
                 // Both branches make the same call. A contact with neither phone nor email is
                 // never passed on, so nothing is added.
                 if (contact.getPhoneNumbers().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, checkbox);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, contact, checkbox);
                 } else if (contact.getEmails().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, checkbox);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, contact, checkbox);
                 }
                 updateTotalParticipants();
             }
@@ -2473,7 +2473,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
      * validated path also records the number in selectedList and selectedListContacts and calls
      * updateTotalParticipants. On any failure the checkbox is left unchanged.
      */
-    public void validateNumber_Contacts1(final Context context, final ArrayList<Contact> listNowConferSelectedUsersRef, final Contact mobileInfoModel, final CheckBox checkBox) {
+    public void validateNumber_Contacts(final Context context, final ArrayList<Contact> listNowConferSelectedUsersRef, final Contact mobileInfoModel, final CheckBox checkBox) {
         if (mobileInfoModel.getRegisteredMobile().length() > 0) {
             if (Config.hasInternationalPrivilege(context)) {
                 if (Config.checkNumberFormatWithExtension(mobileInfoModel.getRegisteredMobile())) {
@@ -3620,7 +3620,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 
 
 							// The registered fields come from the first phone and first email,
-							// falling back to "" so the length checks in validateNumber_Contacts1
+							// falling back to "" so the length checks in validateNumber_Contacts
 							// always get a string.
 							if(contact.getPhoneNumbers()!=null && contact.getPhoneNumbers().size()>0 && contact.getPhoneNumbers().get(0).getNumber()!=null){
 
@@ -3648,11 +3648,11 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							// validated, so tapping it selects nothing.
 							if(contact.getPhoneNumbers().size() > 0){
 
-								validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
+								validateNumber_Contacts(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
 
 							}else if(contact.getEmails().size() >0){
 
-								validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
+								validateNumber_Contacts(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
 
 							}
 
@@ -3759,7 +3759,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 		 * dialog. Without it, a number that only fails because it is international just shows a
 		 * toast and is not selected.
 		 */
-		public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, CheckBox checkbox) {
+		public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, CheckBox checkbox) {
 
 			if (modelContacts.getRegisteredMobile().length() > 0) {
 
@@ -4846,9 +4846,9 @@ public class MyContactsFragmentEnterprise extends Fragment {
 						// Validation runs only for a contact with at least one phone number or
 						// email. A contact with neither is never selected here.
 						if (contact.getPhoneNumbers().size() > 0) {
-							validateNumber_Contacts1(getActivity(), listSelectedContacts, contact,holder2.checkbox);
+							validateNumber_Contacts(getActivity(), listSelectedContacts, contact,holder2.checkbox);
 						} else if (contact.getEmails().size() > 0) {
-							validateNumber_Contacts1(getActivity(), listSelectedContacts, contact,holder2.checkbox);
+							validateNumber_Contacts(getActivity(), listSelectedContacts, contact,holder2.checkbox);
 						}
 						// The total is refreshed again because validation may have changed
 						// listSelectedContacts.

@@ -578,7 +578,7 @@ public class RecentContactsFragment extends Fragment {
                     Log.v("Internation","number Validated");
 
                     // Registered mobile and registered email are always set here: to the first
-                    // number and first address, or to an empty string. validateNumber_Contacts1
+                    // number and first address, or to an empty string. validateNumber_Contacts
                     // calls length() on both without a null check.
                     if (viewHolder.getPhoneNumbers() != null && viewHolder.getPhoneNumbers().size() > 0  && viewHolder.getPhoneNumbers().get(0).getNumber() != null) {
                         viewHolder.setRegisteredMobile(viewHolder.getPhoneNumbers().get(0).getNumber());
@@ -593,9 +593,9 @@ public class RecentContactsFragment extends Fragment {
                     // A contact with neither a number nor an address is never picked, and no
                     // message is shown.
                     if (viewHolder.getPhoneNumbers().size() > 0) {
-                        validateNumber_Contacts1(getActivity(),listSelectedContacts, viewHolder, checkBox);
+                        validateNumber_Contacts(getActivity(),listSelectedContacts, viewHolder, checkBox);
                     } else  if (viewHolder.getEmails().size() > 0) {
-                        validateNumber_Contacts1(getActivity(),listSelectedContacts, viewHolder, checkBox);
+                        validateNumber_Contacts(getActivity(),listSelectedContacts, viewHolder, checkBox);
                     }
 
                     updateTotalParticipants();
@@ -1218,7 +1218,7 @@ public class RecentContactsFragment extends Fragment {
      * other failing number opens the international-format dialog, which does the ticking itself if
      * the user enters an acceptable number.
      */
-    public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
+    public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
         if (model.getRegisteredMobile().length() > 0) {
             if (Config.hasInternationalPrivilege(context)) {
                 if (Config.checkNumberFormatWithExtension(model.getRegisteredMobile())) {
@@ -1860,9 +1860,9 @@ public class RecentContactsFragment extends Fragment {
                             contact.setRegisteredEmailId("");
                         }
                         if (contact.getPhoneNumbers().size() > 0) {
-                            validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
+                            validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
                         } else  if (contact.getEmails().size() > 0) {
-                            validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
+                            validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
                         }
                         updateTotalParticipants();
 
@@ -2192,9 +2192,9 @@ public class RecentContactsFragment extends Fragment {
                                     contact.setRegisteredEmailId("");
                                 }
                                 if (contact.getPhoneNumbers().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
                                 } else  if (contact.getEmails().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
                                 }
                                 updateTotalParticipants();
                             }
@@ -2249,7 +2249,7 @@ public class RecentContactsFragment extends Fragment {
         }
 
 
-        public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
+        public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
             if (model.getRegisteredMobile().length() > 0) {
                 if (Config.hasInternationalPrivilege(context)) {
                     if (Config.checkNumberFormatWithExtension(model.getRegisteredMobile())) {

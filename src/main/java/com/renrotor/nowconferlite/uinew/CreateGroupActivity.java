@@ -1143,10 +1143,10 @@ public class CreateGroupActivity extends XmppActivity {
                                 // email. A contact with neither is left unselected without any
                                 // message.
                                 if (contact.getPhoneNumbers().size() > 0) {
-                                    validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, contact, checkbox);
+                                    validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, contact, checkbox);
                                 } else {
                                     if (contact.getEmails().size() > 0) {
-                                        validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, contact, checkbox);
+                                        validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, contact, checkbox);
                                     }
                                 }
                             }
@@ -1378,7 +1378,7 @@ public class CreateGroupActivity extends XmppActivity {
      * checkbox. A non-empty registered mobile takes precedence, so a contact with both is judged
      * only by its number.
      */
-    public void validateNumber_Contacts1(Context context, final ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, final CheckBox checkbox) {
+    public void validateNumber_Contacts(Context context, final ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, final CheckBox checkbox) {
         if (modelContacts.getRegisteredMobile().length() > 0) {
             // With international privilege, any number that passes checkNumberFormatWithExtension
             // is accepted. Otherwise the user is asked to re-enter it in international form.
@@ -1799,10 +1799,10 @@ public class CreateGroupActivity extends XmppActivity {
                                             }
 
                                             if (item.getPhoneNumbers().size() > 0) {
-                                                validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, item, holder.checkbox);
+                                                validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, item, holder.checkbox);
                                             } else {
                                                 if (item.getEmails().size() > 0) {
-                                                    validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, item, holder.checkbox);
+                                                    validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, item, holder.checkbox);
                                                 }
                                             }
                                         }
@@ -1873,10 +1873,10 @@ public class CreateGroupActivity extends XmppActivity {
         }
 
         /**
-         * Same rules as the activity's validateNumber_Contacts1, but it opens this adapter's own
+         * Same rules as the activity's validateNumber_Contacts, but it opens this adapter's own
          * re-entry dialog.
          */
-        public void validateNumber_Contacts1(Context context, final ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, final CheckBox checkbox) {
+        public void validateNumber_Contacts(Context context, final ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, final CheckBox checkbox) {
             if (modelContacts.getRegisteredMobile().length() > 0) {
                 if (Config.hasInternationalPrivilege(context)) {
                     if (Config.checkNumberFormatWithExtension(modelContacts.getRegisteredMobile())) {
@@ -2517,10 +2517,10 @@ public class CreateGroupActivity extends XmppActivity {
                                     }
 
                                     if (c.getPhoneNumbers().size() > 0) {
-                                        validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, c, viewHolder.checkbox);
+                                        validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, c, viewHolder.checkbox);
                                     } else {
                                         if (c.getEmails().size() > 0) {
-                                            validateNumber_Contacts1(CreateGroupActivity.this, listSelectedContacts, c, viewHolder.checkbox);
+                                            validateNumber_Contacts(CreateGroupActivity.this, listSelectedContacts, c, viewHolder.checkbox);
                                         }
                                     }
                                 }
