@@ -642,7 +642,7 @@ public class XmppConnectionService extends IntentService {
             if ((contact.getEmails().size() + contact.getPhoneNumbers().size()) > 1) {
                 for (Email emailId : contact.getEmails()) {
 
-                    Contact contactfromDB = (Contact) databaseBackend.getContactFromEmailId(emailId.getAddress());
+                    Contact contactfromDB = databaseBackend.getContactFromEmailId(emailId.getAddress());
 
                     com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                     inContact.addDisplayName(contact.getDisplayName());
@@ -698,7 +698,7 @@ public class XmppConnectionService extends IntentService {
                             if (mobileFromContact.startsWith("+")) {
                                 mobileFromContact = mobileFromContact.substring(1);
                             }
-                            Contact contactfromDB = (Contact) databaseBackend.getContactFromMobileNumber(mobileFromContact);
+                            Contact contactfromDB = databaseBackend.getContactFromMobileNumber(mobileFromContact);
                             com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                             inContact.addDisplayName(contact.getDisplayName());
                             inContact.setEmpId(contact.getEmpId());
@@ -816,7 +816,7 @@ public class XmppConnectionService extends IntentService {
                                 mobileFromContact = mobileFromContact.substring(1);
                             }
                             Contact contactfromDB = null;
-                            contactfromDB = (Contact) databaseBackend.getContactFromMobileNumber(mobileFromContact);
+                            contactfromDB = databaseBackend.getContactFromMobileNumber(mobileFromContact);
                             com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                             inContact.addDisplayName(contact.getDisplayName());
                             inContact.setEmpId(contact.getEmpId());
@@ -1269,7 +1269,7 @@ public class XmppConnectionService extends IntentService {
      */
     private boolean remapContacForChanges(String emp_id, String mobileNumber, String emailId, Account account) {
         boolean matchFound = false;
-        Contact masterContact = (Contact) databaseBackend.getContactFromEmployeeId(emp_id);
+        Contact masterContact = databaseBackend.getContactFromEmployeeId(emp_id);
 
 
         if (masterContact != null) {
@@ -1469,7 +1469,7 @@ public class XmppConnectionService extends IntentService {
      */
     private void removeContactFromNowconfer(String emp_id, Account account) {
         JSONArray contactIDsToRemove = new JSONArray();
-        Contact masterContact = (Contact) databaseBackend.getContactFromEmployeeId(emp_id);
+        Contact masterContact = databaseBackend.getContactFromEmployeeId(emp_id);
 
         if (masterContact != null) {
             String phoneBookIds[] = masterContact.getMultiRowId().split(",");

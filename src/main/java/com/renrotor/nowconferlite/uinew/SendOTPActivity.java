@@ -315,7 +315,6 @@ public class SendOTPActivity extends XmppActivity implements View.OnClickListene
 		
 		if(needToMakeReq) {
 			if(isValidMobileNumber(mobileNumber)) {
-				ApiResultCallback  callbackRequestOTPObj = (ApiResultCallback) callbackRequestOTP;
 				JSONObject job = new JSONObject();
 				
 				if(countryCode != null && !countryCode.equals("") && !countryCode.equals("null") 
@@ -340,7 +339,7 @@ public class SendOTPActivity extends XmppActivity implements View.OnClickListene
 						sentCountryCode = countryCode;
 						sentMobileNumber = mobileNumber;
 						VolleyRequest vlr = new VolleyRequest();
-						vlr.makeJsonObjectRequestOTPGetRevisit(SendOTPActivity.this, job, "requestOtp", "user/", TAG, param, callbackRequestOTPObj);
+						vlr.makeJsonObjectRequestOTPGetRevisit(SendOTPActivity.this, job, "requestOtp", "user/", TAG, param, callbackRequestOTP);
 
 					} catch (Exception e) {
 					}
