@@ -568,12 +568,12 @@ public class AllContactFragment extends Fragment {
         }
         if(selectedNumberOrEmail.length()>0){
             String text=sb.toString();
-            SpannableString redSpannable= new SpannableString(text);
+            SpannableString summarySpannable= new SpannableString(text);
             text.indexOf(",");
-            tvsummary.setText(redSpannable);
+            tvsummary.setText(summarySpannable);
         }else{
-            SpannableString redSpannable= new SpannableString(sb.toString());
-            tvsummary.setText(redSpannable);
+            SpannableString summarySpannable= new SpannableString(sb.toString());
+            tvsummary.setText(summarySpannable);
         }
 
     }
@@ -1041,8 +1041,8 @@ public class AllContactFragment extends Fragment {
                     }
                     if (modelContacts.isSelected) {
                         String text = summary;
-                        SpannableString redSpannable = new SpannableString(text);
-                        holder.txtSummary.setText(redSpannable);
+                        SpannableString summarySpannable = new SpannableString(text);
+                        holder.txtSummary.setText(summarySpannable);
                     } else {
                         holder.txtSummary.setText(summary);
                     }
@@ -2956,8 +2956,8 @@ public class AllContactFragment extends Fragment {
                         modelContacts.isSelected = false;
                     }
                     if (modelContacts.isSelected) {
-                        SpannableString redSpannable = new SpannableString(summary);
-                        holder.txtSummary.setText(redSpannable);
+                        SpannableString summarySpannable = new SpannableString(summary);
+                        holder.txtSummary.setText(summarySpannable);
                     } else {
                         holder.txtSummary.setText(summary);
                     }

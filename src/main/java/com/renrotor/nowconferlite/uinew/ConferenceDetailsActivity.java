@@ -449,7 +449,7 @@ public class ConferenceDetailsActivity extends XmppActivity {
 		try {
 			SecuredSharedPreferences preferences = NowConferApplication.getSecuredSharedPreferences();
 			View view_menu = (View) findViewById(R.id.imgOverflowmenu);
-			ImageView menu = (ImageView) findViewById(R.id.imgBack);
+			ImageView backButton = (ImageView) findViewById(R.id.imgBack);
 			TextView titleText = (TextView) findViewById(R.id.txtHeader);
 			TextView txtChangeNumber = (TextView) findViewById(R.id.txtChangeNumber);
 			TextView txtDate = (TextView) findViewById(R.id.txtDate);
@@ -462,7 +462,7 @@ public class ConferenceDetailsActivity extends XmppActivity {
 			TextInputLayout part_til = (TextInputLayout) findViewById(R.id.part_til);
 			final GridView gridview = (GridView) findViewById(R.id.gridview);
 			LinearLayout layout_organizer = (LinearLayout) findViewById(R.id.layout_organizer);
-			menu.setOnClickListener(new View.OnClickListener() {
+			backButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -539,7 +539,7 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
             EditText valRepeat = (EditText) findViewById(R.id.valRepeat);
             EditText valOrganiser = (EditText) findViewById(R.id.valOrganiser);
 
-            TextInputLayout val_meeting_pin = (TextInputLayout) findViewById(R.id.part_til);
+            TextInputLayout part_til = (TextInputLayout) findViewById(R.id.part_til);
             GridView gridview = (GridView) findViewById(R.id.gridview);
             LinearLayout layout_organizer = (LinearLayout) findViewById(R.id.layout_organizer);
 
@@ -683,13 +683,13 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                 {
                     List<ParticipantInfo> list = conferences.getParticipantInfo();
                     if(list.size() == 1){
-                        val_meeting_pin.setHint(list.size()+" participant invited");
+                        part_til.setHint(list.size()+" participant invited");
                     }else {
-                        val_meeting_pin.setHint(list.size()+" participants invited");
+                        part_til.setHint(list.size()+" participants invited");
                     }
                     // Putting text in the field makes the participant-count hint show as the
                     // floating label above it.
-                    val_meeting_pin.getEditText().setText("...");
+                    part_til.getEditText().setText("...");
                 }
             }
 

@@ -226,9 +226,9 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
         }
         initializeView();
         try {
-            String iPhone1 = Build.MODEL;
+            String deviceModel = Build.MODEL;
             // Applied only on model SM-G955F.
-            if (iPhone1 != null && iPhone1.trim().equalsIgnoreCase("SM-G955F")){
+            if (deviceModel != null && deviceModel.trim().equalsIgnoreCase("SM-G955F")){
                 View mainLayout = findViewById(R.id.main_content);
                 View v = findViewById(R.id.tabLayout);
                 LinearLayout dataLayout = (LinearLayout) findViewById(R.id.tabs_ll);
