@@ -210,6 +210,7 @@ public class AllContactFragment extends Fragment {
                 }
             }
             listSelectedContacts.clear();
+            alreadyAddedContactIds.clear();
             // Starts the background load. Its UI work is posted and runs only after the rest of
             // this method has bound the views.
             callOnBackendConnected();
@@ -406,6 +407,14 @@ public class AllContactFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (view != null) {
+            if (recyclerViewSelectedParticipants == view.findViewById(R.id.recycler_view))
+                recyclerViewSelectedParticipants = null;
+            if (totalParticipants == view.findViewById(R.id.total_participants))
+                totalParticipants = null;
+            if (createGroupTextView == view.findViewById(R.id.createGroupTextView))
+                createGroupTextView = null;
+        }
         if (getActivity() != null) {
             if (mBroadcastReceiver != null) {
                 getActivity().unregisterReceiver(mBroadcastReceiver);
@@ -559,12 +568,12 @@ public class AllContactFragment extends Fragment {
         }
         if(selectedNumberOrEmail.length()>0){
             String text=sb.toString();
-            SpannableString redSpannable= new SpannableString(text);
+            SpannableString summarySpannable= new SpannableString(text);
             text.indexOf(",");
-            tvsummary.setText(redSpannable);
+            tvsummary.setText(summarySpannable);
         }else{
-            SpannableString redSpannable= new SpannableString(sb.toString());
-            tvsummary.setText(redSpannable);
+            SpannableString summarySpannable= new SpannableString(sb.toString());
+            tvsummary.setText(summarySpannable);
         }
 
     }
@@ -625,14 +634,19 @@ public class AllContactFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            main_layout.setVisibility(View.GONE);
-                            progressLayout.setVisibility(View.VISIBLE);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    main_layout.setVisibility(View.GONE);
+                                    progressLayout.setVisibility(View.VISIBLE);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         boolean isReady=false;
-                        listSelectedContacts = new ArrayList<>();
+                        final ArrayList<Contact> restored = new ArrayList<Contact>();
                         if(xmppConnectionService == null)
                             xmppConnectionService = XmppConnectionService.getInstance();
                         // Nothing is matched until the service has at least one account. Without
@@ -699,11 +713,11 @@ public class AllContactFragment extends Fragment {
                                                 // returned participant keeps the value it was first
                                                 // added with.
                                                 for (Contact subModelContact : modelContacts.innerContacts) {
-                                                    if (subModelContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0
+                                                    if (subModelContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0
                                                             && participantInfo.getEmailId().equals(subModelContact.getEmails().get(0).getAddress())) {
                                                         subModelContact.isSelected = true;
                                                         subModelContact.setRegisteredEmailId(participantInfo.getEmailId());
-                                                        listSelectedContacts.add(subModelContact);
+                                                        restored.add(subModelContact);
                                                         foundSubContact = true;
                                                         break;
 
@@ -711,24 +725,29 @@ public class AllContactFragment extends Fragment {
                                                             Config.getNormNumberRenew(participantInfo.getMobileNumber()).contains(Config.getNormNumberRenew(subModelContact.getPhoneNumbers().get(0).getNumber()))) {
                                                         subModelContact.isSelected = true;
                                                         subModelContact.setRegisteredMobile(participantInfo.getMobileNumber());
-                                                        listSelectedContacts.add(subModelContact);
+                                                        restored.add(subModelContact);
                                                         foundSubContact = true;
                                                         break;
                                                     }
                                                 }
                                                 if (!foundSubContact) {
-                                                    // No entry matched, so the whole contact is selected
-                                                    // with id 0. An id of 0 makes its chip struck
-                                                    // through, and the chip can then only be removed by
-                                                    // position.
-                                                    modelContacts.setId(0);
-                                                    listSelectedContacts.add(modelContacts);
+                                                    // No entry matched, so a stand-in with the contact's
+                                                    // name and id 0 is selected. An id of 0 makes its
+                                                    // chip struck through, and the chip can then only be
+                                                    // removed by position.
+                                                    modelContacts.isSelected = false;
+                                                    Contact standIn = new Contact();
+                                                    standIn.addDisplayName(modelContacts.getDisplayName());
+                                                    standIn.setId(0);
+                                                    standIn.setRegisteredEmailId(participantInfo.getEmailId());
+                                                    standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+                                                    restored.add(standIn);
                                                 }
                                             } else {
                                                 modelContacts.setRegisteredEmailId(participantInfo.getEmailId());
                                                 modelContacts.setRegisteredMobile(participantInfo.getMobileNumber());
 
-                                                listSelectedContacts.add(modelContacts);
+                                                restored.add(modelContacts);
                                             }
 
                                         } else {
@@ -739,7 +758,7 @@ public class AllContactFragment extends Fragment {
                                             Contact contact1 = new Contact();
                                             contact1.addDisplayName(participantInfo.getName());
                                             contact1.setId(0);
-                                            if (participantInfo.getEmailId().length() > 0) {
+                                            if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
                                                 Email email = new Email(participantInfo.getEmailId(), Email.Type.HOME);
                                                 contact1.addEmailId(email);
                                                 contact1.setRegisteredEmailId(participantInfo.getEmailId());
@@ -749,7 +768,7 @@ public class AllContactFragment extends Fragment {
                                                 contact1.addPhoneNumber(number);
                                                 contact1.setRegisteredMobile(participantInfo.getMobileNumber());
                                             }
-                                            listSelectedContacts.add(contact1);
+                                            restored.add(contact1);
                                         }
 
                                     } catch (Exception e) {
@@ -764,7 +783,14 @@ public class AllContactFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        if (!isAdded()) {
+                                            return;
+                                        }
+                                        listSelectedContacts.clear();
+                                        if (!disableRemoveParticipant) {
+                                            listSelectedContacts.addAll(restored);
+                                        }
+                                        recyclerAdapter.notifyDataSetChanged();
                                         // refreshList must run before updateView because
                                         // updateView sorts and shows the lists that refreshList
                                         // fills.
@@ -785,9 +811,6 @@ public class AllContactFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                        }
-                        if(disableRemoveParticipant){
-                          listSelectedContacts.clear();
                         }
                         try {
 
@@ -1018,8 +1041,8 @@ public class AllContactFragment extends Fragment {
                     }
                     if (modelContacts.isSelected) {
                         String text = summary;
-                        SpannableString redSpannable = new SpannableString(text);
-                        holder.txtSummary.setText(redSpannable);
+                        SpannableString summarySpannable = new SpannableString(text);
+                        holder.txtSummary.setText(summarySpannable);
                     } else {
                         holder.txtSummary.setText(summary);
                     }
@@ -1196,7 +1219,7 @@ public class AllContactFragment extends Fragment {
                                 }
                                 // Registered values come from the first number and the first
                                 // email. Empty strings are used instead of null because
-                                // validateNumber_Contacts1 calls length() on both.
+                                // validateNumber_Contacts calls length() on both.
                                 if (contacts.getPhoneNumbers() != null &&
                                         contacts.getPhoneNumbers().size() > 0 &&
                                         contacts.getPhoneNumbers().get(0).getNumber() != null) {
@@ -1216,9 +1239,9 @@ public class AllContactFragment extends Fragment {
                                 // A contact with neither a number nor an email reaches neither
                                 // call and stays unselected without a message.
                                 if (contacts.getPhoneNumbers().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                                 } else if (contacts.getEmails().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                                 }
 
                                 updateTotalParticipants();
@@ -1288,7 +1311,7 @@ public class AllContactFragment extends Fragment {
          * method records nothing in selectedList or selectedListContacts and does not call
          * validateContactNumber.
          */
-        public void validateNumber_Contacts1(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
+        public void validateNumber_Contacts(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
             if (modelContacts.getRegisteredMobile().length() > 0) {
 
                 if (Config.hasInternationalPrivilege(mContext) == true) {
@@ -1602,7 +1625,6 @@ public class AllContactFragment extends Fragment {
             if (conf_type.equals("video") && !ckhSelected.isChecked()) {
                 if (modelContacts.isNowConferContact != true) {
                     SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -1680,8 +1702,8 @@ public class AllContactFragment extends Fragment {
                     if (modelContacts.getEmails().size() > 0) {
                         // Email duplicate rules: a key held by a different contact id refuses the
                         // tap. The same id refuses it only when removal is disabled, and then the
-                        // contact stays flagged as selected. A new email is recorded as a key at
-                        // once.
+                        // contact stays flagged as selected. A new email is recorded as a key once
+                        // the contact is selected.
                         if (selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
                             Contact existing = selectedListContacts.get(modelContacts.getEmails().get(0).getAddress());
                             if (existing != null && existing.getId() != modelContacts.getId()) {
@@ -1694,9 +1716,6 @@ public class AllContactFragment extends Fragment {
                                 SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
                                 return false;
                             }
-                        } else {
-                            selectedList.add(modelContacts.getEmails().get(0).getAddress());
-                            selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
                         }
                         if (listAlreadyAddedInCall.contains(modelContacts.getEmails().get(0).getAddress())) {
                             SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
@@ -1761,9 +1780,14 @@ public class AllContactFragment extends Fragment {
                     modelContacts.setRegisteredEmailId("");
                 }
                 if (modelContacts.getPhoneNumbers().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
                 } else if (modelContacts.getEmails().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, modelContacts, ckhSelected);
+                }
+                if (typeInCall == true && ckhSelected.isChecked() && modelContacts.getEmails().size() > 0
+                        && !selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
+                    selectedList.add(modelContacts.getEmails().get(0).getAddress());
+                    selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
                 }
 
                 updateTotalParticipants();
@@ -1782,7 +1806,7 @@ public class AllContactFragment extends Fragment {
      * the privilege, a locally valid number is added without being recorded as a key, an
      * international one gets the permission toast, and anything else opens the dialog.
      */
-    public void validateNumber_Contacts1(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
+    public void validateNumber_Contacts(Context mContext, ArrayList<Contact> listSelectedMobileContacts, Contact modelContacts, CheckBox ckhSelected) {
         if (modelContacts.getRegisteredMobile().length() > 0) {
 
             if (Config.hasInternationalPrivilege(mContext) == true) {
@@ -1819,7 +1843,7 @@ public class AllContactFragment extends Fragment {
             }
         } else if (modelContacts.getRegisteredEmailId().length() > 0) {
             // A valid email is added here without being recorded as a key. When typeInCall is set,
-            // the group click handler has already recorded it.
+            // the click handlers record it.
             if (Config.isValidEmailAddress(modelContacts.getRegisteredEmailId())) {
                 ckhSelected.setChecked(true);
                 modelContacts.setSelected(true);
@@ -2060,6 +2084,11 @@ public class AllContactFragment extends Fragment {
                     // same number is caught as a duplicate and deselection can find it again.
                     selectedList.add(number);
                     selectedListContacts.put(number, modelContacts);
+                    if (typeInCall == true && modelContacts.getEmails().size() > 0
+                            && !selectedListContacts.containsKey(modelContacts.getEmails().get(0).getAddress())) {
+                        selectedList.add(modelContacts.getEmails().get(0).getAddress());
+                        selectedListContacts.put(modelContacts.getEmails().get(0).getAddress(), modelContacts);
+                    }
                     d.dismiss();
                     notifyChanges();
                     updateTotalParticipants();
@@ -2353,8 +2382,8 @@ public class AllContactFragment extends Fragment {
 
     /**
      * Pulls device contacts that are not yet in the service's phone book into it and refreshes the
-     * lists. Runs on the calling thread, which for the broadcast receiver is the main thread, and
-     * shows the progress layout meanwhile.
+     * lists. Shows the progress layout on the calling thread, which for the broadcast receiver is
+     * the main thread, and reads the device contacts on a worker thread meanwhile.
      */
     public void initilizePhoneBookContactsNew() {
         try {
@@ -2363,11 +2392,14 @@ public class AllContactFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         try {
             syncContacts.clear();
             Query q = Contacts.getQuery();
             q.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
-            SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
             // only contacts changed since the last sync, unless the roster is still empty
             if (xmppConnectionService.getAccounts().size() > 0 && xmppConnectionService.getAccounts().get(0).getRoster().getContacts().size() != 0) {
                 // lastsyncmarker defaults to 0, so without a marker every contact with a later
@@ -2456,8 +2488,13 @@ public class AllContactFragment extends Fragment {
                         obj.put("data", ctJson);
                     }
                     // The lists are rebuilt only when something new was found.
-                    refreshList();
-                    updateView();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshList();
+                            updateView();
+                        }
+                    });
 
 
                 } catch (Exception e) {
@@ -2471,11 +2508,22 @@ public class AllContactFragment extends Fragment {
         }
         // The layout is restored on every path, including after an exception.
         try {
-            main_layout.setVisibility(View.VISIBLE);
-            progressLayout.setVisibility(View.GONE);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        main_layout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+            }
+        }).start();
     }
     /**
      * Rebuilds listContacts, list_searchedContacts and contactNames from the phone book, in place
@@ -2908,8 +2956,8 @@ public class AllContactFragment extends Fragment {
                         modelContacts.isSelected = false;
                     }
                     if (modelContacts.isSelected) {
-                        SpannableString redSpannable = new SpannableString(summary);
-                        holder.txtSummary.setText(redSpannable);
+                        SpannableString summarySpannable = new SpannableString(summary);
+                        holder.txtSummary.setText(summarySpannable);
                     } else {
                         holder.txtSummary.setText(summary);
                     }
@@ -3061,9 +3109,9 @@ public class AllContactFragment extends Fragment {
                                             selectedListContacts.remove(c.getPhoneNumbers().get(0).getNormalizedNumber());
                                         }
                                     } else if (Config.checkIfAlreadyAdded(selectedList, c.getPhoneNumbers().get(0))) {
-                                        selectedList.remove(c.getPhoneNumbers().get(0));
-                                        if (selectedListContacts.containsKey(c.getPhoneNumbers().get(0))) {
-                                            selectedListContacts.remove(c.getPhoneNumbers().get(0));
+                                        selectedList.remove(c.getRegisteredMobile());
+                                        if (selectedListContacts.containsKey(c.getRegisteredMobile())) {
+                                            selectedListContacts.remove(c.getRegisteredMobile());
                                         }
                                     } else if (contacts.getRegisteredMobile() != null && !contacts.getRegisteredMobile().trim().equals("")
                                             && selectedListContacts.containsKey(contacts.getRegisteredMobile())) {
@@ -3098,8 +3146,6 @@ public class AllContactFragment extends Fragment {
                                     SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                selectedList.add(contacts.getEmails().get(0).getAddress());
-                                selectedListContacts.put(contacts.getEmails().get(0).getAddress(), contacts);
                             }
                             if (contacts.getPhoneNumbers().size() > 0) {
                                 if (selectedList.contains(contacts.getPhoneNumbers().get(0).getNormalizedNumber())) {
@@ -3143,9 +3189,9 @@ public class AllContactFragment extends Fragment {
                                                 selectedListContacts.remove(c.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, c.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(c.getPhoneNumbers().get(0));
-                                            if (selectedListContacts.containsKey(c.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(c.getPhoneNumbers().get(0));
+                                            selectedList.remove(c.getRegisteredMobile());
+                                            if (selectedListContacts.containsKey(c.getRegisteredMobile())) {
+                                                selectedListContacts.remove(c.getRegisteredMobile());
                                             }
                                         } else if (c.getRegisteredMobile() != null && !c.getRegisteredMobile().trim().equals("")) {
                                             if (selectedListContacts.containsKey(c.getRegisteredMobile())) {
@@ -3185,9 +3231,15 @@ public class AllContactFragment extends Fragment {
                             contacts.setRegisteredEmailId("");
                         }
                         if (contacts.getPhoneNumbers().size() > 0) {
-                            validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                            validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
                         } else if (contacts.getEmails().size() > 0) {
-                            validateNumber_Contacts1(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                            validateNumber_Contacts(getActivity(), listSelectedContacts, contacts, finalHolder.checkbox);
+                        }
+                        // The email key is recorded once the entry is selected.
+                        if (typeInCall == true && finalHolder.checkbox.isChecked() && contacts.getEmails().size() > 0
+                                && !selectedListContacts.containsKey(contacts.getEmails().get(0).getAddress())) {
+                            selectedList.add(contacts.getEmails().get(0).getAddress());
+                            selectedListContacts.put(contacts.getEmails().get(0).getAddress(), contacts);
                         }
                         updateTotalParticipants();
                     }

@@ -200,9 +200,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
     public static boolean isPSTNEnabled;
     /**
      * Page size for each directory request; the offset sent with the next request is the number of
-     * contacts already held.
+     * directory entries already received from the server.
      */
     int limit = 50;
+    int serverOffset = 0;
 
     public String TAG = "EnterpriseDirectoryFragment";
     private ArrayList<ParticipantInfo> listSelectedPartcipants = new ArrayList<>();
@@ -232,8 +233,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
 	 */
     boolean disableRemoveParticipant = false;
     /**
-     * Set when a page request starts and cleared in the response callback, so it stays true while
-     * a page is in flight.
+     * Set when a page load is scheduled or starts and cleared in the response callback, so it
+     * stays true while a page is on its way.
      */
     boolean isNetworkCallRunning = false;
 
@@ -284,7 +285,6 @@ public class EnterpriseDirectoryFragment extends Fragment {
                 }
                 if(conf_type.equals("video") && !clickedContact.isNowConferContact){
                     SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -436,6 +436,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                     SafeToast.makeText(getActivity(), getString(R.string.cannot_add_self), Toast.LENGTH_SHORT).show();
                     return false;
                 }
+                boolean addEmailKey = false;
                 // Duplicate checks run only while typeInCall is set. Otherwise any contact that
                 // passed the earlier checks goes on to validation.
                 if (typeInCall) {
@@ -455,8 +456,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                 return false;
                             }
                         } else {
-                            selectedList.add(clickedContact.getEmails().get(0).getAddress());
-                            selectedListContacts.put(clickedContact.getEmails().get(0).getAddress(), clickedContact);
+                            addEmailKey = true;
                         }
                         if (listAlreadyAddedInCall.contains(clickedContact.getEmails().get(0).getAddress())) {
                             SafeToast.makeText(getActivity(), getString(R.string.user_already_added), Toast.LENGTH_SHORT).show();
@@ -520,9 +520,13 @@ public class EnterpriseDirectoryFragment extends Fragment {
                 // Both branches make the same call. A contact with neither phone nor email is
                 // never validated, but the total is still refreshed.
                 if(clickedContact.getPhoneNumbers().size() > 0){
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, clickedContact, cb);
                 }else if(clickedContact.getEmails().size() > 0){
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, clickedContact, cb);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, clickedContact, cb);
+                }
+                if (addEmailKey && clickedContact.isSelected) {
+                    selectedList.add(clickedContact.getEmails().get(0).getAddress());
+                    selectedListContacts.put(clickedContact.getEmails().get(0).getAddress(), clickedContact);
                 }
                     updateTotalParticipants();
                 }
@@ -853,6 +857,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				}
 			}
 			listSelectedContacts.clear();
+			alreadyAddedContactIds.clear();
 			// PSTN counts as enabled unless the preference is stored as false.
 			isPSTNEnabled = sp.getBoolean("pstnEnabled", true);
 			no_match =  (TextView)this.view.findViewById(R.id.no_match);
@@ -901,9 +906,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						// Load the next page once the last row of a full page becomes visible
 						if ((lastInScreen == listContacts.size())
 								&& (lastInScreen > 0)
-								&& listContacts.size() % limit == 0) {
+								&& serverOffset % limit == 0) {
 
 							if(isNetworkCallRunning == false){
+								isNetworkCallRunning = true;
 								// The footer is added only once, even though onScroll fires many
 								// times.
 								if(indexableleListView.getFooterViewsCount() == 0)
@@ -1048,6 +1054,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						contactIdList.clear();
 						list_searchedContacts.clear();
 						listContacts.clear();
+						serverOffset = 0;
 						String searchdText = intent.getExtras().getString("search_data");
 
 						if(!searchdText.trim().equalsIgnoreCase("")){
@@ -1258,8 +1265,13 @@ public class EnterpriseDirectoryFragment extends Fragment {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        main_layout.setVisibility(View.GONE);
-                        progressLayout.setVisibility(View.VISIBLE);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                main_layout.setVisibility(View.GONE);
+                                progressLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -1344,7 +1356,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                         if (contact.innerContacts.size() > 0) {
                                             for (Contact item : contact.innerContacts) {
 
-                                                if (item.getEmails().size() > 0 && participantObj.getEmailId().length() > 0
+                                                if (item.getEmails().size() > 0 && participantObj.getEmailId() != null && participantObj.getEmailId().length() > 0
                                                         && participantObj.getEmailId().equals(item.getEmails().get(0).getAddress())) {
                                                     item.isSelected = true;
                                                     item.isEdit = true;
@@ -1375,12 +1387,18 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                             }
 
                                             if (!isOriginalContactInListFound) {
-                                                // No inner contact matched, so the parent is added
-                                                // instead with its id set to 0. This changes the
-                                                // object held in phonebookHash, so the new id stays
-                                                // after this method returns.
-                                                contact.setId(0);
-                                                listSelectedContacts.add(contact);
+                                                // No inner contact matched, so a stand-in with the
+                                                // parent's name and id 0 is added instead; the
+                                                // object held in phonebookHash keeps its id.
+                                                contact.isSelected = false;
+                                                Contact standIn = new Contact();
+                                                standIn.addDisplayName(contact.getDisplayName());
+                                                standIn.setId(0);
+                                                standIn.isEdit = true;
+                                                standIn.isInCall = contact.isInCall;
+                                                standIn.setRegisteredEmailId(participantObj.getEmailId());
+                                                standIn.setRegisteredMobile(participantObj.getMobileNumber());
+                                                listSelectedContacts.add(standIn);
                                             }// if(!isOriginalContactInListFound)
                                         }// if(contact.innerContacts.size() > 0)
                                         else {
@@ -1399,7 +1417,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                         contact.addDisplayName(participantObj.getName());
                                         contact.setId(participantObj.getId());
                                         contact.setEnterpriseId(participantObj.getEnterpriseId());
-                                        if (participantObj.getEmailId().length() > 0) {
+                                        if (participantObj.getEmailId() != null && participantObj.getEmailId().length() > 0) {
                                             contact.addEmailId(new Email(participantObj.getEmailId(), Email.Type.HOME));
                                             contact.setRegisteredEmailId(participantObj.getEmailId());
                                             key = participantObj.getEmailId();
@@ -1440,6 +1458,12 @@ public class EnterpriseDirectoryFragment extends Fragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            // When removal is disabled, participants already in
+                                            // the call are not kept as picks.
+                                            if (disableRemoveParticipant) {
+                                                listSelectedContacts.clear();
+                                                recyclerAdapter.notifyDataSetChanged();
+                                            }
                                             refreshList();
                                             if (listSelectedContacts.size() > 0) {
                                                 recyclerViewSelectedParticipants.setVisibility(View.VISIBLE);
@@ -1463,9 +1487,6 @@ public class EnterpriseDirectoryFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }// if (isAccountExist)
-                    if (disableRemoveParticipant) {
-                        listSelectedContacts.clear();
-                    }
                     // Hides the progress view and shows the main layout whether or not an account
                     // exists.
                     try {
@@ -1599,6 +1620,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
             list_searchedContacts.clear();
             contactNames.clear();
             nowConferContactNames.clear();
+            serverOffset = 0;
             progressLayout.setVisibility(View.VISIBLE);
             getContacts();
         } catch (Exception e) {
@@ -1617,14 +1639,14 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
         try {
             isNetworkCallRunning = true;
-            // The offset counts contacts already held, so contacts dropped by validation or
-            // de-duplication do not advance it.
+            // The offset counts directory entries already received, including those dropped by
+            // validation or de-duplication.
             int offset = 0;
             if (listContacts != null) {
-                offset = listContacts.size();
+                offset = serverOffset;
             }
             JSONObject jsonObject = new JSONObject();
-            // With 100 contacts held this builds "?offset=100&limit=50".
+            // With 100 entries received this builds "?offset=100&limit=50".
             String url = "?offset=" + offset + "&limit=" + limit;
             new VolleyRequest().makeJsonObjectRequestOTPGetRevisitWithoutProgress(getActivity(), jsonObject, "getEnterpriseContacts", "enterprise/", TAG, url,  new ApiResultCallback() {
                 @Override
@@ -1843,6 +1865,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
                                                 }
 
+                                                if (jarrayContacts != null) {
+                                                    serverOffset += jarrayContacts.length();
+                                                }
                                                 // Parsed contacts are buffered in a page list first,
                                                 // so a page with nothing accepted leaves the shared
                                                 // lists and the view untouched.
@@ -1913,7 +1938,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
     }
 
     /**
-     * Like getContacts, but sends a search word and pages by the size of the searched list. This
+     * Like getContacts, but sends a search word; it pages by the count of received entries. This
      * path does not check the user id or contactIdList, so contacts with id 0 or repeated ids can
      * be added.
      */
@@ -1922,10 +1947,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
         try {
             isNetworkCallRunning = true;
             int offset = 0;
-            // With 50 searched contacts held, the request is
+            // With 50 entries received, the request is
             // "?offset=50&limit=50&searchWord=<word>".
             if (list_searchedContacts != null) {
-                offset = list_searchedContacts.size();
+                offset = serverOffset;
             }
             JSONObject jsonObject = new JSONObject();
             // The search word is URL-encoded, so "kate p" is sent as "kate+p".
@@ -2109,6 +2134,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
                                                 }
 
+                                                if (jarrayContacts != null) {
+                                                    serverOffset += jarrayContacts.length();
+                                                }
                                                 if (list.size() > 0) {
                                                     // Search results are also appended to listContacts,
                                                     // so the full list grows with whatever the searches
@@ -2427,7 +2455,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
      * getRegisteredMobile() must not be null. A number that fails a format or validity check opens
      * the international-format dialog instead of being selected.
      */
-    public void validateNumber_Contacts1(Context activity, ArrayList<Contact> listSelectedMobileContacts,
+    public void validateNumber_Contacts(Context activity, ArrayList<Contact> listSelectedMobileContacts,
                                          Contact modelContacts, CheckBox checkbox) {
         if (modelContacts.getRegisteredMobile().length() > 0) {
 
@@ -2440,10 +2468,10 @@ public class EnterpriseDirectoryFragment extends Fragment {
                         listSelectedMobileContacts.add(modelContacts);
                         notifyChanges();
                         updateTotalParticipants();
-                        // Only this path and the dialog record the number in selectedList and
-                        // selectedListContacts, which the dialog reads for its duplicate check.
-                        // The paths without the privilege and the email path only update the
-                        // checkbox and the list.
+                        // This path, the path without the privilege and the dialog record the
+                        // number in selectedList and selectedListContacts, which the dialog reads
+                        // for its duplicate check. The email path only updates the checkbox and
+                        // the list.
                         selectedList.add(modelContacts.getRegisteredMobile());
                         selectedListContacts.put(modelContacts.getRegisteredMobile(), modelContacts);
                     } else {
@@ -2457,6 +2485,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
                     checkbox.setChecked(true);
                     modelContacts.setSelected(true);
                     listSelectedMobileContacts.add(modelContacts);
+                    selectedList.add(modelContacts.getRegisteredMobile());
+                    selectedListContacts.put(modelContacts.getRegisteredMobile(), modelContacts);
                     notifyChanges();
                 } else if (Config.checkInternationalNumberFormatForError(activity, modelContacts.getRegisteredMobile())) {
                     SafeToast.makeText(activity, activity.getResources().getString(R.string.internationa_call_permission), Toast.LENGTH_SHORT).show();
@@ -2976,7 +3006,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
             contactsQuery.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
 
             // Only contacts changed since the last sync marker, once the roster holds contacts
-            SharedPreferences settings = getActivity().getSharedPreferences("NOWCONFER", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
 
             // The query is incremental only once the first account's roster holds contacts.
             // Otherwise, or with no stored marker (default 0), every phonebook contact is queried.
@@ -3331,6 +3361,9 @@ public class EnterpriseDirectoryFragment extends Fragment {
                         }
                     }
                 });
+            } else {
+                holder.tv_name.setText("");
+                holder.iv_delete.setOnClickListener(null);
             }
         }
         @Override
@@ -3473,17 +3506,17 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				} else {
 					holder.innerListView.setVisibility(View.GONE);
 				}
-				boolean xx = false;
+				boolean anyInnerSelected = false;
 				// a grouped contact counts as selected when any of its inner contacts is
 				if(contact.innerContacts.size() > 1) {
 					for(Contact con : contact.innerContacts) {
 						if(con.isSelected) {
-							xx = true;
+							anyInnerSelected = true;
 							break;
 						}
 					}
-					contact.isSelected = xx;
-					holder.checkbox.setChecked(xx);
+					contact.isSelected = anyInnerSelected;
+					holder.checkbox.setChecked(anyInnerSelected);
 
 				} else {
 					holder.checkbox.setChecked(contact.isSelected);
@@ -3744,7 +3777,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 							   
 						   }
 				         
-				         // Both registered fields fall back to "" so validateNumber_Contacts1
+				         // Both registered fields fall back to "" so validateNumber_Contacts
 				         // never sees null.
 				         if (contact.getPhoneNumbers() != null && contact.getPhoneNumbers().size() > 0
 				        		 && ((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber() != null) {
@@ -3764,11 +3797,11 @@ public class EnterpriseDirectoryFragment extends Fragment {
 				         // validation, so nothing is selected for it.
 				         if (contact.getPhoneNumbers().size() > 0) {
 				        	 
-				        	 validateNumber_Contacts1(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
+				        	 validateNumber_Contacts(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
 							
 				         }else  if (contact.getEmails().size() > 0) {
 				        	 
-				        	 validateNumber_Contacts1(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
+				        	 validateNumber_Contacts(getActivity(),listSelectedContacts,contact ,finalholder.checkbox);
 				         }
 				
 				         updateTotalParticipants();
@@ -3844,7 +3877,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 			return convertView;
 		}
 
-		public void validateNumber_Contacts1(Context contex,
+		public void validateNumber_Contacts(Context contex,
 				ArrayList<Contact> listSelectedMobileContacts,
 				Contact modelContacts, CheckBox box) {
 			// The registered mobile takes precedence, and the email is only considered when the
@@ -4802,26 +4835,22 @@ public class EnterpriseDirectoryFragment extends Fragment {
 																	.get(0))) {
 												selectedList
 														.remove(selectedContact
-																.getPhoneNumbers()
-																.get(0));
+																.getRegisteredMobile());
 
 												try {
 													selectedList
 															.removeAll(Collections
 																	.singleton(selectedContact
-																			.getPhoneNumbers()
-																			.get(0)));
+																			.getRegisteredMobile()));
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
 												if (selectedListContacts
 														.containsKey(selectedContact
-																.getPhoneNumbers()
-																.get(0))) {
+																.getRegisteredMobile())) {
 													selectedListContacts
 															.remove(selectedContact
-																	.getPhoneNumbers()
-																	.get(0));
+																	.getRegisteredMobile());
 												}
 											} else if (contact
 													.getRegisteredMobile() != null
@@ -4893,7 +4922,8 @@ public class EnterpriseDirectoryFragment extends Fragment {
 								}
 
 								// Duplicate checks run only when typeInCall is set. The email key
-								// is stored in both collections before the phone checks run.
+								// is stored in both collections once the entry is selected.
+								boolean addEmailKey = false;
 								if (typeInCall) {
 
 									if (contact.getEmails().size() > 0) {
@@ -4908,12 +4938,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 													.show();
 											return;
 										} else {
-											selectedList.add(contact
-													.getEmails().get(0)
-													.getAddress());
-											selectedListContacts.put(contact
-													.getEmails().get(0)
-													.getAddress(), contact);
+											addEmailKey = true;
 										}
 									}
 
@@ -5059,26 +5084,22 @@ public class EnterpriseDirectoryFragment extends Fragment {
 																		.get(0))) {
 													selectedList
 															.remove(selectedContact
-																	.getPhoneNumbers()
-																	.get(0));
+																	.getRegisteredMobile());
 
 													try {
 														selectedList
 																.removeAll(Collections
 																		.singleton(selectedContact
-																				.getPhoneNumbers()
-																				.get(0)));
+																				.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
 													if (selectedListContacts
 															.containsKey(selectedContact
-																	.getPhoneNumbers()
-																	.get(0))) {
+																	.getRegisteredMobile())) {
 														selectedListContacts
 																.remove(selectedContact
-																		.getPhoneNumbers()
-																		.get(0));
+																		.getRegisteredMobile());
 													}
 												} else if (selectedContact
 														.getRegisteredMobile() != null
@@ -5173,13 +5194,17 @@ public class EnterpriseDirectoryFragment extends Fragment {
 								// Both branches make the same call. A contact with neither a phone
 								// number nor an email is never passed to validation.
 								if (contact.getPhoneNumbers().size() > 0) {
-									validateNumber_Contacts1(getActivity(),
+									validateNumber_Contacts(getActivity(),
 											listSelectedContacts, contact,
 											holder.checkbox);
 								} else if (contact.getEmails().size() > 0) {
-									validateNumber_Contacts1(getActivity(),
+									validateNumber_Contacts(getActivity(),
 											listSelectedContacts, contact,
 											holder.checkbox);
+								}
+								if (addEmailKey && contact.isSelected) {
+									selectedList.add(contact.getEmails().get(0).getAddress());
+									selectedListContacts.put(contact.getEmails().get(0).getAddress(), contact);
 								}
 
 								// Counted again because validation may have changed

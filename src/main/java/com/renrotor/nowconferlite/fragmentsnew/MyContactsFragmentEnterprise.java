@@ -361,7 +361,6 @@ public class MyContactsFragmentEnterprise extends Fragment {
             // adding, not when removing.
             if (conf_type.equals("video") && !checkbox.isChecked() && contact.isNowConferContact == false) {
                 SafeToast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
-                Toast.makeText(getActivity(), getString(R.string.error_user_not_in_nowconfer), Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (checkbox.isChecked()) {
@@ -539,9 +538,9 @@ public class MyContactsFragmentEnterprise extends Fragment {
                 // Both branches make the same call. A contact with neither phone nor email is
                 // never passed on, so nothing is added.
                 if (contact.getPhoneNumbers().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, checkbox);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, contact, checkbox);
                 } else if (contact.getEmails().size() > 0) {
-                    validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, checkbox);
+                    validateNumber_Contacts(getActivity(), listSelectedContacts, contact, checkbox);
                 }
                 updateTotalParticipants();
             }
@@ -732,6 +731,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 				}
 			}
 			listSelectedContacts.clear();
+			alreadyAddedContactIds.clear();
 
 			// PSTN is treated as enabled when the preference has never been stored.
 			isPSTNEnabled = sp.getBoolean("pstnEnabled", true);
@@ -1442,8 +1442,13 @@ public class MyContactsFragmentEnterprise extends Fragment {
 				@Override
 				public void run() {
 					try {
-						main_layout.setVisibility(View.GONE);
-						progressLayout.setVisibility(View.VISIBLE);
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								main_layout.setVisibility(View.GONE);
+								progressLayout.setVisibility(View.VISIBLE);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1519,7 +1524,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 										// stored number can match a longer participant number.
 										if (contact.innerContacts.size() > 0) {
 											for (Contact innerContact : contact.innerContacts) {
-												if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
+												if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
 													innerContact.isSelected = true;
 													if(disableRemoveParticipant)
 														innerContact.isInCall=true;
@@ -1541,11 +1546,18 @@ public class MyContactsFragmentEnterprise extends Fragment {
 													break;
 												}
 											}
-											// If no inner contact matches, the parent contact is
-											// added with its id reset to 0.
+											// If no inner contact matches, a stand-in with the
+											// parent's name and id 0 is added.
 											if (!found) {
-												contact.setId(0);
-												listSelectedContacts.add(contact);
+												contact.isSelected = false;
+												Contact standIn = new Contact();
+												standIn.addDisplayName(contact.getDisplayName());
+												standIn.setId(0);
+												standIn.isEdit = true;
+												standIn.isInCall = contact.isInCall;
+												standIn.setRegisteredEmailId(participantInfo.getEmailId());
+												standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+												listSelectedContacts.add(standIn);
 											}
 										} else {
 											contact.setRegisteredEmailId(participantInfo.getEmailId());
@@ -1559,7 +1571,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 										contact.addDisplayName(participantInfo.getName());
 										contact.setId(participantInfo.getId());
 										contact.setEnterpriseId(participantInfo.getEnterpriseId());
-										if (participantInfo.getEmailId().length() > 0) {
+										if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
 											contact.addEmailId(new Email(participantInfo.getEmailId(), Email.Type.HOME));
 											contact.setRegisteredEmailId(participantInfo.getEmailId());
 											numToCheck = participantInfo.getEmailId();
@@ -1681,7 +1693,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							if (contact.innerContacts.size() > 0) {
 
 								for (Contact innerContact : contact.innerContacts) {
-									if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
+									if (innerContact.getEmails().size() > 0 && participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0 && participantInfo.getEmailId().equals(innerContact.getEmails().get(0).getAddress())) {
 										innerContact.isSelected = true;
 										innerContact.setRegisteredEmailId(participantInfo.getEmailId());
 										listSelectedContacts.add(innerContact);
@@ -1696,8 +1708,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 									}
 								}
                                 if(!found) {
-                                    contact.setId(0);
-                                    listSelectedContacts.add(contact);
+                                    contact.isSelected = false;
+                                    Contact standIn = new Contact();
+                                    standIn.addDisplayName(contact.getDisplayName());
+                                    standIn.setId(0);
+                                    standIn.isEdit = true;
+                                    standIn.setRegisteredEmailId(participantInfo.getEmailId());
+                                    standIn.setRegisteredMobile(participantInfo.getMobileNumber());
+                                    listSelectedContacts.add(standIn);
                                 }
 							} else {
 								contact.setRegisteredEmailId(participantInfo.getEmailId());
@@ -1711,7 +1729,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							contact.addDisplayName(participantInfo.getName());
 							contact.setId(participantInfo.getId());
 							contact.setEnterpriseId(participantInfo.getEnterpriseId());
-							if (participantInfo.getEmailId().length() > 0) {
+							if (participantInfo.getEmailId() != null && participantInfo.getEmailId().length() > 0) {
 								contact.addEmailId(new Email(participantInfo.getEmailId(), Email.Type.HOME));
 								contact.setRegisteredEmailId(participantInfo.getEmailId());
 								numToCheck = participantInfo.getEmailId();
@@ -2455,7 +2473,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
      * validated path also records the number in selectedList and selectedListContacts and calls
      * updateTotalParticipants. On any failure the checkbox is left unchanged.
      */
-    public void validateNumber_Contacts1(final Context context, final ArrayList<Contact> listNowConferSelectedUsersRef, final Contact mobileInfoModel, final CheckBox checkBox) {
+    public void validateNumber_Contacts(final Context context, final ArrayList<Contact> listNowConferSelectedUsersRef, final Contact mobileInfoModel, final CheckBox checkBox) {
         if (mobileInfoModel.getRegisteredMobile().length() > 0) {
             if (Config.hasInternationalPrivilege(context)) {
                 if (Config.checkNumberFormatWithExtension(mobileInfoModel.getRegisteredMobile())) {
@@ -3602,7 +3620,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 
 
 							// The registered fields come from the first phone and first email,
-							// falling back to "" so the length checks in validateNumber_Contacts1
+							// falling back to "" so the length checks in validateNumber_Contacts
 							// always get a string.
 							if(contact.getPhoneNumbers()!=null && contact.getPhoneNumbers().size()>0 && contact.getPhoneNumbers().get(0).getNumber()!=null){
 
@@ -3630,11 +3648,11 @@ public class MyContactsFragmentEnterprise extends Fragment {
 							// validated, so tapping it selects nothing.
 							if(contact.getPhoneNumbers().size() > 0){
 
-								validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
+								validateNumber_Contacts(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
 
 							}else if(contact.getEmails().size() >0){
 
-								validateNumber_Contacts1(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
+								validateNumber_Contacts(getActivity(), listSelectedContacts, contact, finalViewHolder.checkbox);
 
 							}
 
@@ -3741,7 +3759,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 		 * dialog. Without it, a number that only fails because it is international just shows a
 		 * toast and is not selected.
 		 */
-		public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, CheckBox checkbox) {
+		public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, final Contact modelContacts, CheckBox checkbox) {
 
 			if (modelContacts.getRegisteredMobile().length() > 0) {
 
@@ -4681,14 +4699,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 														selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 												}
 												else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-													selectedList.remove(listContact.getPhoneNumbers().get(0));
+													selectedList.remove(listContact.getRegisteredMobile());
 													try {
-														selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+														selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
-													if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-														selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+													if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+														selectedListContacts.remove(listContact.getRegisteredMobile());
 												} else if ((listContact.getRegisteredMobile() != null && !listContact.getRegisteredMobile().trim().equals(""))) {
 													if (selectedListContacts.containsKey(listContact.getRegisteredMobile())) {
 														selectedListContacts.remove(listContact.getRegisteredMobile());
@@ -4765,14 +4783,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 														selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 												}
 												else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-													selectedList.remove(listContact.getPhoneNumbers().get(0));
+													selectedList.remove(listContact.getRegisteredMobile());
 													try {
-														selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+														selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
-													if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-														selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+													if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+														selectedListContacts.remove(listContact.getRegisteredMobile());
 												} else if ((listContact.getRegisteredMobile() != null && !listContact.getRegisteredMobile().trim().equals(""))) {
 													if (selectedListContacts.containsKey(listContact.getRegisteredMobile())) {
 														selectedListContacts.remove(listContact.getRegisteredMobile());
@@ -4828,9 +4846,9 @@ public class MyContactsFragmentEnterprise extends Fragment {
 						// Validation runs only for a contact with at least one phone number or
 						// email. A contact with neither is never selected here.
 						if (contact.getPhoneNumbers().size() > 0) {
-							validateNumber_Contacts1(getActivity(), listSelectedContacts, contact,holder2.checkbox);
+							validateNumber_Contacts(getActivity(), listSelectedContacts, contact,holder2.checkbox);
 						} else if (contact.getEmails().size() > 0) {
-							validateNumber_Contacts1(getActivity(), listSelectedContacts, contact,holder2.checkbox);
+							validateNumber_Contacts(getActivity(), listSelectedContacts, contact,holder2.checkbox);
 						}
 						// The total is refreshed again because validation may have changed
 						// listSelectedContacts.
@@ -4917,14 +4935,14 @@ public class MyContactsFragmentEnterprise extends Fragment {
 												selectedListContacts.remove(listContact.getPhoneNumbers().get(0).getNormalizedNumber());
 
 										} else if (Config.checkIfAlreadyAdded(selectedList, listContact.getPhoneNumbers().get(0))) {
-											selectedList.remove(listContact.getPhoneNumbers().get(0));
+											selectedList.remove(listContact.getRegisteredMobile());
 											try {
-												selectedList.removeAll(Collections.singleton(listContact.getPhoneNumbers().get(0)));
+												selectedList.removeAll(Collections.singleton(listContact.getRegisteredMobile()));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											if (selectedListContacts.containsKey(listContact.getPhoneNumbers().get(0)))
-												selectedListContacts.remove(listContact.getPhoneNumbers().get(0));
+											if (selectedListContacts.containsKey(listContact.getRegisteredMobile()))
+												selectedListContacts.remove(listContact.getRegisteredMobile());
 										} else if ((contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals(""))) {
 											if (selectedListContacts.containsKey(contact.getRegisteredMobile())) {
 												selectedListContacts.remove(contact.getRegisteredMobile());

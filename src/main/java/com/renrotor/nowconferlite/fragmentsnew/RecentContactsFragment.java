@@ -1,5 +1,6 @@
 package com.renrotor.nowconferlite.fragmentsnew;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -185,6 +186,9 @@ public class RecentContactsFragment extends Fragment {
             }
         }
         listSelectedContacts.clear();
+        selectedList.clear();
+        selectedListContacts.clear();
+        alreadyAddedContactIds.clear();
         // The thread hands its UI work back through runOnUiThread. This method is itself running
         // on the UI thread, so that work can only run after onCreateView returns, and by then
         // every view looked up below has been assigned. If the view lookups were moved out of this
@@ -343,9 +347,21 @@ public class RecentContactsFragment extends Fragment {
         }
     }
 
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        if (receiver == null || getActivity() == null) return;
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
+        unregisterQuietly(mBroadcastReceiver);
+        unregisterQuietly(searchAllContactsBR);
+        unregisterQuietly(unselectAllContactsBR);
         try {
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -562,7 +578,7 @@ public class RecentContactsFragment extends Fragment {
                     Log.v("Internation","number Validated");
 
                     // Registered mobile and registered email are always set here: to the first
-                    // number and first address, or to an empty string. validateNumber_Contacts1
+                    // number and first address, or to an empty string. validateNumber_Contacts
                     // calls length() on both without a null check.
                     if (viewHolder.getPhoneNumbers() != null && viewHolder.getPhoneNumbers().size() > 0  && viewHolder.getPhoneNumbers().get(0).getNumber() != null) {
                         viewHolder.setRegisteredMobile(viewHolder.getPhoneNumbers().get(0).getNumber());
@@ -577,9 +593,9 @@ public class RecentContactsFragment extends Fragment {
                     // A contact with neither a number nor an address is never picked, and no
                     // message is shown.
                     if (viewHolder.getPhoneNumbers().size() > 0) {
-                        validateNumber_Contacts1(getActivity(),listSelectedContacts, viewHolder, checkBox);
+                        validateNumber_Contacts(getActivity(),listSelectedContacts, viewHolder, checkBox);
                     } else  if (viewHolder.getEmails().size() > 0) {
-                        validateNumber_Contacts1(getActivity(),listSelectedContacts, viewHolder, checkBox);
+                        validateNumber_Contacts(getActivity(),listSelectedContacts, viewHolder, checkBox);
                     }
 
                     updateTotalParticipants();
@@ -786,7 +802,7 @@ public class RecentContactsFragment extends Fragment {
                                                 // when the participant's normalized form contains
                                                 // the inner entry's normalized form. Only one inner
                                                 // entry is marked.
-                                                if (inner_model.getEmails().size() > 0 && model.getEmailId().length() > 0 && model.getEmailId().equals(inner_model.getEmails().get(0).getAddress())) {
+                                                if (inner_model.getEmails().size() > 0 && model.getEmailId() != null && model.getEmailId().length() > 0 && model.getEmailId().equals(inner_model.getEmails().get(0).getAddress())) {
                                                     innerfound = 1;
                                                     inner_model.isSelected = true;
                                                     inner_model.setRegisteredEmailId(model.getEmailId());
@@ -802,14 +818,18 @@ public class RecentContactsFragment extends Fragment {
                                                     break;
                                                 }
                                             }
-                                            // No inner entry matched. The parent itself is picked
-                                            // with its id set to 0, which the strip shows struck
-                                            // through. The id change is made on the shared
-                                            // phone-book object.
+                                            // No inner entry matched. A stand-in with the parent's
+                                            // name and id 0 is picked, which the strip shows struck
+                                            // through; the shared phone-book object keeps its id.
                                             if(innerfound == 0) {
                                                 if (contact_temp != null) {
-                                                    contact_temp.setId(0);
-                                                    listSelectedContacts.add(contact_temp);
+                                                    contact_temp.isSelected = false;
+                                                    Contact standIn = new Contact();
+                                                    standIn.addDisplayName(contact_temp.getDisplayName());
+                                                    standIn.setId(0);
+                                                    standIn.setRegisteredEmailId(model.getEmailId());
+                                                    standIn.setRegisteredMobile(model.getMobileNumber());
+                                                    listSelectedContacts.add(standIn);
                                                     Log.v("Found"," Not");
                                                 }
                                             }
@@ -828,7 +848,7 @@ public class RecentContactsFragment extends Fragment {
                                         contact_temp = new Contact();
                                         contact_temp.addDisplayName(model.getName());
                                         contact_temp.setId(0);
-                                        if (model.getEmailId().length() > 0) {
+                                        if (model.getEmailId() != null && model.getEmailId().length() > 0) {
                                             contact_temp.addEmailId(new Email(model.getEmailId(), Email.Type.HOME));
                                             contact_temp.setRegisteredEmailId(model.getEmailId());
                                             Log.v(TAG,"setting email as :"+ model.getEmailId());
@@ -846,7 +866,13 @@ public class RecentContactsFragment extends Fragment {
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        // When removal is disabled, participants already in the call are not kept as
+                        // picks. refreshList also keeps them out of the list.
+                        if(disableRemoveParticipant) {
+                            listSelectedContacts.clear();
+                        }
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // refreshList and updateView touch views, so they must run on the
@@ -865,11 +891,6 @@ public class RecentContactsFragment extends Fragment {
                                 updateView();
                             }
                         });
-                    }
-                    // When removal is disabled, participants already in the call are not kept as
-                    // picks. refreshList also keeps them out of the list.
-                    if(disableRemoveParticipant) {
-                        listSelectedContacts.clear();
                     }
                 }
             }).start();
@@ -1197,7 +1218,7 @@ public class RecentContactsFragment extends Fragment {
      * other failing number opens the international-format dialog, which does the ticking itself if
      * the user enters an acceptable number.
      */
-    public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
+    public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
         if (model.getRegisteredMobile().length() > 0) {
             if (Config.hasInternationalPrivilege(context)) {
                 if (Config.checkNumberFormatWithExtension(model.getRegisteredMobile())) {
@@ -1721,10 +1742,10 @@ public class RecentContactsFragment extends Fragment {
                                                 selectedListContacts.remove(contactModel.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, contactModel.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(contactModel.getPhoneNumbers().get(0));
+                                            selectedList.remove(contactModel.getRegisteredMobile());
 
-                                            if (selectedListContacts.containsKey(contactModel.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(contactModel.getPhoneNumbers().get(0));
+                                            if (selectedListContacts.containsKey(contactModel.getRegisteredMobile())) {
+                                                selectedListContacts.remove(contactModel.getRegisteredMobile());
                                             }
                                         } else if(contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals("") && selectedListContacts.containsKey(contact.getRegisteredMobile())){
                                             selectedListContacts.remove(contact.getRegisteredMobile());
@@ -1811,9 +1832,9 @@ public class RecentContactsFragment extends Fragment {
                                                 selectedListContacts.remove(contactModel_t.getPhoneNumbers().get(0).getNormalizedNumber());
                                             }
                                         } else if (Config.checkIfAlreadyAdded(selectedList, contactModel_t.getPhoneNumbers().get(0))) {
-                                            selectedList.remove(contactModel_t.getPhoneNumbers().get(0));
-                                            if (selectedListContacts.containsKey(contactModel_t.getPhoneNumbers().get(0))) {
-                                                selectedListContacts.remove(contactModel_t.getPhoneNumbers().get(0));
+                                            selectedList.remove(contactModel_t.getRegisteredMobile());
+                                            if (selectedListContacts.containsKey(contactModel_t.getRegisteredMobile())) {
+                                                selectedListContacts.remove(contactModel_t.getRegisteredMobile());
                                             }
                                         } else if(contact.getRegisteredMobile() != null && !contact.getRegisteredMobile().trim().equals("") && selectedListContacts.containsKey(contact.getRegisteredMobile())){
                                             selectedListContacts.remove(contact.getRegisteredMobile());
@@ -1839,9 +1860,9 @@ public class RecentContactsFragment extends Fragment {
                             contact.setRegisteredEmailId("");
                         }
                         if (contact.getPhoneNumbers().size() > 0) {
-                            validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
+                            validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
                         } else  if (contact.getEmails().size() > 0) {
-                            validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
+                            validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder3.checkbox);
                         }
                         updateTotalParticipants();
 
@@ -2171,9 +2192,9 @@ public class RecentContactsFragment extends Fragment {
                                     contact.setRegisteredEmailId("");
                                 }
                                 if (contact.getPhoneNumbers().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
                                 } else  if (contact.getEmails().size() > 0) {
-                                    validateNumber_Contacts1(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
+                                    validateNumber_Contacts(getActivity(),listSelectedContacts, contact, finalHolder.checkbox);
                                 }
                                 updateTotalParticipants();
                             }
@@ -2228,7 +2249,7 @@ public class RecentContactsFragment extends Fragment {
         }
 
 
-        public void validateNumber_Contacts1(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
+        public void validateNumber_Contacts(Context context, ArrayList<Contact> listSelectedMobileContacts, Contact model, CheckBox checkBox) {
             if (model.getRegisteredMobile().length() > 0) {
                 if (Config.hasInternationalPrivilege(context)) {
                     if (Config.checkNumberFormatWithExtension(model.getRegisteredMobile())) {
@@ -2484,7 +2505,7 @@ public class RecentContactsFragment extends Fragment {
 
                 Query query = Contacts.getQuery();
                 query.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
-                SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                 // When the first account's roster is non-empty, only contacts with a timestamp
                 // after the stored "lastsyncmarker" are queried. The marker reads as 0 when it was
                 // never stored. The size check comes first, so get(0) is only reached when an
@@ -2672,12 +2693,12 @@ public class RecentContactsFragment extends Fragment {
                 holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Removes the entry with the tapped contact's id through the iterator,
-                        // then breaks, so only one entry goes.
+                        // Removes the tapped chip's own entry through the iterator, then breaks,
+                        // so only one entry goes.
                         Iterator iter = listSelectedContacts.iterator();
                         while (iter.hasNext()) {
                             Contact item = (Contact)iter.next();
-                            if(item != null && item.getId() == c.getId()) {
+                            if(item != null && item == c) {
                                 c.setSelected(false);
                                 Log.v(TAG,"removed from the list : "+c.getDisplayName() + " selected is : "+c.isSelected);
                                 try {

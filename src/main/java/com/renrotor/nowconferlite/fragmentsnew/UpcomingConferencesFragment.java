@@ -85,7 +85,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
      * The response callback moves parsing onto a new thread. Every view change in processResponse
      * must therefore go through runOnUiThread.
      */
-    ApiResultCallback callbackAddConference = new ApiResultCallback()
+    ApiResultCallback callbackGetConferences = new ApiResultCallback()
     {
         @Override
         public void getResult_Callback(final String response, final int resultcode) {
@@ -248,7 +248,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                     // are.
                     if (getActivity() != null)
                         new VolleyRequest().makeJsonObjectRequestOTPRenew(getActivity(), object,
-                                "getConf", "conference/", TAG, callbackAddConference);
+                                "getConf", "conference/", TAG, callbackGetConferences);
                     if (systemTimeZoneName.trim().equals("") || startDateTime.trim().equals("")
                             || employee_id.trim().equals("") || employee_name.trim().equals("")
                             || fullMobileNumber.trim().equals("") || email_id.trim().equals(""))
@@ -317,7 +317,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
      * leaves the filter receiver with nothing to show. Nothing happens when the fragment is
      * detached. Result codes 410, 303 and 400 are handled before the body is parsed as JSON.
      */
-    private void processResponse(String response, int resultcode)
+    private synchronized void processResponse(String response, int resultcode)
     {
         try
         {
@@ -939,7 +939,11 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                         @Override
                         public int compare(Conferences c1, Conferences c2)
                         {
-                            return (c1.getStartCal().compareTo(c2.getStartCal()));
+                            Calendar s1 = c1.getStartCal();
+                            Calendar s2 = c2.getStartCal();
+                            if (s1 == null || s2 == null)
+                                return s1 == s2 ? 0 : (s1 == null ? 1 : -1);
+                            return (s1.compareTo(s2));
                         }
                     });
                 }
@@ -1000,7 +1004,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
     /**
      * Registers two receivers. The calendar receiver listens on this class's canonical name as its
      * action. The filter receiver listens on "com.renrotor.nowconferlite.fragmentsnew.filter". Both
-     * are unregistered only in onDestroy.
+     * are unregistered in onStop.
      */
     @Override
     public void onStart()
@@ -1086,6 +1090,8 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                 // The group comes from the last parsed response. If that response
                                 // failed or was empty, the map is empty and this shows the
                                 // no-conference toast and empty layout.
+                                synchronized (UpcomingConferencesFragment.this)
+                                {
                                 if (conferenceTypeToList != null && conferenceTypeToList.size() > 0)
                                 {
                                     ArrayList<Conferences> confList = new ArrayList<Conferences>();
@@ -1119,8 +1125,11 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                                         public int compare(Conferences c1,
                                                                 Conferences c2)
                                                         {
-                                                            return (c1.getStartCal()
-                                                                    .compareTo(c2.getStartCal()));
+                                                            Calendar s1 = c1.getStartCal();
+                                                            Calendar s2 = c2.getStartCal();
+                                                            if (s1 == null || s2 == null)
+                                                                return s1 == s2 ? 0 : (s1 == null ? 1 : -1);
+                                                            return s1.compareTo(s2);
                                                         }
                                                     });
                                         }
@@ -1205,6 +1214,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                                     }
                                 }
 
+                                }
                                 // Reached after either outcome, so the dialog shown before the
                                 // sleep is always asked to close.
                                 hideProgressDialog();
@@ -1234,6 +1244,26 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
     {
         super.onStop();
         isVisible = false;
+        try
+        {
+            if (mBroadcastReceiverCalendar != null && getActivity() != null)
+                getActivity().unregisterReceiver(mBroadcastReceiverCalendar);
+            mBroadcastReceiverCalendar = null;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            if (mBroadcastReceiverFilter != null && getActivity() != null)
+                getActivity().unregisterReceiver(mBroadcastReceiverFilter);
+            mBroadcastReceiverFilter = null;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.renrotor.nowconferlite.utils.ApiResultCallback;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
 import com.renrotor.nowconferlite.utils.VolleyRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -52,8 +53,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     onTokenRefresh(mToken);
                     try {
                         SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                        securedSharedPreferences.putString("device_token", mToken);
-                        securedSharedPreferences.commit();
+                        String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                        if(strEmpId == null || strEmpId.trim().equals("")) {
+                            securedSharedPreferences.putString("device_token", mToken);
+                            securedSharedPreferences.commit();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -62,42 +66,46 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         });
     }
 
-    //requests the Device token again and blocks until a non-empty one arrives
-    boolean result = false;
+    //requests the Device token again and blocks until the request ends; returns "" if it fails or gives no token
+    volatile boolean tokenRequestDone = false;
     /**
      * Clears device_token first so the value returned comes only from this request, not from an
      * earlier one.
      */
     public String generateDeviceTokenRenew() {
-        result = false;
+        tokenRequestDone = false;
         device_token = "";
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
-                    @Override
-                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                    try {
+                        InstanceIdResult instanceIdResult = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
                         String mToken = instanceIdResult.getToken();
                         if(mToken != null && !mToken.trim().equalsIgnoreCase("")){
                             device_token = mToken;
                             onTokenRefresh(mToken);
                             try {
                                 SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                                securedSharedPreferences.putString("device_token", mToken);
-                                securedSharedPreferences.commit();
+                                String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                                if(strEmpId == null || strEmpId.trim().equals("")) {
+                                    securedSharedPreferences.putString("device_token", mToken);
+                                    securedSharedPreferences.commit();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Set only after the token is stored, so the waiting caller reads the
-                            // new value.
-                            result = true;
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // Set only after any new token is stored, so the waiting caller reads the
+                        // new value.
+                        tokenRequestDone = true;
                     }
-                });
             }
         }).start();
 
-        while(result == false) {}
+        while(tokenRequestDone == false) {}
         return device_token;
     }
 
@@ -116,8 +124,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     onTokenRefresh(mToken);
                     try {
                         SecuredSharedPreferences securedSharedPreferences = NowConferApplication.getSecuredSharedPreferences();
-                        securedSharedPreferences.putString("device_token", mToken);
-                        securedSharedPreferences.commit();
+                        String strEmpId = securedSharedPreferences.getString("employee_id", "");
+                        if(strEmpId == null || strEmpId.trim().equals("")) {
+                            securedSharedPreferences.putString("device_token", mToken);
+                            securedSharedPreferences.commit();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -165,13 +176,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Token of the most recent update request, saved by the callback on success. Every request
      * shares this one field.
      */
-    String tokeenn = "";
+    String requestedToken = "";
     public void updateDeviceTokenForUser(String token) {
       try {
           JSONObject jsonObject = new JSONObject();
           jsonObject.put("user_agent_os", "android");
           jsonObject.put("device_token", token);
-          tokeenn = token;
+          requestedToken = token;
 
           new VolleyRequest().makeJsonObjectRequestOTPRenew(NowConferApplication.getContext(), jsonObject, "updateDeviceToken", "user/", MyFirebaseInstanceIDService.class.getSimpleName(),callbackUpdateToken);
       } catch(Exception e) { e.printStackTrace();}
@@ -193,7 +204,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // old value, so the next refresh sees a difference and sends again.
                     if(status != null && !status.trim().equals("") && status.trim().equalsIgnoreCase("success") ) {
                         SecuredSharedPreferences pref = NowConferApplication.getSecuredSharedPreferences();
-                       pref.putString("device_token", tokeenn);
+                       pref.putString("device_token", requestedToken);
                         pref.commit();
                     }
 

@@ -76,11 +76,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * Handles the getProfile response started by updateProfile. The profile is stored only when
+	 * Handles the getProfile response started by fetchProfile. The profile is stored only when
 	 * status is "success", data and user_data are present and non-empty, and user_id is non-blank.
 	 * "error" and "failure" statuses change nothing.
 	 */
-	ApiResultCallback callbackUpdateProfile = new ApiResultCallback() {
+	ApiResultCallback callbackGetProfile = new ApiResultCallback() {
 
 		@Override
 		public void getResult_Callback(String response, int statusCode) {
@@ -677,7 +677,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 try {
                                     // Drops the entry keyed by the trimmed instance id in the
                                     // "start_time" preferences file.
-                                    SharedPreferences prefs = getSharedPreferences("start_time", 0);
+                                    SharedPreferences prefs = getSharedPreferences("start_time", Context.MODE_PRIVATE);
                                     if (prefs.contains(instance_id.trim())) {
                                         prefs.edit().remove(instance_id.trim()).commit();
                                     }
@@ -819,7 +819,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else if (type.equals("10")) {
 
                                 // A visible profile page refreshes itself. Otherwise the profile
-                                // is fetched here and stored by callbackUpdateProfile.
+                                // is fetched here and stored by callbackGetProfile.
                                 if (AccountActivity.isProfilePageVisible) {
 
                                     try {
@@ -832,7 +832,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 } else {
 
-                                    updateProfile();
+                                    fetchProfile();
 
                                 }
 
@@ -904,9 +904,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Sends an empty user_id and returns at once. The result arrives later in
-     * callbackUpdateProfile.
+     * callbackGetProfile.
      */
-    private void updateProfile(){
+    private void fetchProfile(){
         try {
 
 			JSONObject jsonObject = new JSONObject();
@@ -914,7 +914,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			VolleyRequest volleyRequest = new VolleyRequest();
 			volleyRequest.makeJsonObjectRequestOTPGetRevisit(MyFirebaseMessagingService.this,
 					jsonObject, "getProfile", "user/",
-					"MyFirebaseMessagingService", "", callbackUpdateProfile);
+					"MyFirebaseMessagingService", "", callbackGetProfile);
 
 		}catch(Exception e){
         	e.printStackTrace();
@@ -1139,7 +1139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id_chennel = "channel-01";
             String channel_name = "Channel Name";
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(id_chennel, channel_name, importance);
             manager.createNotificationChannel(mChannel);
         }
@@ -1201,7 +1201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * When either flag is "1", untimed locks are taken and launchApplication is called with 18000
+     * When either flag is "1", locks timing out after 18000 ms are taken and launchApplication is called with 18000
      * when lastNotification is "1", otherwise with 5000. lastNotification wins when both are "1".
      * With neither flag set, the locks time out after 10000 ms.
      */
@@ -1216,8 +1216,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (last_notification.trim().equalsIgnoreCase("1")
                     || dial_participant.trim().equalsIgnoreCase("1")) {
-                wl_cpu.acquire();
-                wl2.acquire();
+                wl_cpu.acquire(18000);
+                wl2.acquire(18000);
 
                 if (last_notification.trim().equalsIgnoreCase("1")) {
                     Utility.launchApplication(getApplicationContext(), 18000);
@@ -1319,7 +1319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id_chennel = "channel-01";
             String channel_name = "Channel Name";
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel =
                     new NotificationChannel(id_chennel,channel_name, importance);
             notificationManager.createNotificationChannel(mChannel);

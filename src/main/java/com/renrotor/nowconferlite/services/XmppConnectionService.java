@@ -387,8 +387,8 @@ public class XmppConnectionService extends IntentService {
     /**
      * Parses R.array.CountryCodes on a background thread. Each item is split on commas, and items
      * with fewer than two fields or a blank first field are skipped. For "A, B" the list gets "A"
-     * and the map maps "A" to "B": the value is trimmed, the key is not. Entries are appended, so
-     * the list grows on every call, while the map keeps one value per key.
+     * and the map maps "A" to "B": the value is trimmed, the key is not. A code already in the
+     * list is not added again, and the map keeps one value per key.
      */
     public void initializeCountryCodeList() {
 
@@ -403,7 +403,9 @@ public class XmppConnectionService extends IntentService {
                             String[] temp = s.split(",");
                             if (temp != null && temp.length >= 2) {
                                 if (temp[0] != null && !temp[0].trim().equals("")) {
-                                    countryCodesList.add(temp[0]);
+                                    if (!countryCodesList.contains(temp[0])) {
+                                        countryCodesList.add(temp[0]);
+                                    }
                                     countryCodesMap.put(temp[0], temp[1].trim());
                                 }
                             }
@@ -640,7 +642,7 @@ public class XmppConnectionService extends IntentService {
             if ((contact.getEmails().size() + contact.getPhoneNumbers().size()) > 1) {
                 for (Email emailId : contact.getEmails()) {
 
-                    Contact contactfromDB = (Contact) databaseBackend.getContactFromEmailId(emailId.getAddress());
+                    Contact contactfromDB = databaseBackend.getContactFromEmailId(emailId.getAddress());
 
                     com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                     inContact.addDisplayName(contact.getDisplayName());
@@ -696,7 +698,7 @@ public class XmppConnectionService extends IntentService {
                             if (mobileFromContact.startsWith("+")) {
                                 mobileFromContact = mobileFromContact.substring(1);
                             }
-                            Contact contactfromDB = (Contact) databaseBackend.getContactFromMobileNumber(mobileFromContact);
+                            Contact contactfromDB = databaseBackend.getContactFromMobileNumber(mobileFromContact);
                             com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                             inContact.addDisplayName(contact.getDisplayName());
                             inContact.setEmpId(contact.getEmpId());
@@ -814,7 +816,7 @@ public class XmppConnectionService extends IntentService {
                                 mobileFromContact = mobileFromContact.substring(1);
                             }
                             Contact contactfromDB = null;
-                            contactfromDB = (Contact) databaseBackend.getContactFromMobileNumber(mobileFromContact);
+                            contactfromDB = databaseBackend.getContactFromMobileNumber(mobileFromContact);
                             com.renrotor.nowconferlite.contacts.Contact inContact = new com.renrotor.nowconferlite.contacts.Contact();
                             inContact.addDisplayName(contact.getDisplayName());
                             inContact.setEmpId(contact.getEmpId());
@@ -1267,7 +1269,7 @@ public class XmppConnectionService extends IntentService {
      */
     private boolean remapContacForChanges(String emp_id, String mobileNumber, String emailId, Account account) {
         boolean matchFound = false;
-        Contact masterContact = (Contact) databaseBackend.getContactFromEmployeeId(emp_id);
+        Contact masterContact = databaseBackend.getContactFromEmployeeId(emp_id);
 
 
         if (masterContact != null) {
@@ -1467,7 +1469,7 @@ public class XmppConnectionService extends IntentService {
      */
     private void removeContactFromNowconfer(String emp_id, Account account) {
         JSONArray contactIDsToRemove = new JSONArray();
-        Contact masterContact = (Contact) databaseBackend.getContactFromEmployeeId(emp_id);
+        Contact masterContact = databaseBackend.getContactFromEmployeeId(emp_id);
 
         if (masterContact != null) {
             String phoneBookIds[] = masterContact.getMultiRowId().split(",");
@@ -1536,12 +1538,15 @@ public class XmppConnectionService extends IntentService {
 
     /**
      * Asks the socket server for users changed since the last marker. Calling off before on keeps
-     * a single listener registered however often this runs. getSocketInstance must not return null
-     * here, because only JSONException is caught.
+     * a single listener registered however often this runs. Nothing is sent when no socket
+     * instance is available.
      */
     private void syncContactsFromServer() {
         try {
             mSocket = NowConferService.getSocketInstance();
+            if (mSocket == null) {
+                return;
+            }
             mSocket.off(EVENT_SYNC_CONTACTS, onEventSyncContacts);
             mSocket.on(EVENT_SYNC_CONTACTS, onEventSyncContacts);
             JSONObject jsonObject = new JSONObject();
@@ -1828,23 +1833,23 @@ public class XmppConnectionService extends IntentService {
      */
     public void startLinphoneOld() {
 
-        boolean isCoreIntace = true;
+        boolean needsSetup = true;
         try {
-            isCoreIntace = lc == null || !lc.isNetworkReachable();
-            if (!isCoreIntace) {
+            needsSetup = lc == null || !lc.isNetworkReachable();
+            if (!needsSetup) {
                 LinphoneProxyConfig linphoneProxyConfig = null;
                 linphoneProxyConfig = lc.getDefaultProxyConfig();
                 if (linphoneProxyConfig != null && linphoneProxyConfig.isRegistered()) {
                     lc.refreshRegisters();
                 } else {
-                    isCoreIntace = true;
+                    needsSetup = true;
                 }
             }
         } catch (Exception e) {
-            isCoreIntace = true;
+            needsSetup = true;
         }
 
-        if (isCoreIntace) {
+        if (needsSetup) {
             // Starts LinphoneService if it is not ready yet, plus a thread that waits for it to
             // come up.
             if (!LinphoneService.isReady()) {
@@ -1923,17 +1928,17 @@ public class XmppConnectionService extends IntentService {
                 }
 
                 LinphoneProxyConfig proxyCfg = null;
-                // isCoreIntace is reused from here on: true now means a new proxy has to be
+                // needsSetup is reused from here on: true now means a new proxy has to be
                 // created.
-                isCoreIntace = false;
+                needsSetup = false;
                 proxyCfg = lc.getDefaultProxyConfig();
                 if (proxyCfg != null && proxyCfg.isRegistered()) {
                     linphoneManager.setProxyConfig(proxyCfg);
                 } else {
-                    isCoreIntace = true;
+                    needsSetup = true;
                 }
 
-                if (isCoreIntace) {
+                if (needsSetup) {
                     String freeSwitch_username = NowConferApplication.getSecuredSharedPreferences().getString("freeswitch_username", "");
                     String freeSwitch_password = NowConferApplication.getSecuredSharedPreferences().getString("freeswitch_password", "");
                     // Only the username is required here; the password may be empty.
@@ -2082,7 +2087,7 @@ public class XmppConnectionService extends IntentService {
     }
 
     /**
-     * Saves every roster, disconnects connected accounts, cancels the EventReceiver alarm and
+     * Saves every roster, disconnects connected accounts, cancels the EventReceiver alarms and
      * stops the service. selfStop is set before stopSelf, so the onDestroy that follows does not
      * run this a second time.
      */
@@ -2100,6 +2105,11 @@ public class XmppConnectionService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
         alarmManager.cancel(pendingIntent);
+        intent.setAction("ping");
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+        intent.setAction("ping_check");
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+        this.pingIntent = null;
         Log.d(LOGTAG, "good bye");
         selfStop = true;
         stopSelf();
@@ -2617,23 +2627,6 @@ public class XmppConnectionService extends IntentService {
                                     XmppConnectionService.xmppConnectionService = null;
 
                                     try {
-                                        LinphoneService instanceService = LinphoneService.instance();
-                                        if (instanceService != null) {
-                                            instanceService.onDestroyRenew();
-                                        }
-                                        LinphoneManager.destroy();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    try {
-                                        LinphoneService.instance().stopSelf();
-                                        VolleyRequest.SESSION_ID_INIT = "";
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    try {
 
                                         LinphoneProxyConfig preProxy = null;
                                         preProxy = LinphoneManager.getInstance().getLinphoneProxyConfig();
@@ -2645,6 +2638,23 @@ public class XmppConnectionService extends IntentService {
 
 
                                         lc.refreshRegisters();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    try {
+                                        LinphoneService instanceService = LinphoneService.instance();
+                                        if (instanceService != null) {
+                                            instanceService.onDestroyRenew();
+                                        }
+                                        LinphoneManager.destroy();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    try {
+                                        VolleyRequest.SESSION_ID_INIT = "";
+                                        LinphoneService.instance().stopSelf();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -1024,7 +1024,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 		}
 	};
 
-	ApiResultCallback callbackGetBalance = new ApiResultCallback() {
+	ApiResultCallback callbackCheckConfBalance = new ApiResultCallback() {
 
 		@Override
 		public void getResult_Callback(String result, int responseCode) {
@@ -1405,12 +1405,16 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                 e1.printStackTrace();
             }
         }
-        // This handler is process-wide and replaces any earlier default, so uncaught exceptions on
-        // threads without their own handler are only logged.
+        // This handler is process-wide and wraps the earlier default, so uncaught exceptions on
+        // threads without their own handler are logged and then passed to it.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 android.util.Log.e("Error",e.getMessage());
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         });
     }
@@ -2456,7 +2460,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                                                                         @Override
                                                                         public void run() {
                                                                             try {
-                                                                                SafeToast.makeText(AudioConference.this, AudioConference.this.getResources().getString(R.string.conference_ended), 0).show();
+                                                                                SafeToast.makeText(AudioConference.this, AudioConference.this.getResources().getString(R.string.conference_ended), Toast.LENGTH_SHORT).show();
                                                                             } catch (Exception ex) {
                                                                                 ex.printStackTrace();
                                                                             }
@@ -3691,7 +3695,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                     @Override
                     public void run() {
                         if(modelConference.status!=null && modelConference.status.equalsIgnoreCase("completed")){
-                            SafeToast.makeText(AudioConference.this, getString(R.string.conference_completed), 1).show();
+                            SafeToast.makeText(AudioConference.this, getString(R.string.conference_completed), Toast.LENGTH_LONG).show();
                             AudioConference.this.moveToHomePage();
                         }
                     }
@@ -4884,11 +4888,11 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
             // The instance id goes both in the body and in the query string. For example,
             // instanceIdInit "abc" gives "?conference_instance_id=abc". The result arrives through
-            // callbackGetBalance.
+            // callbackCheckConfBalance.
             String sub_path = "?conference_instance_id=" + instanceIdInit;
 
             VolleyRequest volley = new VolleyRequest();
-            volley.makeJsonObjectRequestOTPGetRevisit(this, obj, "checkConfBalance", "conference/", "AudioConference", sub_path, callbackGetBalance);
+            volley.makeJsonObjectRequestOTPGetRevisit(this, obj, "checkConfBalance", "conference/", "AudioConference", sub_path, callbackCheckConfBalance);
         } catch (Exception e) {
             if (e != null) e.printStackTrace();
         }
@@ -5141,7 +5145,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         if (nowContact.getDisplayName() != null && !nowContact.getDisplayName().trim().equalsIgnoreCase("")) {
                             errorMessage = getResources().getString(R.string.cannot_perform_participant);
                             errorMessage = errorMessage.replaceAll("####", "mute");
-                            errorMessage = errorMessage.replaceAll("@@@@", nowContact.getDisplayName().trim());
+                            errorMessage = errorMessage.replace("@@@@", nowContact.getDisplayName().trim());
                         } else {
                             errorMessage = getResources().getString(R.string.cannot_perform);
                             errorMessage = errorMessage.replaceAll("####", "mute");
@@ -5216,7 +5220,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                         if (nowContact.getDisplayName() != null && !nowContact.getDisplayName().trim().equalsIgnoreCase("")) {
                             errorMessage = getResources().getString(R.string.cannot_perform_participant);
                             errorMessage = errorMessage.replaceAll("####", "unmute");
-                            errorMessage = errorMessage.replaceAll("@@@@", nowContact.getDisplayName().trim());
+                            errorMessage = errorMessage.replace("@@@@", nowContact.getDisplayName().trim());
                         } else {
                             errorMessage = getResources().getString(R.string.cannot_perform);
                             errorMessage = errorMessage.replaceAll("####", "unmute");
@@ -5660,7 +5664,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                             } else {
                                 if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
                                     dialogMesae = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "disconnect")
-                                            .replaceAll("@@@@", contact.getDisplayName().trim());
+                                            .replace("@@@@", contact.getDisplayName().trim());
                                 } else {
                                     dialogMesae = getResources().getString(R.string.cannot_perform).replaceAll("####", "disconnect");
 
@@ -6995,7 +6999,7 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
                                         String stringResponse = null;
                                         if (finalModel1.getDisplayName() != null && !finalModel1.getDisplayName().trim().equalsIgnoreCase("")) {
 
-                                            stringResponse = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "dial").replaceAll("@@@@", finalModel1.getDisplayName().trim());
+                                            stringResponse = getResources().getString(R.string.cannot_perform_participant).replaceAll("####", "dial").replace("@@@@", finalModel1.getDisplayName().trim());
                                         } else {
                                             stringResponse = getResources().getString(R.string.cannot_perform).replaceAll("####", "dial");
                                         }

@@ -149,7 +149,7 @@ public class LinphoneIncomingActivity extends XmppActivity implements ActivityCo
                 try {
                     // The start time is keyed by the trimmed instance id. commit() writes it
                     // before the next screen starts.
-                    getSharedPreferences("start_time", 0).edit().putLong(confInstanceId.trim(), System.currentTimeMillis()).commit();
+                    getSharedPreferences("start_time", MODE_PRIVATE).edit().putLong(confInstanceId.trim(), System.currentTimeMillis()).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -356,8 +356,8 @@ public class LinphoneIncomingActivity extends XmppActivity implements ActivityCo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 4 is handled: answered only once the microphone is granted.
-            case 4:
+            // Only the microphone request is handled: answered only once the microphone is granted.
+            case MainActivityPermissionDispatcher.REQUEST_SHOW_MICRO_PHONE_STATUS:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     showMicroPhone();
                 } else {

@@ -26,6 +26,8 @@ public final class MainActivityPermissionDispatcher {
 
     private static final int REQUEST_SHOW_PHONE_STATUS = 3;
 
+    private static final int REQUEST_SHOW_STORAGE_ADAPTER = 5;
+
     /**
      * Public, and onRequestPermissionsResult has no case for it, so the caller must compare
      * against this value itself.
@@ -140,7 +142,7 @@ public final class MainActivityPermissionDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOW_READSTORAGE)) {
             target.showRationaleForStorage(new ShowStorageAdapterStatusPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE);
+            ActivityCompat.requestPermissions(target, PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE_ADAPTER);
         }
     }
 
@@ -225,6 +227,18 @@ public final class MainActivityPermissionDispatcher {
                     target.onStorageDenied();
                 }
                 break;
+            case REQUEST_SHOW_STORAGE_ADAPTER:
+                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOW_READSTORAGE)) {
+                    target.onStorageDenied();
+                    return;
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.showStorageAdapter();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOW_READSTORAGE)) {
+                    target.showNeverAskForStorage();
+                } else {
+                    target.onStorageDenied();
+                }
+                break;
             case REQUEST_SHOW_PHONE_STATUS:
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOW_PHONESTATUS)) {
                     target.onPhoneStatusDenied();
@@ -274,8 +288,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 2 must stay equal to REQUEST_SHOW_STORAGE, or the result lands in the wrong case.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, 2);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE);
         }
 
         @Override
@@ -296,8 +309,8 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 2 is REQUEST_SHOW_STORAGE, so the answer runs showStorage, not showStorageAdapter.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, 2);
+            // REQUEST_SHOW_STORAGE_ADAPTER makes the answer run showStorageAdapter.
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_READSTORAGE, REQUEST_SHOW_STORAGE_ADAPTER);
         }
 
         @Override
@@ -343,8 +356,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 0 must stay equal to REQUEST_BATTERY_OPTIMIZATION.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_BATTERY_OPTIMIZATION, 0);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_BATTERY_OPTIMIZATION, REQUEST_BATTERY_OPTIMIZATION);
         }
 
         @Override
@@ -369,8 +381,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 4 must stay equal to REQUEST_SHOW_MICRO_PHONE_STATUS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_MICROPHONESTATUS, 4);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_MICROPHONESTATUS, REQUEST_SHOW_MICRO_PHONE_STATUS);
         }
 
         @Override
@@ -391,8 +402,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 3 must stay equal to REQUEST_SHOW_PHONE_STATUS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_PHONESTATUS, 3);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_PHONESTATUS, REQUEST_SHOW_PHONE_STATUS);
         }
 
         @Override
@@ -413,8 +423,7 @@ public final class MainActivityPermissionDispatcher {
             if (target == null) {
                 return;
             }
-            // 1 must stay equal to REQUEST_SHOWCONTACTS.
-            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_CONTACTS, 1);
+            ActivityCompat.requestPermissions(target, MainActivityPermissionDispatcher.PERMISSION_SHOW_CONTACTS, REQUEST_SHOWCONTACTS);
         }
 
         @Override

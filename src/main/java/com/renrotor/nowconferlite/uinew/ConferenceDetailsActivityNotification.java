@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -538,7 +539,7 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
             EditText valRepeat = (EditText) findViewById(R.id.valRepeat);
             EditText valOrganiser = (EditText) findViewById(R.id.valOrganiser);
 
-            TextInputLayout val_meeting_pin = (TextInputLayout) findViewById(R.id.part_til);
+            TextInputLayout part_til = (TextInputLayout) findViewById(R.id.part_til);
             GridView gridview = (GridView) findViewById(R.id.gridview);
             LinearLayout layout_organizer = (LinearLayout) findViewById(R.id.layout_organizer);
 
@@ -578,13 +579,13 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                             int hrDay = confStartCal.get(Calendar.HOUR_OF_DAY);
                             int minuteAt = confStartCal.get(Calendar.MINUTE);
                             int WeekDay = confStartCal.get(Calendar.DAY_OF_WEEK);
-                            if (hrDay == 12) {
+                            if (hrAt == 0) {
                                 hrAt = 12;
                             }
 
-                            // Calendar.HOUR runs 0-11, so noon reads 0 and is forced to 12 above,
-                            // while midnight stays 00. For example, 13:05 gives HOUR 1 and shows
-                            // "01:05 PM", 12:30 shows "12:30 PM", and 00:15 shows "00:15 AM".
+                            // Calendar.HOUR runs 0-11, so noon and midnight read 0 and are forced
+                            // to 12 above. For example, 13:05 gives HOUR 1 and shows "01:05 PM",
+                            // 12:30 shows "12:30 PM", and 00:15 shows "12:15 AM".
                             String timeText = (hrAt > 9 ? "" + hrAt : "0" + hrAt) + ":" + (minuteAt > 9 ? minuteAt : "0" + minuteAt) + "";
 
                             if (hrDay >= 12) {
@@ -682,13 +683,13 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                 {
                     List<ParticipantInfo> list = conferences.getParticipantInfo();
                     if(list.size() == 1){
-                        val_meeting_pin.setHint(list.size()+" participant invited");
+                        part_til.setHint(list.size()+" participant invited");
                     }else {
-                        val_meeting_pin.setHint(list.size()+" participants invited");
+                        part_til.setHint(list.size()+" participants invited");
                     }
                     // Putting text in the field makes the participant-count hint show as the
                     // floating label above it.
-                    val_meeting_pin.getEditText().setText("...");
+                    part_til.getEditText().setText("...");
                 }
             }
 
@@ -813,7 +814,7 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
             String con_name = short_text.getText().toString();
             // The layout text carries a ##### placeholder, which is replaced with the conference
             // name.
-            short_text.setText(con_name.replaceAll("#####", conferences.getConferenceName()));
+            short_text.setText(con_name.replace("#####", conferences.getConferenceName()));
 
             SecuredSharedPreferences sharedPreferences = NowConferApplication.getSecuredSharedPreferences();
             String phoneNum = sharedPreferences.getString("country_code","");
@@ -1091,7 +1092,11 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                         }else{
                             //For participant, check if organizer calling number is the same
                             if(conferences.getOrganizerCallingNumber() != null && !conferences.getOrganizerCallingNumber().trim().equals("")){
-                                if(mobile_number.equals(conferences.getOrganizerCallingNumber())){
+                                String organizerNumber = conferences.getOrganizerCallingNumber().trim();
+                                if(organizerNumber.startsWith("+")){
+                                    organizerNumber = organizerNumber.substring(1);
+                                }
+                                if(mobile_number.equals(organizerNumber)){
                                     //Conflict found
                                     conflictingPhoneNumber = true;
                                 }
@@ -1125,9 +1130,15 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                     }
                 }
             });
+            d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    header_rl.setVisibility(View.VISIBLE);
+                }
+            });
             d.show();
-            // The header stays hidden while the dialog is open; the back and done buttons show it
-            // again.
+            // The header stays hidden while the dialog is open; it is shown again when the dialog
+            // is dismissed.
             header_rl.setVisibility(View.GONE);
 
         } catch (Exception e) {
@@ -1571,10 +1582,11 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
                         }
 
                         if (conferences.getOrganizerCallingNumber() != null && !conferences.getOrganizerCallingNumber().trim().equals("")) {
-                            // Participant calling numbers are stored without "+", so one is added
-                            // for display. The result is compared with the "+" + country_code +
+                            // A "+" is added for display when the stored number lacks one. The
+                            // result is compared with the "+" + country_code +
                             // emp_mobile form of the registered number.
-                            String finalNumber = "+" + conferences.getOrganizerCallingNumber();
+                            String organizerCallingNumber = conferences.getOrganizerCallingNumber().trim();
+                            String finalNumber = organizerCallingNumber.startsWith("+") ? organizerCallingNumber : "+" + organizerCallingNumber;
                             // A "new number" that equals the registered number is treated as the
                             // registered choice. dialType and the model both become PSTN, so the
                             // dialog preselects radioRegistered.

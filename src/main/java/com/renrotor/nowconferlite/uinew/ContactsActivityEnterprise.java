@@ -151,7 +151,7 @@ public class ContactsActivityEnterprise extends XmppActivity {
 						Thread.sleep(100);
 						search_contact.requestFocus();
 						InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imn.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+						imn.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -360,7 +360,7 @@ public class ContactsActivityEnterprise extends XmppActivity {
 					// already in the call. An empty list falls through to the else branch and is
 					// returned as an empty result.
 					if(disableRemoveParticipant && list.size() > 0 && count > 0 && list.size() == count){
-						SafeToast.makeText(ContactsActivityEnterprise.this, "No new participants have been added!", 1).show();
+						SafeToast.makeText(ContactsActivityEnterprise.this, "No new participants have been added!", SafeToast.LENGTH_LONG).show();
 					}else{
 						// The launching intent is reused, so its original extras go back to the
 						// caller along with the list.
@@ -515,6 +515,10 @@ public class ContactsActivityEnterprise extends XmppActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (recyclerViewSelectedParticipants == findViewById(R.id.recycler_view)) {
+			recyclerViewSelectedParticipants = null;
+		}
 
 		try {
 			((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE))

@@ -118,8 +118,8 @@ public class NotificationSettingActivity extends XmppActivity{
 	}
 
 	/**
-	 * Sends the three checkbox states as the strings "1" or "0". update is set before the request
-	 * so the shared callback treats the reply as a save: it shows a toast and closes the screen.
+	 * Sends the three checkbox states as the strings "1" or "0". update is set when the reply
+	 * arrives so the shared callback treats it as a save: it shows a toast and closes the screen.
 	 */
 	private void updateUserSettings() {
 		Thread thread=new Thread(new Runnable() { 
@@ -143,8 +143,7 @@ public class NotificationSettingActivity extends XmppActivity{
 					jObject.put("email_notification", email_notification);
 					jObject.put("sms_notification", sms_notification);
 					jObject.put("app_notification", app_notification);
-					update = true;
-					new VolleyRequest().makeJsonObjectRequestOTP(NotificationSettingActivity.this, jObject, "updateSettings", "user/", "NotificationSettings", callbackUserSettings);
+					new VolleyRequest().makeJsonObjectRequestOTP(NotificationSettingActivity.this, jObject, "updateSettings", "user/", "NotificationSettings", settingsCallback(true));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -155,7 +154,7 @@ public class NotificationSettingActivity extends XmppActivity{
 	}
 
 	/**
-	 * Fetches the stored settings. update is cleared so the reply only refreshes the checkboxes,
+	 * Fetches the stored settings. update is cleared when the reply arrives so it only refreshes the checkboxes,
 	 * with no toast and no closing.
 	 */
 	private void initializeSettingsOptions() {
@@ -163,16 +162,25 @@ public class NotificationSettingActivity extends XmppActivity{
 			@Override
 			public void run() {
 				try { 
-					update = false;
 					JSONObject jObject = new JSONObject();
 					jObject.put("", "");
-					new VolleyRequest().makeJsonObjectRequestOTPGetRevisit(NotificationSettingActivity.this, jObject, "getUserSettings", "user/", "NotificationSettings", "", callbackUserSettings);
+					new VolleyRequest().makeJsonObjectRequestOTPGetRevisit(NotificationSettingActivity.this, jObject, "getUserSettings", "user/", "NotificationSettings", "", settingsCallback(false));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
 		t.start();
+	}
+
+	private ApiResultCallback settingsCallback(final boolean isUpdate) {
+		return new ApiResultCallback() {
+			@Override
+			public void getResult_Callback(String json, int statusCode) {
+				update = isUpdate;
+				callbackUserSettings.getResult_Callback(json, statusCode);
+			}
+		};
 	}
 
 	@TargetApi(21)
@@ -207,18 +215,18 @@ public class NotificationSettingActivity extends XmppActivity{
 					if(jObj.has("status")){ status = jObj.getString("status");} else{status="";}	
 					if(status!=null&&(!status.trim().equalsIgnoreCase(""))&&(status.equalsIgnoreCase("success")))
 					{
-						JSONObject jopbj1=null;
-						jopbj1=jObj.has("data") ? jObj.getJSONObject("data"):null;
+						JSONObject dataObject=null;
+						dataObject=jObj.has("data") ? jObj.getJSONObject("data"):null;
 						// A success reply without a non-empty "data" object changes nothing. After
 						// a save, it neither shows a toast nor closes the screen.
-						if(jopbj1==null||!(jopbj1.length()>0)){return;}
-						JSONObject jopbj2=null;
-						jopbj2 = jopbj1.has("settings")?jopbj1.getJSONObject("settings"):null;
+						if(dataObject==null||!(dataObject.length()>0)){return;}
+						JSONObject settingsObject=null;
+						settingsObject = dataObject.has("settings")?dataObject.getJSONObject("settings"):null;
 						// without a non-empty "settings" object the values are read from "data" itself
-						if(jopbj2==null||!(jopbj2.length()>0)){jopbj2=jopbj1;}
-						String email_notification=jopbj2.has("email_notification")?jopbj2.getString("email_notification"):"";
-						String sms_notification=jopbj2.has("sms_notification")?jopbj2.getString("sms_notification"):"";
-						String app_notification=jopbj2.has("app_notification")?jopbj2.getString("app_notification"):"";	
+						if(settingsObject==null||!(settingsObject.length()>0)){settingsObject=dataObject;}
+						String email_notification=settingsObject.has("email_notification")?settingsObject.getString("email_notification"):"";
+						String sms_notification=settingsObject.has("sms_notification")?settingsObject.getString("sms_notification"):"";
+						String app_notification=settingsObject.has("app_notification")?settingsObject.getString("app_notification"):"";	
 
 						try {
 							// Only the trimmed string "1" checks a box. A missing value or any

@@ -135,7 +135,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
     View.OnClickListener SideMenuListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            resideMenu.openMenu(0);
+            resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             try {
                 if (resideMenu != null) {
                     // Menu items are disabled whenever a tab is shown and enabled again only here,
@@ -226,9 +226,9 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
         }
         initializeView();
         try {
-            String iPhone1 = Build.MODEL;
+            String deviceModel = Build.MODEL;
             // Applied only on model SM-G955F.
-            if (iPhone1 != null && iPhone1.trim().equalsIgnoreCase("SM-G955F")){
+            if (deviceModel != null && deviceModel.trim().equalsIgnoreCase("SM-G955F")){
                 View mainLayout = findViewById(R.id.main_content);
                 View v = findViewById(R.id.tabLayout);
                 LinearLayout dataLayout = (LinearLayout) findViewById(R.id.tabs_ll);
@@ -485,16 +485,15 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                 i.addCategory("NowConferService");
                 startService(i);
             }
-            boolean checkPlayServices = checkPlayServices();
             SecuredSharedPreferences sp_tokensent = NowConferApplication.getSecuredSharedPreferences();
             boolean sentToken = sp_tokensent.getBoolean("sentTokenToServer", false);
+            boolean playServicesAvailable = !sentToken && checkPlayServices();
             // The Firebase services are started only while sentTokenToServer is not stored as
             // true, and only when Play services are available.
             if (!sentToken) {
                 try {
                     // Initilization and start of Google Firebase Messaging Service
-                    boolean checkPlayServices1 = checkPlayServices();
-                    if (checkPlayServices1) {
+                    if (playServicesAvailable) {
                         Intent intent = new Intent(NowConferHome.this, MyFirebaseInstanceIDService.class);
                         startService(intent);
                         intent = new Intent(NowConferHome.this, MyFirebaseMessagingService.class);
@@ -1215,7 +1214,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                     SharedPreferences prefs = getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                     boolean initial_sync_completed = prefs.getBoolean("initial_sync_completed", false);    // false is the defValue
                     // initial_sync_completed is set only by the full-list branch of
-                    // callbackEventSync. Until a successful reply arrives, this sync starts again
+                    // callbackSyncContacts. Until a successful reply arrives, this sync starts again
                     // on each connect.
                     if (!initial_sync_completed) {
                         com.renrotor.nowconferlite.entities.Log.v("NowConferHome", "initial sync not done");
@@ -1264,7 +1263,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
      * "nowconfer_id", "mobile_number" and optionally "email_id". The id is used both as the
      * phone-book hash key and as the local part of the roster JID.
      */
-    ApiResultCallback callbackEventSync = new ApiResultCallback() {
+    ApiResultCallback callbackSyncContacts = new ApiResultCallback() {
 
         @Override
         public void getResult_Callback(String result, int method) {
@@ -1692,7 +1691,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                 }
                 mSocket = NowConferService.getSocketInstance();
                 com.renrotor.nowconferlite.entities.Log.v("xmppService", "contacts sending to server details : " + contactsHolder.toString());
-                new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackEventSync);
+                new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackSyncContacts);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1930,12 +1929,13 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The new device contact is found again by email to learn its id; only the
-                        // first result is used.
+                        // The new device contact is found again by email to learn its id, only when
+                        // it has an email (otherwise it stays unlinked); only the first result is used.
                         Query contactsQuery = com.renrotor.nowconferlite.contacts.Contacts.getQuery();
                         contactsQuery.include(Contact.Field.DisplayName, Contact.Field.PhoneNumber, Contact.Field.PhoneNormalizedNumber, Contact.Field.Email);
                         contactsQuery.whereContains(Contact.Field.Email, employeeInfo.email_id);
-                        List<com.renrotor.nowconferlite.contacts.Contact> contactsNew = contactsQuery.find();
+                        List<com.renrotor.nowconferlite.contacts.Contact> contactsNew = (employeeInfo.email_id != null && !employeeInfo.email_id.equals(""))
+                                ? contactsQuery.find() : new ArrayList<com.renrotor.nowconferlite.contacts.Contact>();
                         com.renrotor.nowconferlite.entities.Log.e("xmppService", "----after adding contact getting from phonebook contact and setting nowconfer true----- " + contactsNew.size());
 
                         if (contactsNew.size() > 0) {
@@ -2071,7 +2071,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
             }
             contactsHolder.put("contacts", jArray);
             com.renrotor.nowconferlite.entities.Log.v("xmppService", "Remaining contacts sending to server details : " + contactsHolder.toString());
-            new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackEventSync);
+            new VolleyRequest().makeJsonObjectRequestOTPRenew(this, contactsHolder, "syncContacts", "user/", "NowConferHome", callbackSyncContacts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2203,9 +2203,9 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1234 is handled, and the permission is checked again rather than read
+        // Only the camera request is handled, and the permission is checked again rather than read
         // from grantResults.
-        if(requestCode == 1234){
+        if(requestCode == Utility.MY_PERMISSIONS_REQUEST_ENABLE_CAMERA){
             resideMenu.closeMenu();
             boolean permission = Utility.checkPermissionCamera(NowConferHome.this);
             if(permission == true) {

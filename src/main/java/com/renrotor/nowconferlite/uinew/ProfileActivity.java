@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -345,11 +346,12 @@ public class ProfileActivity extends XmppActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 7 opens the picker. Code 123 resumes the option stored in userChoosenTask.
+        // REQUEST_MULTI_PERMISSION_PROFILE opens the picker. Code 123 resumes the option stored in
+        // userChoosenTask.
         // An empty grantResults (an interrupted request) counts as denied. Only the first
         // permission's result is checked.
         switch (requestCode) {
-            case 7:
+            case MainActivityPermissionDispatcher.REQUEST_MULTI_PERMISSION_PROFILE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showMULTI();
@@ -414,7 +416,14 @@ public class ProfileActivity extends XmppActivity {
         if (data != null) {
             try {
                 Uri selectedImage = data.getData();
-                bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                try {
+                    bm = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
+                }
                 String path = getPathRenew(ProfileActivity.this, selectedImage);
                 if(path!=null && !path.trim().equalsIgnoreCase("")){
 
@@ -524,6 +533,10 @@ public class ProfileActivity extends XmppActivity {
                         return cursor.getString(column_index);
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
@@ -566,8 +579,11 @@ public class ProfileActivity extends XmppActivity {
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

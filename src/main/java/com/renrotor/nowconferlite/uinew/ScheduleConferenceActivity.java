@@ -1611,7 +1611,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
             // what remains is letters and digits only. Example: "Q3 team's sync" becomes
             // "Q3teamssync" and passes, while "Q3-sync" fails on the hyphen. The cleaned value is
             // only checked; conference keeps the name as typed.
-            Pattern pattern = Pattern.compile("([a-zA-Z0-9]+([ ][a-zA-Z0-9])*)+");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9]+");
             if (conferenceName.contains("'")) {
                 conferenceName = conferenceName.replaceAll("'", "");
             }
@@ -1925,7 +1925,7 @@ public class ScheduleConferenceActivity extends XmppActivity {
                     String str1 = getDaysString(days, occurences_et, summary_tv);
                     // Both an occurrence count and at least one weekday are required.
                     if (count == null || count.trim().equalsIgnoreCase("") || str1 == null || str1.trim().equalsIgnoreCase("")) {
-                        SafeToast.makeText(getApplicationContext(), getResources().getString(R.string.fill_details), 1).show();
+                        SafeToast.makeText(getApplicationContext(), getResources().getString(R.string.fill_details), Toast.LENGTH_LONG).show();
                     } else {
                         int ocuurencesCount = 0;
                         try {
@@ -2251,8 +2251,9 @@ public class ScheduleConferenceActivity extends XmppActivity {
                     }
 
 
-                    // Blanked after use, so later openings no longer take it as the first source.
-                    if (oldConference != null) {
+                    // Blanked after use when it is not the object this screen edits, so later
+                    // openings no longer take it as the first source.
+                    if (oldConference != null && oldConference != conference) {
                         oldConference.setRecurrenceString("");
                     }
                 }

@@ -88,13 +88,15 @@ public class VolleyRequest {
 
     /**
      * Request kind handed to makeJsonObjectRequest_ReLogin after a session expiry. This class
-     * passes only REQUEST_POST and REQUEST_COMPLETE_URL.
+     * passes every kind but REQUEST_GET.
      */
     final int REQUEST_ONCALL = 1;
     final int REQUEST_BACKGROUND = 2;
     final int REQUEST_GET = 3;
     final int REQUEST_POST = 4;
     final int REQUEST_COMPLETE_URL = 5;
+    final int REQUEST_OFFERS = 6;
+    final int REQUEST_GET_PROGRESS = 7;
 
 
     /**
@@ -145,6 +147,7 @@ public class VolleyRequest {
                 // The check runs on the whole serialized body, session fields included. On a match
                 // nothing is sent and the callback is not called.
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     // These are saved only after the body passes the check. Every call overwrites
@@ -165,12 +168,12 @@ public class VolleyRequest {
                                 public void onResponse(JSONObject response) {
                                     // A session expiry needs status "failure" in any letter case
                                     // and status_text containing "Session Expired" in exactly that
-                                    // case. The progress dialog is not hidden on this branch, and
-                                    // the caller's callback is not invoked from it.
+                                    // case. The dialog stays up until the re-login reply; the
+                                    // replayed request then reaches the callback.
                                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
 
                                         final JSONObject obj = getloginJson();
-                                        makeJsonObjectRequest_ReLogin(context,obj, "login", REQUEST_POST);
+                                        makeJsonObjectRequest_ReLogin(context,obj, "login", REQUEST_OFFERS);
 
                                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                                         hideProgressDialog();
@@ -262,6 +265,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -357,6 +361,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -451,6 +456,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -549,6 +555,7 @@ public class VolleyRequest {
                     e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -634,6 +641,7 @@ public class VolleyRequest {
                    e.printStackTrace();
                 }
                 if (Config.stringContainsItemFromList(request.toString())) {
+                    hideProgressDialog();
                     Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
                 } else {
                     this.context = context;
@@ -767,7 +775,7 @@ public class VolleyRequest {
                                     // synchronously.
                                     if(showDialog){
                                         NowConferService.emitMyInfo();
-                                         SharedPreferences settings = context.getSharedPreferences("NOWCONFER", 0);
+                                         SharedPreferences settings = context.getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                                         settings.edit().putBoolean("isfirstemit",true).commit();
                                     }
                                     // Here "Session Expired" only has to appear somewhere inside
@@ -776,7 +784,7 @@ public class VolleyRequest {
                                     // called and the re-login takes over.
                                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
                                         JSONObject j1 = getloginJson();
-                                        makeJsonObjectRequest_ReLogin(context, j1, "login", 4);
+                                        makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_POST);
                                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                                         hideProgressDialog();
                                         if (response.optString("status_text") != null && !response.optString("status_text").equals("") && showDialog) {
@@ -799,7 +807,7 @@ public class VolleyRequest {
                                 // isfirstemit to true when showDialog is set.
                                 if(showDialog){
                                     NowConferService.emitMyInfo();
-                                    SharedPreferences settings = context.getSharedPreferences("NOWCONFER", 0);
+                                    SharedPreferences settings = context.getSharedPreferences("NOWCONFER", Context.MODE_PRIVATE);
                                     settings.edit().putBoolean("isfirstemit",true).commit();
                                 }
                                 hideProgressDialog();
@@ -949,7 +957,7 @@ public class VolleyRequest {
                                 // callback as 200.
                                 if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                     JSONObject j1 = getloginJson();
-                                    makeJsonObjectRequest_ReLogin(context, j1, "login", 1);
+                                    makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_ONCALL);
 
 
                                 } else {
@@ -1013,7 +1021,7 @@ public class VolleyRequest {
 
                         if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                             JSONObject j1 = getloginJson();
-                            makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                            makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                         } else {
                             // Failure replies other than session expiry are dropped without
@@ -1073,7 +1081,7 @@ public class VolleyRequest {
 
                             if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                 JSONObject j1 = getloginJson();
-                                makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                             } else if (!response.optString("status").equalsIgnoreCase("failure")) {
                                 callback.getResult_Callback(response.toString(), 200);
@@ -1133,7 +1141,7 @@ public class VolleyRequest {
 
                             if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                 JSONObject j1 = getloginJson();
-                                makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                             } else {
                                 callback.getResult_Callback(response.toString(), 200);
@@ -1239,7 +1247,7 @@ public class VolleyRequest {
                                     callback.getResult_Callback(response.toString(), 200);
                                 }else if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").equalsIgnoreCase("Session Expired")) {
                                     JSONObject j1 = getloginJson();
-                                    makeJsonObjectRequest_ReLogin(context, j1, "login", 2);
+                                    makeJsonObjectRequest_ReLogin(context, j1, "login", REQUEST_BACKGROUND);
 
                                 }
                                 else {
@@ -1355,11 +1363,15 @@ public class VolleyRequest {
             callback.getResult_Callback("network error", 303);
         } else {
             showProgressDialog(context);
+            this.context = context;
+            this.actualAPI = APIPath;
+            this.actualCallback = callback;
+            this.ActualTag = TAG;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, actualJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optString("status").equalsIgnoreCase("failure") && response.optString("status_text").contains("Session Expired")) {
-                        getloginJson();
+                        makeJsonObjectRequest_ReLogin(context, getloginJson(), "login", REQUEST_GET_PROGRESS);
                     } else if (response.optString("status").equalsIgnoreCase("failure")) {
                         hideProgressDialog();
                         if (!(response.optString("status_text") == null || response.optString("status_text").equals(""))) {
@@ -1435,6 +1447,7 @@ public class VolleyRequest {
     public void makeJsonObjectRequest_ReLogin(Context context, JSONObject json, String APIPath, final int REQUEST_TYPE) {
         sp = NowConferApplication.getSecuredSharedPreferences();
         if (!Config.isNetworkConnected(context)) {
+            hideProgressDialog();
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
         } else {
             String urlJsonObj = "https://api.conference.example:5000/api/" + APIPath;
@@ -1474,20 +1487,26 @@ public class VolleyRequest {
                         NowConferApplication.getSecuredSharedPreferences().putString("session_id", session_id);
                         // Repeat the original request now that the session is renewed
                         switch (REQUEST_TYPE) {
-                            case 1:
+                            case REQUEST_ONCALL:
                                 makeJsonObjectRequestOnCall(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 2:
+                            case REQUEST_BACKGROUND:
                                 makeJsonObjectRequestWithoutdialog(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 3:
+                            case REQUEST_GET:
                                 makeJsonObjectRequest_get(context, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 4:
+                            case REQUEST_POST:
                                 makeJsonObjectRequest(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
                                 break;
-                            case 5:
+                            case REQUEST_COMPLETE_URL:
                                 makeJsonObjectRequest_CompleteUrl(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
+                                break;
+                            case REQUEST_OFFERS:
+                                makeJsonObjectRequestOffers(context, actualJson, actualAPI, "ActivityContacts", actualCallback);
+                                break;
+                            case REQUEST_GET_PROGRESS:
+                                makeJsonObjectRequestWithProgressBar_Get(context, actualAPI, "ActivityContacts", actualCallback);
                                 break;
                             default:
                                 break;
@@ -1635,7 +1654,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
             return;
-        } else if (Config.stringContainsItemFromList(json.toString())) {
+        } else if (json != null && Config.stringContainsItemFromList(json.toString())) {
             Config.showWarningText(context, "", context.getString(R.string.error_text_special_chars));
             return;
         } else {
@@ -1826,7 +1845,7 @@ public class VolleyRequest {
                                 }
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -1836,7 +1855,7 @@ public class VolleyRequest {
                                                 // never called for this request.
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         // Logout runs the same way whether or not a service
                                                         // instance exists.
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -1939,11 +1958,11 @@ public class VolleyRequest {
                                 Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                             }else{
                                 try{
-                                    XmppConnectionService xx=XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService=XmppConnectionService.getInstance();
                                     // Only the first account is consulted, and only when its keys
                                     // contain session_id.
-                                    if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                        Account acc=xx.getAccounts().get(0);
+                                    if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                        Account acc=xmppService.getAccounts().get(0);
                                         if(acc!=null){
                                             JSONObject jo=acc.getKeys();
                                             if(jo!=null && jo.length()>0){
@@ -2056,7 +2075,7 @@ public class VolleyRequest {
 
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -2064,7 +2083,7 @@ public class VolleyRequest {
                                             if (statusText != null && ((statusText.equalsIgnoreCase("Expired session.")) || (statusText.equalsIgnoreCase("Expired session")) || (statusText.equalsIgnoreCase("session expire error")) || (statusText.equalsIgnoreCase("Invalid session")))) {
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
                                                     } else {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -2154,9 +2173,9 @@ public class VolleyRequest {
                                 Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                             }else{
                                 try{
-                                    XmppConnectionService xx=XmppConnectionService.getInstance();
-                                    if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                        Account acc=xx.getAccounts().get(0);
+                                    XmppConnectionService xmppService=XmppConnectionService.getInstance();
+                                    if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                        Account acc=xmppService.getAccounts().get(0);
                                         if(acc!=null){
                                             JSONObject jo=acc.getKeys();
                                             if(jo!=null && jo.length()>0){
@@ -2252,7 +2271,7 @@ public class VolleyRequest {
                                 }
                                 boolean canShow=true;
                                 try {
-                                    XmppConnectionService xx = XmppConnectionService.getInstance();
+                                    XmppConnectionService xmppService = XmppConnectionService.getInstance();
                                     if (response != null) {
                                         if(response.has("status_text")){
                                             String statusText = response.getString("status_text");
@@ -2262,7 +2281,7 @@ public class VolleyRequest {
                                                             (statusText.equalsIgnoreCase("session expire error")) || (statusText.equalsIgnoreCase("Invalid session")) || (statusText.equalsIgnoreCase("Expired session.")))) {
                                                 canShow=false;
                                                 try {
-                                                    if (xx != null) {
+                                                    if (xmppService != null) {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
                                                     } else {
                                                         XmppConnectionService.performLogoutOperations(context, 1);
@@ -2373,9 +2392,9 @@ public class VolleyRequest {
                                     Log.v("Request KG","Session Id is NOT blank, SESSION_ID_INIT");
                                 }else{
                                     try{
-                                        XmppConnectionService xx=XmppConnectionService.getInstance();
-                                        if(xx!=null && xx.getAccounts()!=null && xx.getAccounts().size()>0 && xx.getAccounts().get(0)!=null){
-                                            Account acc=xx.getAccounts().get(0);
+                                        XmppConnectionService xmppService=XmppConnectionService.getInstance();
+                                        if(xmppService!=null && xmppService.getAccounts()!=null && xmppService.getAccounts().size()>0 && xmppService.getAccounts().get(0)!=null){
+                                            Account acc=xmppService.getAccounts().get(0);
                                             if(acc!=null){
                                                 JSONObject jo=acc.getKeys();
                                                 if(jo!=null && jo.length()>0){
@@ -2471,7 +2490,7 @@ public class VolleyRequest {
             // This check runs after the timezone is added, so the added value is checked too.
             // Matching input only shows a warning and returns, and unlike the offline path the
             // callback is never invoked.
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
@@ -2717,7 +2736,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
         } else {
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
@@ -2889,7 +2908,7 @@ public class VolleyRequest {
             Config.showOkAlert(context, "Something went wrong", context.getResources().getString(R.string.network_error_inner), null, false, 4);
             callback.getResult_Callback("network error", 410);
         } else {
-            if(Config.stringContainsItemFromList(actualJson.toString())){
+            if(actualJson != null && Config.stringContainsItemFromList(actualJson.toString())){
                 Config.showWarningText(context,"",context.getString(R.string.error_text_special_chars));
                 return;
             }
@@ -3053,7 +3072,7 @@ public class VolleyRequest {
                         try {
                             // The raw bytes are decoded with the platform default charset. If the
                             // body is not a JSON object, the exception is caught, the progress
-                            // dialog stays up and the callback is never called.
+                            // dialog is hidden and the callback gets the error text with code 400.
                             JSONObject obj = new JSONObject(new String(response.data));
 
                             try {
@@ -3067,6 +3086,8 @@ public class VolleyRequest {
                             callback.getResult_Callback(obj.toString(), 200);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            callback.getResult_Callback(e.toString(), 400);
                         }
                     }
                 },
@@ -3496,7 +3517,7 @@ public class VolleyRequest {
                                     flag = false;
 
                                     try {
-                                        SafeToast.makeText(context, context.getResources().getString(R.string.session_expired), 1).show();
+                                        SafeToast.makeText(context, context.getResources().getString(R.string.session_expired), Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
