@@ -198,14 +198,7 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 		// handleResult while the screen closes.
 		mScannerView.stopCamera();
 		mScannerView.setResultHandler(null);
-		if (scanResult != null) {
-			unregisterReceiver(scanResult);
-			scanResult = null;
-		}
-		if (networkStateReceiver != null) {
-			unregisterReceiver(networkStateReceiver);
-			networkStateReceiver = null;
-		}
+		unregisterReceivers();
 		// Removes this screen's "userInfo" and "qrCodeScan" listeners from the shared socket
 		// instance.
 		if (mSocket != null) {
@@ -216,6 +209,14 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceivers();
+		super.onDestroy();
+	}
+
+	/**
+	 * Unregisters the scan-result and network receivers once; back and destroy both call it.
+	 */
+	private void unregisterReceivers() {
 		if (scanResult != null) {
 			unregisterReceiver(scanResult);
 			scanResult = null;
@@ -224,7 +225,6 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 			unregisterReceiver(networkStateReceiver);
 			networkStateReceiver = null;
 		}
-		super.onDestroy();
 	}
 
 	@Override
