@@ -2,6 +2,7 @@ package com.renrotor.nowconferlite.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import standin.WalletApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The live conference (AudioConference over NowConferService's socket) and End from the conference lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,15 @@ public class AudioConferenceTest {
         until(() -> host.text("radioOffCall").endsWith(" 2"));
         assertEquals("ON CALL    0", host.text("radioOnCall"));
         assertEquals(View.VISIBLE, host.find("txtStartConference").getVisibility());
+        // the screen's five receivers take no broadcasts from other apps
+        int screenReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(host.app()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getName().startsWith(AudioConference.class.getName() + "$")) {
+                screenReceivers++;
+                assertTrue((receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(5, screenReceivers);
 
         // no balance: the start is refused with the low-balance banner
         WalletApi.Plan plan = standIns.rest.store(WalletApi.Store.class).plan(me);
