@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -451,7 +452,11 @@ public class AllContactFragment extends Fragment {
                         initilizePhoneBookContactsNew();
                     }
                 };
-                getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -467,7 +472,11 @@ public class AllContactFragment extends Fragment {
                         filterContacts(tag);
                     }
                 };
-                getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"));
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -481,7 +490,11 @@ public class AllContactFragment extends Fragment {
                         unselectAll();
                     }
                 };
-                getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -780,7 +781,11 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 					} catch (Exception e) { }
 				}
 			};
-			getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"));
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -912,7 +917,11 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 					} catch (Exception e) { }
 				}
 			};
-			getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -372,8 +373,13 @@ public class RecentContactsFragment extends Fragment {
             // The action is named after AllContactFragment, not this class. A sender must use this
             // exact string. The broadcast carries no data; any broadcast on it reloads the phone
             // book.
-            getActivity().registerReceiver(mBroadcastReceiver,
-                    new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(mBroadcastReceiver,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mBroadcastReceiver,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,8 +393,13 @@ public class RecentContactsFragment extends Fragment {
             };
             // This action is named after this class. The search text must arrive in the
             // "search_data" extra.
-            getActivity().registerReceiver(searchAllContactsBR,
-                    new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(searchAllContactsBR,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(searchAllContactsBR,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,8 +412,13 @@ public class RecentContactsFragment extends Fragment {
             };
             // This action is named after AllContactFragment. It lets another screen clear every
             // pick this fragment holds.
-            getActivity().registerReceiver(unselectAllContactsBR,
-                    new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(unselectAllContactsBR,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(unselectAllContactsBR,
+                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

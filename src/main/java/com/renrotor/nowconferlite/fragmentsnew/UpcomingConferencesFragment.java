@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -1038,8 +1039,13 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                 }
             };
 
-            getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter(
-                            com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter(
+                                com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter(
+                                com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()));
+            }
         }
         catch (Exception e)
         {
@@ -1230,8 +1236,13 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                 }
             };
 
-            getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter(
-                    "com.renrotor.nowconferlite.fragmentsnew.filter"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter(
+                        "com.renrotor.nowconferlite.fragmentsnew.filter"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter(
+                        "com.renrotor.nowconferlite.fragmentsnew.filter"));
+            }
         }
         catch (Exception e)
         {

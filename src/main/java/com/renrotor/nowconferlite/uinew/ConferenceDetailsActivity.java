@@ -149,8 +149,13 @@ public class ConferenceDetailsActivity extends XmppActivity {
 		}
 		
 		try {
-			registerReceiver(exitDetailsPage, new IntentFilter(
-					"conference_deleted_br"));
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(exitDetailsPage, new IntentFilter(
+						"conference_deleted_br"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(exitDetailsPage, new IntentFilter(
+						"conference_deleted_br"));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

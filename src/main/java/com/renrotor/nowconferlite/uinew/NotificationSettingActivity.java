@@ -61,7 +61,11 @@ public class NotificationSettingActivity extends XmppActivity{
 					}
 				};
 				// Sending this action makes the screen fetch the settings from the server again.
-				registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"));
+				if (Build.VERSION.SDK_INT >= 33) {
+					registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"));
+				}
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
