@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -871,10 +872,17 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				getActivity().registerReceiver(
-						mBroadcastReceiver,
-						new IntentFilter(
-								"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"));
+				if (Build.VERSION.SDK_INT >= 33) {
+					getActivity().registerReceiver(
+							mBroadcastReceiver,
+							new IntentFilter(
+									"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity().registerReceiver(
+							mBroadcastReceiver,
+							new IntentFilter(
+									"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"));
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -911,11 +919,19 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				getActivity()
-						.registerReceiver(
-								searchAllContactsBR,
-								new IntentFilter(
-										"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"));
+				if (Build.VERSION.SDK_INT >= 33) {
+					getActivity()
+							.registerReceiver(
+									searchAllContactsBR,
+									new IntentFilter(
+											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity()
+							.registerReceiver(
+									searchAllContactsBR,
+									new IntentFilter(
+											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"));
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -933,11 +949,19 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				getActivity()
-						.registerReceiver(
-								unselectAllContactsBR,
-								new IntentFilter(
-										"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"));
+				if (Build.VERSION.SDK_INT >= 33) {
+					getActivity()
+							.registerReceiver(
+									unselectAllContactsBR,
+									new IntentFilter(
+											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getActivity()
+							.registerReceiver(
+									unselectAllContactsBR,
+									new IntentFilter(
+											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"));
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
