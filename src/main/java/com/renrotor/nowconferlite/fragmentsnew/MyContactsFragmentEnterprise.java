@@ -2493,9 +2493,10 @@ public class MyContactsFragmentEnterprise extends Fragment {
 
     /**
      * A non-empty registered mobile takes precedence, and the e-mail is then never looked at. Both
-     * getters must return non-null, since length() is called on them. Only the privileged, fully
-     * validated path also records the number in selectedList and selectedListContacts and calls
-     * updateTotalParticipants. On any failure the checkbox is left unchanged.
+     * getters must return non-null, since length() is called on them. Both number paths record the
+     * number in selectedList and selectedListContacts, where the rows look their ticks up; only the
+     * privileged, fully validated path calls updateTotalParticipants. On any failure the checkbox is
+     * left unchanged.
      */
     public void validateNumber_Contacts(final Context context, final ArrayList<Contact> listNowConferSelectedUsersRef, final Contact mobileInfoModel, final CheckBox checkBox) {
         if (mobileInfoModel.getRegisteredMobile().length() > 0) {
@@ -2526,6 +2527,8 @@ public class MyContactsFragmentEnterprise extends Fragment {
                     mobileInfoModel.setSelected(true);
 
                     listNowConferSelectedUsersRef.add(mobileInfoModel);
+                    selectedList.add(mobileInfoModel.getRegisteredMobile());
+                    selectedListContacts.put(mobileInfoModel.getRegisteredMobile(), mobileInfoModel);
                     notifyChanges();
 
                 } else {

@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrotor.nowconferlite.AppHost;
+import com.renrotor.nowconferlite.PhoneBook;
 import com.renrotor.nowconferlite.R;
+import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.uinew.ScheduleConferenceActivity;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.StandIns;
 
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** The enterprise picker's rules: the participant limit, a bad number fixed in the dialog, chips removed on either tab. */
+/** The enterprise picker's rules: the participant limit, a bad number fixed in the dialog, chips removed on either tab, a user without international privilege. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MyContactsFragmentEnterpriseTest {
@@ -73,6 +76,24 @@ public class MyContactsFragmentEnterpriseTest {
             host.tap("add_conferenceBtn");
             host.pumpUntil(ScheduleConferenceActivity.class, 3000);
             assertEquals("2 participants added", host.text("participants_count"));
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void withoutInternationalPrivilegeATickedNumberUnticks() throws Exception {
+        StandIns standIns = StandIns.start();
+        try {
+            PhoneBook.install().add("Eve Stone", new String[]{"+12025550188"});
+            standIns.rest.state.signIn("12025550123").enterpriseId = "7";
+            AppHost host = openPicker(standIns);
+            NowConferApplication.getSecuredSharedPreferences().putString("idp_privilege", "n");
+            host.tapText("Eve Stone");        // a number of the user's own country
+            host.pumpUntil(() -> !host.texts("recycler_view", "name").isEmpty(), 3000);
+            assertEquals(Collections.singletonList("Eve Stone"), host.texts("recycler_view", "name"));
+            host.tapText("+12025550188");     // the row shows her ticked, so a second tap takes her away
+            assertEquals(Collections.emptyList(), host.texts("recycler_view", "name"));
         } finally {
             standIns.stop();
         }
