@@ -1663,7 +1663,7 @@ public class VolleyRequest {
             this.actualCallback = callback;
             this.ActualTag = TAG;
             this.actualJson = json;
-            String urlJsonObj = "http://172.16.2.212:8083/" + suffixURL + APIPath;
+            String urlJsonObj = "https://172.16.2.212:8083/" + suffixURL + APIPath;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, urlJsonObj, json, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
