@@ -3,9 +3,11 @@ package com.renrotor.nowconferlite.entities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -793,6 +795,18 @@ public class Config {
             return checkNumberFormatWithExtension(number);
         }
         return checkNumberFormatWithExtensionWithoutInternationalPrivilege(activity, number);
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts. On API 33 and later, RECEIVER_NOT_EXPORTED
+     * keeps it from getting broadcasts sent by other apps; the flag does not exist before that.
+     */
+    public static void registerReceiverNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** Whether the user may add numbers of other countries (secured "idp_privilege" is "y"). */

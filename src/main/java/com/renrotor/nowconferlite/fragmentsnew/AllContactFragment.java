@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -452,11 +451,7 @@ public class AllContactFragment extends Fragment {
                         initilizePhoneBookContactsNew();
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
-                    getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
-                }
+                Config.registerReceiverNotExported(getActivity(), mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -472,11 +467,7 @@ public class AllContactFragment extends Fragment {
                         filterContacts(tag);
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
-                    getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"));
-                }
+                Config.registerReceiverNotExported(getActivity(), searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.searchAllContacts"));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -490,11 +481,7 @@ public class AllContactFragment extends Fragment {
                         unselectAll();
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
-                    getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
-                }
+                Config.registerReceiverNotExported(getActivity(), unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
             }catch (Exception ex){
                 ex.printStackTrace();
             }

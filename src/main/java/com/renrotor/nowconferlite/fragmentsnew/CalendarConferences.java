@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -128,11 +127,7 @@ public class CalendarConferences extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every broadcast with action "refresh" (on API 33 and later, only this app's) reaches the
         // receiver while it is registered.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(receiver, new IntentFilter("refresh"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, new IntentFilter("refresh"));
-        }
+        Config.registerReceiverNotExported(getActivity(), receiver, new IntentFilter("refresh"));
         View view = inflater.inflate(R.layout.frag_calendarconference_new, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
         progressLayout = view.findViewById(R.id.progressLayout);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -781,11 +780,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 					} catch (Exception e) { }
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 33) {
-				getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"));
-			}
+			Config.registerReceiverNotExported(getActivity(), mBroadcastReceiverCalendar, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.CompletedConferencesFragment"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -917,11 +912,7 @@ public class CompletedConferencesFragment extends Fragment implements CallListen
 					} catch (Exception e) { }
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 33) {
-				getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
-			}
+			Config.registerReceiverNotExported(getActivity(), mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -1030,11 +1029,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						initilizePhoneBookContactsNew();
 					}
 				};
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment"));
-				}
+				Config.registerReceiverNotExported(getActivity(), mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1076,11 +1071,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 
 					}
 				};
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.searchAllContacts"));
-				}
+				Config.registerReceiverNotExported(getActivity(), searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.searchAllContacts"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1097,11 +1088,7 @@ public class EnterpriseDirectoryFragment extends Fragment {
 						unselectAll();
 					}
 				};
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.unselectAll"));
-				}
+				Config.registerReceiverNotExported(getActivity(), unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.EnterpriseDirectoryFragment.unselectAll"));
 			}
 			catch(Exception e)
 			{

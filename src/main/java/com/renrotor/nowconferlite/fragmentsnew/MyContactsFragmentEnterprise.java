@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -872,17 +871,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity().registerReceiver(
-							mBroadcastReceiver,
-							new IntentFilter(
-									"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity().registerReceiver(
-							mBroadcastReceiver,
-							new IntentFilter(
-									"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"));
-				}
+				Config.registerReceiverNotExported(getActivity(), mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise"));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -919,19 +908,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity()
-							.registerReceiver(
-									searchAllContactsBR,
-									new IntentFilter(
-											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity()
-							.registerReceiver(
-									searchAllContactsBR,
-									new IntentFilter(
-											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"));
-				}
+				Config.registerReceiverNotExported(getActivity(), searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.searchAllContacts"));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -949,19 +926,7 @@ public class MyContactsFragmentEnterprise extends Fragment {
 					}
 				};
 
-				if (Build.VERSION.SDK_INT >= 33) {
-					getActivity()
-							.registerReceiver(
-									unselectAllContactsBR,
-									new IntentFilter(
-											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					getActivity()
-							.registerReceiver(
-									unselectAllContactsBR,
-									new IntentFilter(
-											"com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"));
-				}
+				Config.registerReceiverNotExported(getActivity(), unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.MyContactsFragmentEnterprise.unselectAll"));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

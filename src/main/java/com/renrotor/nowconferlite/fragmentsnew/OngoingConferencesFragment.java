@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -873,11 +872,7 @@ public class OngoingConferencesFragment extends Fragment implements CallListener
             };
             // Stays registered through onStop. It is removed only by the next onStart or by
             // onDestroy.
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
-            }
+            Config.registerReceiverNotExported(getActivity(), mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
 
 
         } catch (Exception e) {

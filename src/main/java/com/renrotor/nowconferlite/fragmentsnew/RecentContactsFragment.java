@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -373,13 +372,7 @@ public class RecentContactsFragment extends Fragment {
             // The action is named after AllContactFragment, not this class. A sender must use this
             // exact string. The broadcast carries no data; any broadcast on it reloads the phone
             // book.
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(mBroadcastReceiver,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(mBroadcastReceiver,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
-            }
+            Config.registerReceiverNotExported(getActivity(), mBroadcastReceiver, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,13 +386,7 @@ public class RecentContactsFragment extends Fragment {
             };
             // This action is named after this class. The search text must arrive in the
             // "search_data" extra.
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(searchAllContactsBR,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(searchAllContactsBR,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"));
-            }
+            Config.registerReceiverNotExported(getActivity(), searchAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.RecentContactsFragment.searchAllContacts"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,13 +399,7 @@ public class RecentContactsFragment extends Fragment {
             };
             // This action is named after AllContactFragment. It lets another screen clear every
             // pick this fragment holds.
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(unselectAllContactsBR,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(unselectAllContactsBR,
-                        new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
-            }
+            Config.registerReceiverNotExported(getActivity(), unselectAllContactsBR, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.AllContactFragment.unselectAll"));
         } catch (Exception e) {
             e.printStackTrace();
         }

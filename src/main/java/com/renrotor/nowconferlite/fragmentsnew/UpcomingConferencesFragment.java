@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -1039,13 +1038,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                 }
             };
 
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter(
-                                com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(mBroadcastReceiverCalendar, new IntentFilter(
-                                com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()));
-            }
+            Config.registerReceiverNotExported(getActivity(), mBroadcastReceiverCalendar, new IntentFilter(com.renrotor.nowconferlite.fragmentsnew.UpcomingConferencesFragment.class.getCanonicalName()));
         }
         catch (Exception e)
         {
@@ -1236,13 +1229,7 @@ public class UpcomingConferencesFragment extends Fragment implements CallListene
                 }
             };
 
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter(
-                        "com.renrotor.nowconferlite.fragmentsnew.filter"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(mBroadcastReceiverFilter, new IntentFilter(
-                        "com.renrotor.nowconferlite.fragmentsnew.filter"));
-            }
+            Config.registerReceiverNotExported(getActivity(), mBroadcastReceiverFilter, new IntentFilter("com.renrotor.nowconferlite.fragmentsnew.filter"));
         }
         catch (Exception e)
         {

@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.entities.Log;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.utils.SecuredSharedPreferences;
@@ -321,11 +321,7 @@ public class NowConferService extends Service {
         super.onCreate();
         instance = this;
         IntentFilter filter = new IntentFilter(ACTION_HANG_UP);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(hangUpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(hangUpReceiver, filter);
-        }
+        Config.registerReceiverNotExported(this, hangUpReceiver, filter);
         getSocketInstance();
     }
 

@@ -1335,21 +1335,11 @@ public class AudioConference extends XmppActivity implements AudioConferenceCall
 
         updateRadioButtonText();
 
-        // On API 33 and later, RECEIVER_NOT_EXPORTED keeps these receivers from getting broadcasts
-        // sent by other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(updateTimerReceiver, new IntentFilter("confTimeUpdate"), Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(audioEmitReceiver, new IntentFilter("audio_call_emit"), Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(exitOnCallPage, new IntentFilter("exit_instance_on_call"), Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(socketConnected, new IntentFilter("socket_connected"), Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(socketDisconnected, new IntentFilter("socket_disconnected"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateTimerReceiver, new IntentFilter("confTimeUpdate"));
-            registerReceiver(audioEmitReceiver, new IntentFilter("audio_call_emit"));
-            registerReceiver(exitOnCallPage, new IntentFilter("exit_instance_on_call"));
-            registerReceiver(socketConnected, new IntentFilter("socket_connected"));
-            registerReceiver(socketDisconnected, new IntentFilter("socket_disconnected"));
-        }
+        Config.registerReceiverNotExported(this, updateTimerReceiver, new IntentFilter("confTimeUpdate"));
+        Config.registerReceiverNotExported(this, audioEmitReceiver, new IntentFilter("audio_call_emit"));
+        Config.registerReceiverNotExported(this, exitOnCallPage, new IntentFilter("exit_instance_on_call"));
+        Config.registerReceiverNotExported(this, socketConnected, new IntentFilter("socket_connected"));
+        Config.registerReceiverNotExported(this, socketDisconnected, new IntentFilter("socket_disconnected"));
 
         // setOnClickListener replaces the listener set earlier on imgAddContact, so taps go only
         // to selectParticipants.

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.renrotor.nowconferlite.R;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.fragmentsnew.MyAccountFragment;
 import com.renrotor.nowconferlite.ui.XmppActivity;
@@ -68,11 +68,7 @@ public class AccountActivity extends XmppActivity {
             }
         };
         IntentFilter filter = new IntentFilter("com.renrotor.nowconferlite.uinew.AccountActivity.refresh");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(refreshScreen, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshScreen, filter);
-        }
+        Config.registerReceiverNotExported(this, refreshScreen, filter);
     }
 
     @Override

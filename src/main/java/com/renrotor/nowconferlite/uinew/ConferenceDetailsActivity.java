@@ -149,13 +149,7 @@ public class ConferenceDetailsActivity extends XmppActivity {
 		}
 		
 		try {
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(exitDetailsPage, new IntentFilter(
-						"conference_deleted_br"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(exitDetailsPage, new IntentFilter(
-						"conference_deleted_br"));
-			}
+			Config.registerReceiverNotExported(this, exitDetailsPage, new IntentFilter("conference_deleted_br"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -154,11 +154,7 @@ public class ConferenceDetailsActivityNotification extends XmppActivity {
         }).start();
         // Registered here and unregistered in onBackPressed; onDestroy tries again and catches the
         // failure if it was already removed.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(exitDetailsPage, new IntentFilter("conference_deleted_br_notify"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(exitDetailsPage, new IntentFilter("conference_deleted_br_notify"));
-        }
+        Config.registerReceiverNotExported(this, exitDetailsPage, new IntentFilter("conference_deleted_br_notify"));
         // A static flag that is true while this screen is shown and cleared in onBackPressed.
         isDetailsActive = true;
         header_rl = (RelativeLayout) findViewById(R.id.header_rl);

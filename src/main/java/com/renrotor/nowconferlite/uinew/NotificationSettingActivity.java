@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrotor.nowconferlite.R;
+import com.renrotor.nowconferlite.entities.Config;
 import com.renrotor.nowconferlite.entities.NowConferApplication;
 import com.renrotor.nowconferlite.entities.SafeToast;
 import com.renrotor.nowconferlite.ui.XmppActivity;
@@ -61,11 +62,7 @@ public class NotificationSettingActivity extends XmppActivity{
 					}
 				};
 				// Sending this action makes the screen fetch the settings from the server again.
-				if (Build.VERSION.SDK_INT >= 33) {
-					registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"), Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"));
-				}
+				Config.registerReceiverNotExported(this, refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NotificationSettingActivity.refresh"));
 			}catch(Exception e) {
 				e.printStackTrace();
 			}

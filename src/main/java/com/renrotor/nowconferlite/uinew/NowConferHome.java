@@ -683,11 +683,7 @@ public class NowConferHome extends XmppActivity implements MyPlanFragment.OnMyPl
                     };
 
                     // Sending this action refreshes the whole screen through onResume.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NowConferHome.refresh"), Context.RECEIVER_NOT_EXPORTED);
-                    } else {
-                        registerReceiver(refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NowConferHome.refresh"));
-                    }
+                    Config.registerReceiverNotExported(this, refreshScreen, new IntentFilter("com.renrotor.nowconferlite.uinew.NowConferHome.refresh"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -172,11 +172,7 @@ public class ScannerActivity extends XmppActivity implements ZXingScannerView.Re
 		// On API 33 and later, RECEIVER_NOT_EXPORTED keeps this receiver from getting broadcasts
 		// sent by other apps.
 		IntentFilter filter = new IntentFilter("scan_result_br");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(scanResult, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(scanResult, filter);
-		}
+		Config.registerReceiverNotExported(this, scanResult, filter);
 		// Tells this screen when the network comes back or is lost (onNetworkAvailable /
 		// onNetworkUnavailable).
 		networkStateReceiver = new NetworkStateReceiverRenew();
